@@ -1,0 +1,147 @@
+package app.di
+
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.cardview.widget.CardView
+
+class DependencyGraph {
+
+    val exports: Any
+
+    val mappings: Any
+
+    val factoriesById: Any
+
+    var logger: Any
+
+    constructor(
+        card: CardView,
+        imageView: AppCompatImageView,
+        imageButton: AppCompatImageButton,
+        autoCompleteTextView: AppCompatAutoCompleteTextView,
+    ) {
+        exports = card
+        mappings = imageView
+        factoriesById = imageButton
+        logger = autoCompleteTextView
+    }
+
+    // Any kind other than 2 sets up the node pool and edge map used by [visit];
+    // kind 2 sets up the registries used by [registerModules].
+    constructor(kind: Int) {
+        if (kind != 2) {
+            exports = k0.d_2(10)
+            mappings = p.h_2<Any?, Any?>()
+            factoriesById = ArrayList<Any?>()
+            logger = HashSet<Any?>()
+        } else {
+            exports = ff.b_2(this)
+            mappings = ff.a_2(this)
+            factoriesById = z4.e0_2(this)
+            logger = bf.a_2()
+        }
+    }
+
+    /**
+     * Depth-first helper that places [root] after every node it links to in [mappings].
+     * @param root Node to place
+     * @param visited Already placed nodes, in order
+     * @param visiting Nodes on the current path, used to detect cycles
+     */
+    fun visit(root: Any?, visited: ArrayList<Any?>, visiting: HashSet<Any?>) {
+        // Already placed nodes are skipped, so a shared dependency appears in visited only once.
+        if (visited.contains(root)) {
+            return
+        }
+
+        // Meeting a node that is still on the current path closes a cycle, and no valid order
+        // exists.
+        if (visiting.contains(root)) {
+            throw RuntimeException("This graph contains cyclic dependencies")
+        }
+
+        visiting.add(root)
+
+        @Suppress("UNCHECKED_CAST")
+        val edges = (mappings as p.h_2<Any?, Any?>).getOrDefault(root, null) as ArrayList<Any?>?
+        if (edges != null) {
+            val size = edges.size
+            for (i in 0 until size) {
+                visit(edges[i], visited, visiting)
+            }
+        }
+
+        // Leaving the path before appending puts a node after all of its edges. For example, with
+        // A linking to B, visit(A) yields [B, A].
+        visiting.remove(root)
+        visited.add(root)
+    }
+
+    /**
+     * Helper function for resolving dependencies.
+     * @param modules All modules for dependency injection
+     */
+    fun registerModules(modules: List<cf.a_2>, override: Boolean) {
+        // Flatten module dependencies
+        var list = modules
+        var flattenModules = setOf<cf.a_2>()
+
+        // A module's included modules go to the front of the work list, so they are handled before
+        // later siblings. Set insertion order keeps a module reached twice at its first position.
+        while (list.isNotEmpty()) {
+            val head = list.first() ?: error("Flatten - No head element in list")
+            list = list.subList(1, list.size)
+
+            when (head.f.isEmpty()) {
+                true -> {
+                    flattenModules = flattenModules.plus(head)
+                }
+                false -> {
+                    list = head.f.plus(list)
+                    flattenModules = flattenModules.plus(head)
+                }
+            }
+        }
+
+        // Index available definitions.
+        val index = mappings as ff.a_2
+        for (module in flattenModules) {
+            for (entry in module.d.entries) {
+                val key = entry.key as String
+                val value = entry.value as af.b_2
+                // Without override, a key already indexed by this call or an earlier one throws.
+                // With override, the later module in flattened order replaces it after a warning.
+                if (index.b.containsKey(key)) {
+                    if (!override) {
+                        throw ze.b_2("Already existing definition for ${value.a} at $key")
+                    }
+                    val warnLog = index.a.logger as bf.c_2
+                    val warnMessage = "(+) override index '$key' -> '${value.a}'"
+                    val warnLevel = bf.b_2.WARNING
+                    // The message is passed on only if the logger accepts this level.
+                    if (warnLog.b(warnLevel)) {
+                        warnLog.a(warnLevel, warnMessage)
+                    }
+                }
+                val debugLog = index.a.logger as bf.c_2
+                val debugMessage = "(+) index '$key' -> '${value.a}'"
+                val debugLevel = bf.b_2.DEBUG
+                if (debugLog.b(debugLevel)) {
+                    debugLog.a(debugLevel, debugMessage)
+                }
+                index.b.put(key, value)
+            }
+            for (factory in module.c_4) {
+                @Suppress("UNCHECKED_CAST")
+                (index.c as HashMap<Int, Any?>).put(factory.hashCode(), factory)
+            }
+        }
+
+        // Add each flattened module's entries to [exports].
+        val export = exports as ff.b_2
+        for (module in flattenModules) {
+            export.a.addAll(module.e)
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.location;
+
+import com.google.android.gms.location.LocationRequest;
+
+import k4.o_2;
+
+public final class LastLocationOp implements o_2 {
+    public LastLocationOp(ConnectionHolder connectionHolder, LocationRequest locationRequest) {
+        this.connectionHolder = connectionHolder;
+        this.request = locationRequest;
+    }
+
+    @Override
+    public final void d(j4.a_2.e_2 client, Object source) {
+        ConnectionHolder connectionHolder1 = this.connectionHolder;
+        LocationRequest locationRequest = this.request;
+        LocationRequestClient locationRequestClient = (LocationRequestClient) client;
+        h5.k_2 taskCompletionSource = (h5.k_2) source;
+        j4.a_2.f_2 clientKey = LocationClientConstants.CLIENT_KEY;
+        locationRequestClient.getClass();
+        k4.i_2 listenerHolder = connectionHolder1.getRequest();
+        k4.i_2.a_2 listenerKey = listenerHolder.c;
+        // Throws NullPointerException early when the holder has no key.
+        listenerKey.getClass();
+
+        // The feature flag chooses the path. With it, a new task always replaces the mapping and
+        // the previous task is passed to the service.
+        boolean newOptions = locationRequestClient.hasFeature(b5.r_2.e);
+        // Lookup, reuse and put happen under the listenerMap lock, so concurrent calls for one key
+        // agree on a single task.
+        synchronized (locationRequestClient.listenerMap) {
+            StopCallbackTask existingTask = (StopCallbackTask) locationRequestClient.listenerMap.getOrDefault(listenerKey, null);
+            StopCallbackTask callbackTask;
+
+            // Without the feature, an existing task for the key is reused with the new holder.
+            // Clearing existingTask keeps it from being reported as replaced.
+            if (existingTask != null && !newOptions) {
+                existingTask.owner.setRequest(listenerHolder);
+                callbackTask = existingTask;
+                existingTask = null;
+            } else {
+                callbackTask = new StopCallbackTask(connectionHolder1);
+                locationRequestClient.listenerMap.put(listenerKey, callbackTask);
+            }
+
+            // The service call is tagged with the listener key's id.
+            String listenerId = listenerKey.a();
+            if (newOptions) {
+                LocationServiceInterface service = (LocationServiceInterface) locationRequestClient.getService();
+                LocationCallbackParcel callbackParcel = new LocationCallbackParcel(1, existingTask == null ? null : existingTask, callbackTask, null, null, listenerId);
+                service.requestLocationUpdatesWithRequest(callbackParcel, locationRequest, new BooleanResultOp(null, taskCompletionSource));
+            } else {
+                LocationServiceInterface service = (LocationServiceInterface) locationRequestClient.getService();
+                LocationRequest.a_2 builder = new LocationRequest.a_2(locationRequest);
+                builder.c(null);
+                LocationUpdateRequest updateRequest = new LocationUpdateRequest(1, LocationRequestWrapper.wrap(builder.a()), callbackTask, null, null, new CallbackOp(taskCompletionSource, callbackTask), listenerId);
+                service.removeLocationUpdatesLegacy(updateRequest);
+            }
+        }
+    }
+
+    public final ConnectionHolder connectionHolder;
+    public final LocationRequest request;
+}

@@ -1,0 +1,18 @@
+package app.location;
+
+public final class StopCallbackTask extends b5.w {
+    public final TaskOp owner;
+
+    @Override // b5.w
+    public final void zze() {
+        // This uses the request the owner holds when zze() runs.
+        this.owner.getRequest().b(new ResultCleanupCallback(this));
+    }
+
+    /**
+     * The owner is stored as a TaskOp, so only getRequest() and execute() are used.
+     */
+    public StopCallbackTask(ConnectionHolder connectionHolder) {
+        this.owner = connectionHolder;
+    }
+}

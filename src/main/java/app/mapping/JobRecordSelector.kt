@@ -1,0 +1,13 @@
+package app.mapping
+
+import app.job.BaseTask
+
+/**
+ * Returns the job record of the given task.
+ */
+object JobRecordSelector : (BaseTask) -> Any? {
+    /**
+     * Returns whatever jobRecord() gives, including null.
+     */
+    override fun invoke(task: BaseTask): Any? = task.jobRecord()
+}

@@ -1,0 +1,36 @@
+package app.storage
+
+import app.data.store.KeyValueStore
+import keyvalue.KeyValueRepository
+import preferences.SdkPreferenceRepository
+import preferences.SdkPreferences
+import repository.TaskRepository
+import repository.TaskState
+import scheduling.ScheduledTaskLoader
+
+class StorageMigrator(
+    legacyTaskRepository: ScheduledTaskLoader,
+    taskRepository: TaskRepository,
+    legacyKeyValueRepository: KeyValueStore,
+    keyValueRepository: KeyValueRepository,
+    sdkInSdkPreferenceRepository: SdkPreferenceRepository,
+    secureInfoRepository: TaskState,
+) {
+    val legacyTasks: ScheduledTaskLoader = legacyTaskRepository
+    val tasks: TaskRepository = taskRepository
+    val legacyKeyValues: KeyValueRepository = legacyKeyValueRepository
+    val keyValues: KeyValueRepository = keyValueRepository
+    val sdkPreferences: SdkPreferences = sdkInSdkPreferenceRepository
+    val secureInfo: TaskState = secureInfoRepository
+
+    /**
+     * Copies one string from the legacy store into the new store under the same key. A key with no
+     * legacy value leaves the new store untouched rather than writing null.
+     */
+    fun migrateKey(key: String) {
+        val value = legacyKeyValues.getString(key, null)
+        if (value != null) {
+            keyValues.putString(key, value)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package commands
+
+import app.data.store.DeviceRepositoryImpl
+import app.data.store.StorageRepositoryImpl
+import i8.ServiceLocator
+import ja.Command
+
+class DisableCollectionCommand(
+    private val serviceLocator: ServiceLocator
+) : Command {
+    override fun run() = with(serviceLocator) {
+        (getStorageRepository() as StorageRepositoryImpl).onCollectionDisabled()
+
+        // Pauses tasks, flagged as an API disable, instead of stopping them.
+        getTaskManager().pause(isApiDisable = true)
+
+        getSubscriptionManager().stopAll()
+
+        (getDeviceRepository() as DeviceRepositoryImpl).release()
+
+        // Listeners are released last, after subscriptions stop.
+        getPhoneStateRepositories().forEach { phoneStateRepository ->
+            phoneStateRepository.releaseListeners()
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package commands
+
+import app.data.store.ConfigRepositoryImpl
+import app.data.store.StorageRepositoryImpl
+import i8.ServiceLocator
+import ja.Command
+
+class EnableCollectionCommand(
+    private val serviceLocator: ServiceLocator
+) : Command {
+    override fun run() = with(serviceLocator) {
+        // Read once. The jobs below are scheduled from this config, before a newer one is fetched.
+        val config = (getConfigRepository() as ConfigRepositoryImpl).config
+
+        (getStorageRepository() as StorageRepositoryImpl).onCollectionEnabled()
+
+        getSubscriptionManager().setupAll()
+
+        getPhoneStateRepositories().forEach { phoneStateRepository ->
+            phoneStateRepository.initialiseListeners()
+        }
+
+        getJobScheduler().scheduleJobs(config)
+        getConfigUpdater().fetchConfig()
+    }
+}
