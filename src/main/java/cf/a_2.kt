@@ -1,0 +1,14 @@
+package cf
+
+// A module of a DependencyGraph: the modules it includes, its factories by key, the factories
+// made eagerly, and its exports.
+class a_2 {
+
+    val f = ArrayList<a_2>()
+
+    val d = HashMap<String, af.b_2>()
+
+    val c_4 = HashSet<af.b_2>()
+
+    val e = HashSet<Any?>()
+}

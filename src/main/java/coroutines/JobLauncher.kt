@@ -1,0 +1,15 @@
+package coroutines
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.startCoroutine
+
+// Starts jobs as coroutines and does not wait for them.
+object JobLauncher {
+
+    // Starts [job] in [scope]. A failure is thrown on the thread that resumed the job, as an
+    // unhandled coroutine error is.
+    fun launch(scope: CoroutineContext, job: suspend () -> Unit) {
+        job.startCoroutine(Continuation(scope) { result -> result.getOrThrow() })
+    }
+}

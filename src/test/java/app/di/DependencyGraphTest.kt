@@ -1,0 +1,80 @@
+package app.di
+
+import android.util.Log
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class DependencyGraphTest {
+
+    private fun edges(graph: DependencyGraph, vararg pairs: Pair<String, List<String>>) {
+        @Suppress("UNCHECKED_CAST")
+        val map = graph.mappings as p.h_2<Any?, Any?>
+        for ((node, to) in pairs) map.put(node, ArrayList<Any?>(to))
+    }
+
+    @Test
+    fun visitPlacesNodesAfterTheirEdgesOnce() {
+        val graph = DependencyGraph(0)
+        edges(graph, "A" to listOf("B", "C"), "B" to listOf("C"))
+        val order = ArrayList<Any?>()
+        graph.visit("A", order, HashSet())
+        assertEquals(listOf("C", "B", "A"), order)
+    }
+
+    @Test
+    fun visitThrowsOnCycle() {
+        val graph = DependencyGraph(1)
+        edges(graph, "A" to listOf("B"), "B" to listOf("A"))
+        try {
+            graph.visit("A", ArrayList(), HashSet())
+            fail()
+        } catch (e: RuntimeException) {
+            assertEquals("This graph contains cyclic dependencies", e.message)
+        }
+    }
+
+    private fun module(key: String, factory: af.b_2, export: String) = cf.a_2().apply {
+        d[key] = factory
+        e.add(export)
+    }
+
+    @Test
+    fun registerModulesFlattensIndexesAndExports() {
+        val inner = af.b_2("inner")
+        val outer = af.b_2("outer")
+        val included = module("k", inner, "x")
+        val top = module("k", outer, "y").apply {
+            f.add(included)
+            c_4.add(outer)
+        }
+
+        // Without override the included module's key clashes with its includer's.
+        try {
+            DependencyGraph(2).registerModules(listOf(top), false)
+            fail()
+        } catch (e: ze.b_2) {
+            assertEquals("Already existing definition for inner at k", e.message)
+        }
+
+        // With override the included module, flattened after its includer, replaces it with a
+        // warning; the default logger writes no debug lines.
+        ShadowLog.clear()
+        val graph = DependencyGraph(2)
+        graph.registerModules(listOf(top), true)
+        val index = graph.mappings as ff.a_2
+        assertSame(inner, index.b["k"])
+        assertSame(outer, index.c[outer.hashCode()])
+        assertEquals(setOf("x", "y"), (graph.exports as ff.b_2).a)
+        val logs = ShadowLog.getLogsForTag("DependencyGraph")
+        assertEquals(1, logs.size)
+        assertEquals(Log.WARN, logs[0].type)
+        assertTrue(logs[0].msg.startsWith("(+) override index 'k'"))
+    }
+}
