@@ -7,7 +7,7 @@ import config.CrossTaskDelays
 import config.JobInfo
 import config.RemoteConfig
 import config.TaskConfig
-import locator.ServiceLocator
+import i8.ServiceLocator
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -30,7 +30,7 @@ internal class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) 
         "",
         "",
         ConfigOverrides.empty(),
-        TaskConfig(CrossTaskDelays(0), ConfigDefaults.emptyJobs, true),
+        TaskConfig(CrossTaskDelays(emptyList()), ConfigDefaults.emptyJobs, true),
     )
 
     init {
@@ -38,7 +38,7 @@ internal class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) 
     }
 
     override fun hasTask(taskName: String): Boolean {
-        return currentConfig.taskConfig.tasks.any { it.taskName == taskName }
+        return currentConfig.taskConfig.tasks.any { it.name == taskName }
     }
 
     /**
@@ -46,8 +46,8 @@ internal class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) 
      * other fields always come from the current config.
      */
     override fun getConfigForTask(taskName: String): RemoteConfig {
-        val taskConfig = currentConfig.taskConfig.tasks.find { it.taskName == taskName }
-        val taskOverrides = taskConfig?.overrides ?: currentConfig.overrides
+        val taskConfig = currentConfig.taskConfig.tasks.find { it.name == taskName }
+        val taskOverrides = taskConfig?.configOverrides ?: currentConfig.overrides
         return currentConfig.copy(
             overrides = taskOverrides,
         )
@@ -58,7 +58,7 @@ internal class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) 
 
     val manualTask: JobInfo?
         get() {
-            return currentConfig.taskConfig.tasks.find { it.taskName == "manual" }
+            return currentConfig.taskConfig.tasks.find { it.name == "manual" }
         }
 
     fun getKeyValueStore(): Preferences {
@@ -95,7 +95,7 @@ internal class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) 
                         configMapResponse.error,
                         "ConfigRepositoryImpl: initialiseConfig()",
                     )
-                    getKeyValueStore().putString("sdk_config_json-back", null)
+                    getKeyValueStore().remove("sdk_config_json-back")
                     resetBackTimeout()
                 }
             }
@@ -107,7 +107,7 @@ internal class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) 
             "",
             "",
             ConfigOverrides.empty(),
-            TaskConfig(CrossTaskDelays(0), ConfigDefaults.emptyJobs, true),
+            TaskConfig(CrossTaskDelays(emptyList()), ConfigDefaults.emptyJobs, true),
         )
         log.d("Config: $currentConfig")
     }
@@ -145,7 +145,7 @@ internal class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) 
                 tasksArray.put(msm.jobInfoToJson(task))
             }
         } catch (e: JSONException) {
-            msm.host.crashReporter.report(e)
+            (msm.host as ServiceLocator).crashReporter.report(e)
             tasksArray = JSONArray()
         }
         jsonContent.put("tasks", tasksArray)

@@ -3,11 +3,11 @@ package app.data.store
 import app.jobresult.mapper.JsonSerializer
 import config.TaskRunConfig
 import database.DataSource
-import entity.JobResultEntity
+import app.entity.JobResultEntity
 import entity.TaskEntity
 import table.Table
 import tasks.TaskMapper
-import utils.StringUtils
+import app.util.StringUtils
 
 /**
  * Groups the data source with the task tables and the mappers that serialise them.

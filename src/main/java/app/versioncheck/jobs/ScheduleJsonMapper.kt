@@ -14,7 +14,7 @@ import jsonutils.getLongOrNull
 import jsonutils.putOptional
 import jsonutils.toJsonArray
 import jsonutils.toStringList
-import locator.ServiceLocator
+import i8.ServiceLocator
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -56,7 +56,7 @@ class ScheduleJsonMapper {
             // reuse that one instance. This needs a ServiceLocator host.
             val host = host as ServiceLocator
             return host._scheduleConfigJsonMapper
-                ?: ScheduleConfigJsonMapper(host.crashReporter()).also {
+                ?: ScheduleConfigJsonMapper(host.crashReporter).also {
                     host._scheduleConfigJsonMapper = it
                 }
         }

@@ -1,0 +1,3 @@
+package app.entity
+
+class JobResultEntity

@@ -1,0 +1,3 @@
+package app.jobresult.mapper
+
+interface JsonSerializer<A, B>

@@ -1,0 +1,7 @@
+package app.util
+
+import app.entity.JobResultEntity
+import app.jobresult.mapper.JsonSerializer
+import config.TaskRunConfig
+
+open class StringUtils : JsonSerializer<JobResultEntity, TaskRunConfig>

@@ -1,0 +1,3 @@
+package app.versioncheck.jobs
+
+open class ExoPlayerVersionChecker

@@ -1,0 +1,3 @@
+package entity
+
+data class KeyValueEntity(val id: String, val value: String)

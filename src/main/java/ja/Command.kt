@@ -1,0 +1,8 @@
+package ja
+
+/**
+ * One thing the app asks the SDK to do.
+ */
+interface Command {
+    fun run()
+}

@@ -1,0 +1,3 @@
+package jobresult
+
+open class JobResultDataMapper
