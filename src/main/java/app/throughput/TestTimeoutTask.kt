@@ -1,5 +1,6 @@
 package app.throughput
 
+import app.speedtest.SpeedTest
 import java.util.TimerTask
 
 class TestTimeoutTask(private val timeoutMillis: Long, private val speedTest: SpeedTest) : TimerTask() {

@@ -3,15 +3,15 @@ package app.throughput
 import android.app.Application
 import android.net.TrafficStats
 import android.os.SystemClock
-import app.common.JobIdFactory
+import app.job.JobIdFactory
 import app.common.StringFormatter
 import app.config.selector.ConfigSelector
-import app.connection.ConnectionRepository
+import repository.ConnectionRepository
 import compat.AppContextHolder
-import app.datetime.DateTimeRepository
-import app.detector.ContinuousNetworkDetector
-import app.detector.ServiceStateDetector
-import app.events.EventRecorder
+import datetime.DateTimeRepository
+import detection.ContinuousNetworkDetector
+import detection.ServiceStateDetector
+import events.EventRecorder
 import app.factory.TestFactory
 import app.result.ThroughputRecord
 import app.speedtest.ThroughputListener2
@@ -320,7 +320,7 @@ class ThroughputUploadTest(
                 run upload@{
                     // Tags the thread so its traffic is attributed to this test. It is untagged in
                     // finally whatever the outcome.
-                    trafficTagger.tag(thread)
+                    trafficTagger.tagThread(thread)
                     if (UploadTester.samplingEnabled) {
                         UploadTester.samples = ArrayList()
                         UploadTester.startSampling(UploadTester.sampler, locationUpdateRequester)
@@ -491,7 +491,7 @@ class ThroughputUploadTest(
                 } else {
                     connection?.disconnect()
                 }
-                trafficTagger.untag(thread)
+                trafficTagger.untagThread(thread)
             }
 
             // The server address is the host and IP joined.

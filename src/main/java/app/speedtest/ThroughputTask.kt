@@ -1,0 +1,15 @@
+package app.speedtest
+
+import config.ThroughputTestConfig
+import network.ThreadTrafficTagger
+
+/**
+ * One throughput test's config and the parts it runs with; the listener gets its results.
+ */
+class ThroughputTask(
+    val config: ThroughputTestConfig,
+    val trafficTagger: ThreadTrafficTagger,
+    val locationUpdateRequester: Any?
+) {
+    var listener: ThroughputListener2? = null
+}

@@ -1,0 +1,5 @@
+package app.throughput
+
+enum class TestType {
+    THROUGHPUT_UPLOAD
+}

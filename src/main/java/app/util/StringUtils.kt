@@ -1,0 +1,25 @@
+package app.util
+
+import java.io.Closeable
+import java.io.IOException
+
+open class StringUtils {
+    companion object {
+        /** Joins the values with ", ", leaving out the null ones. */
+        @JvmStatic
+        fun join(values: Array<String?>): String = values.filterNotNull().joinToString(", ")
+
+        /** The list as "[a,b,c]". */
+        @JvmStatic
+        fun formatList(values: List<*>): String = values.joinToString(",", "[", "]")
+
+        @JvmStatic
+        fun closeQuietly(closeable: Closeable?) {
+            try {
+                closeable?.close()
+            } catch (e: IOException) {
+                // nothing left to do with a stream that fails to close
+            }
+        }
+    }
+}
