@@ -3,5 +3,26 @@ package app.util
 import app.entity.JobResultEntity
 import app.jobresult.mapper.JsonSerializer
 import config.TaskRunConfig
+import java.io.Closeable
+import java.io.IOException
 
-open class StringUtils : JsonSerializer<JobResultEntity, TaskRunConfig>
+open class StringUtils : JsonSerializer<JobResultEntity, TaskRunConfig> {
+    companion object {
+        /** Joins the values with ", ", leaving out the null ones. */
+        @JvmStatic
+        fun join(values: Array<String?>): String = values.filterNotNull().joinToString(", ")
+
+        /** The list as "[a,b,c]". */
+        @JvmStatic
+        fun formatList(values: List<*>): String = values.joinToString(",", "[", "]")
+
+        @JvmStatic
+        fun closeQuietly(closeable: Closeable?) {
+            try {
+                closeable?.close()
+            } catch (e: IOException) {
+                // nothing left to do with a stream that fails to close
+            }
+        }
+    }
+}
