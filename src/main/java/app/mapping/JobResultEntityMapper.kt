@@ -1,8 +1,8 @@
 package app.mapping
 
 import connectivity.job.ConnectivityJobResult
-import app.entity.JobResultEntity
-import app.job.JobResult
+import entity.JobResultEntity
+import app.job.base.JobResult
 import app.jobresult.mapper.JobResultToStringMapper
 import app.jobresult.mapper.Mapper
 import app.testresult.CoreResult
@@ -11,21 +11,21 @@ import app.testresult.DownloadSpeedResult
 import app.testresult.FlushConnectionInfoResult
 import app.testresult.LatencyResult
 import app.testresult.PublicIpResult
-import app.testresult.ReflectionResult
-import app.testresult.SchedulerInfoResult
+import app.jobresult.result.ReflectionResult
+import app.jobresult.result.SchedulerInfoResult
 import app.testresult.TestEvents
-import app.testresult.ThroughputDownloadResult
+import app.jobresult.result.ThroughputDownloadResult
 import app.testresult.ThroughputIcmpResult
 import app.testresult.ThroughputRecord
-import app.testresult.ThroughputResultRecord
-import app.testresult.TraceRouteResult
+import results.ThroughputResultRecord
+import measurement.TraceRouteResult
 import app.testresult.UdpResult
 import app.testresult.UploadSpeedResult
 import app.testresult.WifiInformationElementsResult
-import app.testresult.WifiScanResult
+import measurement.DiagnosticsReport as WifiScanResult
 import app.throughput.TestType
 import app.throughput.TestType.*
-import app.time.DateTimeRepository
+import datetime.DateTimeRepository
 
 /**
  * Maps a [JobResult] to a [JobResultEntity] and back.
@@ -57,11 +57,11 @@ class JobResultEntityMapper(
         if (jobResult != null) {
             val json = jobResultMapper.toModel(jobResult)
             if (json != null) {
-                return JobResultEntity(jobResult.id(),
-                                       jobResult.timeOfResult(),
+                return JobResultEntity(jobResult.id,
+                                       jobResult.timeOfResult,
                                        dateTimeRepository.currentTimeMillisUTC(),
-                                       jobResult.jobType(),
-                                       jobResult.dataEndpoint(),
+                                       jobResult.jobType,
+                                       jobResult.dataEndpoint,
                                        json)
             }
         }

@@ -1,7 +1,7 @@
 package app.results
 
 import android.util.SparseArray
-import app.crash.CrashReporter
+import crash.CrashReporter
 import app.job.JobResultData
 import app.job.VideoInfo
 import app.resultkey.ResultKey

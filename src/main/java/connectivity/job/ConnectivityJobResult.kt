@@ -1,7 +1,7 @@
 package connectivity.job
 
 import assistant.ConnectivityAssistantResult
-import jobresult.JobResult
+import app.job.base.JobResult
 import org.json.JSONArray
 import org.json.JSONObject
 

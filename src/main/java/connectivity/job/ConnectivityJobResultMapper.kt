@@ -2,7 +2,7 @@ package connectivity.job
 
 import app.jobresult.mapper.BaseResultMapper
 import assistant.ConnectivityAssistantResult
-import jobresult.JobResult
+import app.job.base.JobResult
 import measurement.DiagnosticsReport
 import measurement.LocationInfo
 import org.json.JSONException
@@ -13,7 +13,7 @@ import util.getOptionalString
 import util.putOptional
 
 // Variant 0 maps ConnectivityJobResult, any other variant maps DiagnosticsReport.
-class ConnectivityJobResultMapper(private val variant: Int) : BaseResultMapper() {
+class ConnectivityJobResultMapper(private val variant: Int) : BaseResultMapper<JobResult>() {
     /**
      * The variant fixes the type: an object of the other type throws ClassCastException.
      */

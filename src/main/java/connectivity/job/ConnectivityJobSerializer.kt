@@ -9,7 +9,7 @@ import util.putValue
 // Variants:
 // 0: serialize(ConnectivityJobResult) — connectivity_assistant_results, connectivity_assistant_entity_id
 // any other: serialize(TraceRouteResult) — TIME, TRACEROUTE, TR_EVENTS, TR_ENDPOINT, TR_IP_ADDRESS
-class ConnectivityJobSerializer(private val variant: Int) : JsonSerializer {
+class ConnectivityJobSerializer(private val variant: Int) : JsonSerializer<Any?, Any?> {
     override fun serialize(o: Any?): Any? = when (variant) {
         0 -> serialize0(o as ConnectivityJobResult)
         else -> serialize1(o as TraceRouteResult)

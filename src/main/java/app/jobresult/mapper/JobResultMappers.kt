@@ -1,12 +1,10 @@
 package app.jobresult.mapper
 
 import connectivity.job.ConnectivityJobResultMapper
-import app.job.YouTubeDataSource
+import common.YouTubeDataSource
 import app.job.base.JobResult
 import app.jobresult.common.GenericJobResultMapper
-import app.jobresult.result.ConnectivityAssistantJobResult
-import app.jobresult.result.ThroughputUploadResult
-import app.jobresult.result.WifiScanResult
+import app.testresult.ThroughputRecord as ThroughputUploadResult
 
 /**
  * Holds one mapper per result type. All of them are built eagerly, so every constructor here runs
@@ -40,10 +38,10 @@ class JobResultMappers {
     val icmpJobResultMapper = IcmpJobResultMapper()
 
     val wifiScanResultMapper =
-        WifiScanResultMapper(ConnectivityJobResultMapper<WifiScanResult>())
+        WifiScanResultMapper(ConnectivityJobResultMapper(1))
 
     val connectivityAssistantJobResultMapper =
-        ConnectivityJobResultMapper<ConnectivityAssistantJobResult>()
+        ConnectivityJobResultMapper(0)
 
     val wifiInformationElementsJobResultMapper = WifiInformationElementsResultMapper()
 }

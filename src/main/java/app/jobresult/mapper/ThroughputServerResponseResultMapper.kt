@@ -1,7 +1,7 @@
 package app.jobresult.mapper
 
 import app.job.JobIdFactory
-import app.jobresult.result.ThroughputResultRecord
+import results.ThroughputResultRecord
 import org.json.JSONObject
 
 /**

@@ -1,0 +1,6 @@
+package crash
+
+/**
+ * Reports the SDK's caught exceptions.
+ */
+open class CrashReporter
