@@ -1,10 +1,15 @@
 package datetime
 
 /**
- * The device's wall-clock time.
+ * The SDK's clock: the device's wall-clock time.
  */
 open class DateTimeRepository {
     /** Milliseconds since the epoch. */
     open val now: Long
         get() = System.currentTimeMillis()
+
+    /**
+     * Milliseconds since the epoch, which is UTC.
+     */
+    open fun currentTimeMillisUTC(): Long = System.currentTimeMillis()
 }

@@ -1,12 +1,12 @@
 package app.util
 
-import app.entity.JobResultEntity
+import entity.JobResultEntity
 import app.jobresult.mapper.JsonSerializer
 import config.TaskRunConfig
 import java.io.Closeable
 import java.io.IOException
 
-open class StringUtils : JsonSerializer<JobResultEntity, TaskRunConfig> {
+abstract class StringUtils : JsonSerializer<JobResultEntity, TaskRunConfig> {
     companion object {
         /** Joins the values with ", ", leaving out the null ones. */
         @JvmStatic

@@ -3,7 +3,7 @@ package app.data.store
 import app.jobresult.mapper.JsonSerializer
 import config.TaskRunConfig
 import database.DataSource
-import app.entity.JobResultEntity
+import entity.JobResultEntity
 import entity.TaskEntity
 import table.Table
 import tasks.TaskMapper

@@ -1,3 +1,8 @@
 package app.jobresult.mapper
 
-interface JsonSerializer<A, B>
+/**
+ * Turns a T into its serialised form R.
+ */
+interface JsonSerializer<T, R> {
+    fun serialize(o: T): R
+}

@@ -1,3 +1,0 @@
-package app.entity
-
-class JobResultEntity
