@@ -51,9 +51,9 @@ public final class LastLocationOp implements o_2 {
                 service.requestLocationUpdatesWithRequest(callbackParcel, locationRequest, new BooleanResultOp(null, taskCompletionSource));
             } else {
                 LocationServiceInterface service = (LocationServiceInterface) locationRequestClient.getService();
-                LocationRequest.a_2 builder = new LocationRequest.a_2(locationRequest);
+                LocationRequest.Builder builder = new LocationRequest.Builder(locationRequest);
                 builder.c(null);
-                LocationUpdateRequest updateRequest = new LocationUpdateRequest(1, LocationRequestWrapper.wrap(builder.a()), callbackTask, null, null, new CallbackOp(taskCompletionSource, callbackTask), listenerId);
+                LocationUpdateRequest updateRequest = new LocationUpdateRequest(1, LocationRequestWrapper.create(builder.build()), callbackTask, null, null, new CallbackOp(taskCompletionSource, callbackTask), listenerId);
                 service.removeLocationUpdatesLegacy(updateRequest);
             }
         }

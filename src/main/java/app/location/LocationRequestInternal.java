@@ -35,7 +35,7 @@ public final class LocationRequestInternal extends m4.a_2 {
         this.attributionTag = attributionTag;
         this.featureId = featureId;
         this.priority = priority;
-        ImmutableListIterator emptyIterator = ImmutableList.EMPTY_LIST_ITERATOR;
+        ListItr emptyIterator = ImmutableList.EMPTY_LIST_ITERATOR;
         ImmutableList immutableList;
         // An immutable collection's list view is reused as is. A partial view is first copied into
         // an array of exactly its length.
@@ -54,7 +54,7 @@ public final class LocationRequestInternal extends m4.a_2 {
             int length2 = array2.length;
             for (int i5 = 0; i5 < length2; i5++) {
                 if (array2[i5] == null) {
-                    throw new NullPointerException(c.a_2.f("at index ", i5));
+                    throw new NullPointerException(app.common.StringFormatter.concat("at index ", i5));
                 }
             }
             immutableList = length2 == 0 ? RegularImmutableList.EMPTY : new RegularImmutableList(array2, length2);

@@ -1,5 +1,7 @@
 package app.location;
 
+import android.location.Location;
+
 public final class StopCallbackTask extends b5.w {
     public final TaskOp owner;
 
@@ -7,6 +9,12 @@ public final class StopCallbackTask extends b5.w {
     public final void zze() {
         // This uses the request the owner holds when zze() runs.
         this.owner.getRequest().b(new ResultCleanupCallback(this));
+    }
+
+    // Each location reaches the listener through the request the owner holds now.
+    @Override // b5.w
+    public final void a(Location location) {
+        this.owner.getRequest().b(new LocationCallbackAdapter(location));
     }
 
     /**

@@ -6,13 +6,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import a7.ViewBinder
-import b5.LocationApi
+import b5.r_2
 import com.google.android.gms.location.LocationRequest
 import h5.TaskCompletionSource
 import i8.UncaughtExceptionLogger
-import j4.LocationApiBase
-import k4.LocationCallbackInterface
-import lb.ConfigRepository
+import j4.a_2
+import k4.o_2
+import repository.ConfigRepository
 import meteor.test.and.grade.internet.connection.speed.R
 import app.location.BooleanResultOp
 import app.location.BooleanTaskOp
@@ -22,14 +22,14 @@ import app.location.LocationRequestClient
 import app.location.LocationRequestWrapper
 import app.location.LocationServiceInterface
 import app.location.LocationUpdateRequest
-import c.StringFormatter
+import app.common.StringFormatter
 import java.util.Collections
 
 /**
  * target and handler hold different types depending on the constructor, and each method casts them
  * to the types it expects.
  */
-class LocationUpdateRequester : LocationCallbackInterface {
+class LocationUpdateRequester : o_2 {
     val target: Any?
     var handler: Any? = null
 
@@ -71,7 +71,7 @@ class LocationUpdateRequester : LocationCallbackInterface {
     }
 
 
-    override fun requestLocationUpdates(apiClient: LocationApiBase.Client, taskCompletion: Any?) {
+    override fun d(apiClient: a_2.e_2, taskCompletion: Any?) {
         var completionSource: TaskCompletionSource<*>?
         val pendingIntent: PendingIntent = target as PendingIntent
         val locationRequest: LocationRequest = handler as LocationRequest
@@ -81,7 +81,7 @@ class LocationUpdateRequester : LocationCallbackInterface {
         // With the feature, the PendingIntent and request go straight to the service. Otherwise
         // the legacy call gets a rebuilt copy of the request and a tag made of "PendingIntent@"
         // plus the intent's hash code.
-        if (locationClient.hasFeature(LocationApi.REQUEST_UPDATES_FEATURE)) {
+        if (locationClient.hasFeature(r_2.e)) {
             (locationClient.getService() as LocationServiceInterface).requestLocationUpdatesWithRequest(
                 LocationCallbackParcel(3, null, null, pendingIntent, null, null),
                 locationRequest,
