@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import repository.ConfigRepository
+import i8.AppServiceLocator
 
 @RunWith(RobolectricTestRunner::class)
 class LocationUpdateRequesterTest {
@@ -74,7 +74,7 @@ class LocationUpdateRequesterTest {
         assertFalse(runCatching { (snapshot as MutableMap<Any?, Any?>)["c"] = 3 }.isSuccess)
 
         val logger = UncaughtExceptionLogger()
-        assertSame(logger, LocationUpdateRequester(object : ConfigRepository {}, logger).createThread("n").uncaughtExceptionHandler)
+        assertSame(logger, LocationUpdateRequester(AppServiceLocator(RuntimeEnvironment.getApplication()).getConfigRepository(), logger).createThread("n").uncaughtExceptionHandler)
         val plain = LocationUpdateRequester().createThread("p")
         assertSame(plain.threadGroup, plain.uncaughtExceptionHandler)
     }
