@@ -25,6 +25,9 @@ class NetworkEventScheduler(val executor: ThreadPoolExecutor) {
 
   val timeoutMillis = 4000L
 
+  // Told of every event that settles.
+  var listener: NetworkEventListener? = null
+
   fun onEvent(event: LongRunningPipeline) {
     "Event received - $event"
     when(event) {

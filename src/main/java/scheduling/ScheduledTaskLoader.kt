@@ -8,7 +8,7 @@ import nrstate.NrStateRegexMatcher
 import nrstate.PhoneDataSource
 import storage.DataSource
 import store.TaskStore
-import task.Task
+import app.task.Task
 
 /**
  * Each constructor fills the three Any slots with different types, so every method casts and works
@@ -30,7 +30,7 @@ class ScheduledTaskLoader {
   }
 
   constructor(dataSource: DataSource,
-              taskMapper: Mapper,
+              taskMapper: Mapper<Any?, Any?>,
               scheduledTasksTable: ScheduledTasksTable) {
     this.dataSource = dataSource
     this.taskMapper = taskMapper
@@ -54,7 +54,7 @@ class ScheduledTaskLoader {
     synchronized(store) {
       val ids = TaskStore.Query.scheduledTaskIds(store, scheduledTasksTable as ScheduledTasksTable)
       // Keeps the order of ids, one looked-up Task per id.
-      return ids.mapTo(ArrayList()) { (taskMapper as Mapper)[it] as Task }
+      return ids.mapTo(ArrayList()) { (taskMapper as Mapper<Any?, Any?>).toModel(it) as Task }
     }
   }
 }

@@ -1,6 +1,6 @@
 package app.mapping
 
-import app.job.BaseTask
+import task.BaseTask
 
 /**
  * Returns the job record of the given task.

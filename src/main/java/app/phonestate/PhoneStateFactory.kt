@@ -1,11 +1,11 @@
 package app.phonestate
 
-import app.device.DeviceSdk
-import app.repository.ConfigRepository
-import app.telephony.PhoneStateFilter
+import device.DeviceSdk
+import repository.ConfigRepository
+import phonestate.PhoneStateFilter
 import app.telephony.PhoneStateRepository
-import app.radio.NrStateRegexMatcher
-import app.radio.PhoneDataSource
+import nrstate.NrStateRegexMatcher
+import nrstate.PhoneDataSource
 
 /**
  * phoneDataSource may be null and is handed to every filter unchanged.

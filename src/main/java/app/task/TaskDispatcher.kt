@@ -3,7 +3,7 @@ package app.task
 import java.util.concurrent.atomic.AtomicBoolean
 import app.pipeline.LongPipeline
 import app.pipeline.ShortPipeline
-import app.repository.TaskRepository
+import repository.TaskRepository
 import app.traffic.NetworkTrafficRepository
 
 class TaskDispatcher(

@@ -1,6 +1,6 @@
 package app.trigger
 
-import di.ServiceLocator
+import i8.ServiceLocator
 import job.JobStatusSource
 
 /**
@@ -194,6 +194,10 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
                 WifiScanType.WIFI_SCAN_AVAILABLE,
                 serviceLocator.getWifiScanTriggerDataSource(),
             )
+
+            // These name what set off a scheduling, not a task's condition: no trigger.
+            TriggerType.WIFI_ON_OFF_TRIGGER, TriggerType.SCHEDULE_TASK_COMMAND_TRIGGER,
+            TriggerType.RESCHEDULE_TASK_COMMAND_TRIGGER -> null
         }
     }
 

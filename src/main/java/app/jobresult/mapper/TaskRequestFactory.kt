@@ -1,17 +1,17 @@
 package app.jobresult.mapper
 
-import app.datetime.DateTimeRepository
-import app.job.model.JobInfo
+import datetime.DateTimeRepository
+import config.JobInfo
 import app.jobresult.common.ScheduleConfigMapper
-import app.repository.ConfigRepository
-import app.repository.ConnectionRepository
+import repository.ConfigRepository
+import repository.ConnectionRepository
 import app.repository.JobResultRepository
-import app.repository.LocationRepository
-import app.repository.PrivacyRepository
-import app.repository.SharedJobDataRepository
+import repository.LocationRepository
+import repository.PrivacyRepository
+import repository.SharedJobDataRepository
 import app.repository.TaskStatsRepository
 import app.system.SystemStatus
-import app.task.TaskState
+import app.task.Task as TaskState
 import app.throughput.JobFactory
 import app.trigger.TriggerFactory
 import datausage.TaskNetworkStatsCollectorFactory
@@ -60,7 +60,7 @@ class TaskRequestFactory(
             taskName = request.taskName,
             startTriggers = triggerFactory.createTriggers(request.startTriggers),
             stopTriggers = triggerFactory.createTriggers(request.stopTriggers),
-            scheduleDefinition = scheduleConfigMapper.map(request.scheduleConfig),
+            schedule = scheduleConfigMapper.map(request.scheduleConfig),
             jobs = request.jobIds.mapNotNull { jobId ->
                 jobFactory.createJob(jobId,request.taskId)
             },

@@ -1,0 +1,9 @@
+package app.jobresult.common
+
+import nb.Schedule
+import schedule.ScheduleConfig
+
+/** Turns a task definition's schedule into the schedule the task runs on. */
+class ScheduleConfigMapper {
+    fun map(scheduleConfig: ScheduleConfig): Schedule = Schedule(isLongRunning = scheduleConfig.isLongRunning)
+}

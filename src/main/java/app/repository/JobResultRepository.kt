@@ -1,0 +1,4 @@
+package app.repository
+
+/** The results of the jobs. */
+interface JobResultRepository

@@ -1,0 +1,4 @@
+package app.repository
+
+/** The run statistics of the tasks. */
+interface TaskStatsRepository

@@ -1,0 +1,4 @@
+package app.task
+
+/** Tells whether a task may run now. */
+interface ExecutionChecker

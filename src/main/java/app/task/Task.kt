@@ -1,0 +1,54 @@
+package app.task
+
+import app.repository.JobResultRepository
+import app.repository.TaskStatsRepository
+import app.system.SystemStatus
+import datausage.TaskNetworkStatsCollectorFactory
+import job.JobStatusSource
+import nb.Schedule
+import repository.ConfigRepository
+import repository.ConnectionRepository
+import repository.LocationRepository
+import repository.PrivacyRepository
+import repository.SharedJobDataRepository
+import task.BaseTask
+
+/** Where a task is in its run. */
+enum class TaskState {
+    READY,
+}
+
+/**
+ * A task built from a config definition: its jobs, the triggers that start and stop it, its
+ * schedule, and the repositories its jobs report through. A new task is READY.
+ */
+data class Task(
+    val id: Long,
+    val taskId: String,
+    val taskName: String,
+    val startTriggers: List<JobStatusSource>,
+    val stopTriggers: List<JobStatusSource>,
+    val schedule: Schedule,
+    val jobs: List<BaseTask>,
+    val jobResultRepository: JobResultRepository,
+    val sharedJobDataRepository: SharedJobDataRepository,
+    val privacyRepository: PrivacyRepository,
+    val dataCollector: TaskNetworkStatsCollectorFactory,
+    val systemStatus: SystemStatus,
+    val taskStatsRepository: TaskStatsRepository,
+    val configRepository: ConfigRepository,
+    val locationRepository: LocationRepository,
+    val isRepeating: Boolean,
+    val isPrivileged: Boolean,
+    val label: String,
+    val dataUsageLimit: Long,
+    val currentDataUsage: Long,
+    val dataUsageAppStatusMode: String,
+    val isPersistent: Boolean,
+    val dependencies: List<String>,
+    val priority: Int,
+    val tag: String,
+    val connectionRepository: ConnectionRepository,
+    val state: TaskState = TaskState.READY,
+    val isIntensiveNetworkWorker: Boolean = false,
+)

@@ -1,0 +1,4 @@
+package app.telephony
+
+/** The phone state of one subscription. */
+interface PhoneStateRepository

@@ -1,0 +1,6 @@
+package datetime
+
+/** The device clock. */
+open class DateTimeRepository {
+    open fun getCurrentTimeMs(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,4 @@
+package device
+
+/** The Android version the device runs. */
+open class DeviceSdk

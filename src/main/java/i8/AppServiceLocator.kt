@@ -1,0 +1,137 @@
+package i8
+
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
+import android.telephony.TelephonyManager
+import app.trigger.BroadcastTriggerDataSource
+import app.trigger.CallState
+import app.trigger.CellularConnectionState
+import app.trigger.CellularGenerationType
+import app.trigger.ConnectionChangeType
+import app.trigger.LocationTriggerType
+import app.trigger.NetworkEventType
+import app.trigger.PowerConnectionState
+import app.trigger.ScreenState
+import app.trigger.Task
+import app.trigger.TaskState
+import app.trigger.TriggerDataSource
+import app.trigger.WifiOnOffType
+import app.trigger.WifiScanType
+import app.trigger.WifiSsidMatcher
+
+/**
+ * The SDK's service locator. Each trigger data source is made once and shared by every trigger
+ * that reads it; the broadcast-fed ones hear Android once started on a context.
+ */
+open class AppServiceLocator : ServiceLocator {
+
+    companion object {
+        @JvmStatic
+        val instance: AppServiceLocator by lazy { AppServiceLocator() }
+    }
+
+    // Reported by the SDK's own app, telephony, location and network code.
+    private val appLifecycleTriggerDataSourceInstance by lazy { TriggerDataSource<Boolean>() }
+    private val appBucketTriggerDataSourceInstance by lazy { TriggerDataSource<Int>() }
+    private val audioStateTriggerDataSourceInstance by lazy { TriggerDataSource<Int>() }
+    private val cellTriggerDataSourceInstance by lazy { TriggerDataSource<TaskState>() }
+    private val cellularConnectedTriggerDataSourceInstance by lazy { TriggerDataSource<CellularConnectionState>() }
+    private val cellularGenerationDataSourceInstance by lazy { TriggerDataSource<CellularGenerationType>() }
+    private val connectionChangedTriggerDataSourceInstance by lazy { TriggerDataSource<ConnectionChangeType>() }
+    private val locationExpiredTriggerDataSourceInstance by lazy { TriggerDataSource<LocationTriggerType>() }
+    private val locationHasImprovedTriggerDataSourceInstance by lazy { TriggerDataSource<LocationTriggerType>() }
+    private val networkConnectedTriggerDataSourceInstance by lazy { TriggerDataSource<NetworkEventType>() }
+
+    private val batteryStateTriggerDataSourceInstance by lazy {
+        BroadcastTriggerDataSource(listOf(Intent.ACTION_BATTERY_LOW, Intent.ACTION_BATTERY_OKAY)) { _, intent ->
+            if (intent.action == Intent.ACTION_BATTERY_LOW) Task.LOW else Task.OK
+        }
+    }
+    private val callStateTriggerDataSourceInstance by lazy {
+        BroadcastTriggerDataSource(listOf(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) { _, intent ->
+            // Ringing is no change: the call starts off hook.
+            when (intent.getStringExtra(TelephonyManager.EXTRA_STATE)) {
+                TelephonyManager.EXTRA_STATE_OFFHOOK -> CallState.ON_CALL
+                TelephonyManager.EXTRA_STATE_IDLE -> CallState.NOT_ON_CALL
+                else -> null
+            }
+        }
+    }
+    private val deviceBootTriggerDataSourceInstance by lazy {
+        BroadcastTriggerDataSource(listOf(Intent.ACTION_BOOT_COMPLETED)) { _, _ -> }
+    }
+    private val deviceShutdownTriggerDataSourceInstance by lazy {
+        BroadcastTriggerDataSource(listOf(Intent.ACTION_SHUTDOWN)) { _, _ -> }
+    }
+    private val locationSettingsUpdatedTriggerDataSourceInstance by lazy {
+        BroadcastTriggerDataSource(listOf(LocationManager.PROVIDERS_CHANGED_ACTION)) { context, _ ->
+            val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+                locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        }
+    }
+    private val powerConnectedStateTriggerDataSourceInstance by lazy {
+        BroadcastTriggerDataSource(listOf(Intent.ACTION_POWER_CONNECTED, Intent.ACTION_POWER_DISCONNECTED)) { _, intent ->
+            if (intent.action == Intent.ACTION_POWER_CONNECTED) PowerConnectionState.CONNECTED else PowerConnectionState.DISCONNECTED
+        }
+    }
+    private val screenStateTriggerDataSourceInstance by lazy {
+        BroadcastTriggerDataSource(listOf(Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF)) { _, intent ->
+            if (intent.action == Intent.ACTION_SCREEN_ON) ScreenState.SCREEN_ON else ScreenState.SCREEN_OFF
+        }
+    }
+    private val wifiConnectedTriggerDataSourceInstance by lazy {
+        BroadcastTriggerDataSource(listOf(WifiManager.NETWORK_STATE_CHANGED_ACTION)) { context, intent ->
+            // The SSID of the connected network without its quotes, empty when none is connected.
+            @Suppress("DEPRECATION")
+            val networkInfo = intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)
+            if (networkInfo?.isConnected == true) {
+                val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                @Suppress("DEPRECATION")
+                wifiManager.connectionInfo?.ssid.orEmpty().removeSurrounding("\"")
+            } else {
+                ""
+            }
+        }
+    }
+    private val wifiOnOffTriggerDataSourceInstance by lazy {
+        BroadcastTriggerDataSource(listOf(WifiManager.WIFI_STATE_CHANGED_ACTION)) { _, intent ->
+            // Enabling and disabling are passing states, not reported.
+            when (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN)) {
+                WifiManager.WIFI_STATE_ENABLED -> WifiOnOffType.ON
+                WifiManager.WIFI_STATE_DISABLED -> WifiOnOffType.OFF
+                else -> null
+            }
+        }
+    }
+    private val wifiScanTriggerDataSourceInstance by lazy {
+        BroadcastTriggerDataSource(listOf(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) { _, _ -> WifiScanType.WIFI_SCAN_AVAILABLE }
+    }
+
+    override fun getAppLifecycleTriggerDataSource() = appLifecycleTriggerDataSourceInstance
+    override fun getAppBucketTriggerDataSource() = appBucketTriggerDataSourceInstance
+    override fun getAudioStateTriggerDataSource() = audioStateTriggerDataSourceInstance
+    override fun getBatteryStateTriggerDataSource() = batteryStateTriggerDataSourceInstance
+    override fun getCallStateTriggerDataSource() = callStateTriggerDataSourceInstance
+    override fun getCellTriggerDataSource() = cellTriggerDataSourceInstance
+    override fun getCellularConnectedTriggerDataSource() = cellularConnectedTriggerDataSourceInstance
+    override fun getCellularGenerationDataSource() = cellularGenerationDataSourceInstance
+    override fun getConnectionChangedTriggerDataSource() = connectionChangedTriggerDataSourceInstance
+    override fun getDeviceBootTriggerDataSource() = deviceBootTriggerDataSourceInstance
+    override fun getDeviceShutdownTriggerDataSource() = deviceShutdownTriggerDataSourceInstance
+    override fun getLocationExpiredTriggerDataSource() = locationExpiredTriggerDataSourceInstance
+    override fun getLocationHasImprovedTriggerDataSource() = locationHasImprovedTriggerDataSourceInstance
+    override fun getLocationSettingsUpdatedTriggerDataSource() = locationSettingsUpdatedTriggerDataSourceInstance
+    override fun getNetworkConnectedTriggerDataSource() = networkConnectedTriggerDataSourceInstance
+    override fun getPowerConnectedStateTriggerDataSource() = powerConnectedStateTriggerDataSourceInstance
+    override fun getScreenStateTriggerDataSource() = screenStateTriggerDataSourceInstance
+    override fun getWifiConnectedTriggerDataSource() = wifiConnectedTriggerDataSourceInstance
+    override fun getWifiOnOffTriggerDataSource() = wifiOnOffTriggerDataSourceInstance
+    override fun getWifiScanTriggerDataSource() = wifiScanTriggerDataSourceInstance
+
+    // Each SSID trigger gets its own matcher, as each task has its own regex.
+    override fun getWifiSsidMatcher() = WifiSsidMatcher()
+}

@@ -1,0 +1,6 @@
+package nb
+
+/** The schedule a task runs on. */
+data class Schedule(
+    val isLongRunning: Boolean,
+)

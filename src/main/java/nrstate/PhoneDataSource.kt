@@ -1,0 +1,4 @@
+package nrstate
+
+/** The phone's radio data. */
+interface PhoneDataSource

@@ -1,0 +1,4 @@
+package repository
+
+/** The SDK config in use. */
+interface ConfigRepository

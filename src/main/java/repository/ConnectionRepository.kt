@@ -1,0 +1,4 @@
+package repository
+
+/** The device's network connections. */
+interface ConnectionRepository

@@ -1,0 +1,4 @@
+package repository
+
+/** The device's locations. */
+interface LocationRepository

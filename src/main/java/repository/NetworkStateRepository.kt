@@ -1,0 +1,4 @@
+package repository
+
+/** The state of the device's networks. */
+interface NetworkStateRepository

@@ -1,0 +1,4 @@
+package repository
+
+/** The user's privacy choices. */
+interface PrivacyRepository

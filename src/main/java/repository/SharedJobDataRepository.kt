@@ -1,0 +1,4 @@
+package repository
+
+/** Data the jobs of a task share. */
+interface SharedJobDataRepository

@@ -1,0 +1,6 @@
+package schedule
+
+/** A task's schedule as the config gives it. */
+data class ScheduleConfig(
+    val isLongRunning: Boolean,
+)

@@ -1,0 +1,4 @@
+package storage
+
+/** A store of the SDK's data. */
+interface DataSource

@@ -1,0 +1,4 @@
+package telephony
+
+/** The device's telephony. */
+interface Telephony

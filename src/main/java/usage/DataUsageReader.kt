@@ -1,0 +1,4 @@
+package usage
+
+/** Reads the data the device has used. */
+interface DataUsageReader

@@ -1,0 +1,43 @@
+package scheduling
+
+import app.jobresult.mapper.Mapper
+import app.storage.DatabaseHelper
+import app.task.TaskFixtures
+import database.ScheduledTasksTable
+import device.DeviceSdk
+import nrstate.NrStateRegexMatcher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import store.TaskStore
+
+@RunWith(RobolectricTestRunner::class)
+class ScheduledTaskLoaderTest {
+    @Test
+    fun loadsStoredTasksInIdOrder() {
+        val helper = DatabaseHelper(RuntimeEnvironment.getApplication(), 1)
+        helper.writableDatabase.execSQL("CREATE TABLE scheduled_tasks (id INTEGER PRIMARY KEY, name TEXT)")
+        for (id in listOf(7, 3, 5)) {
+            helper.writableDatabase.execSQL("INSERT INTO scheduled_tasks (id, name) VALUES (?, ?)", arrayOf(id, "task$id"))
+        }
+        val tasks = listOf(3L, 5L, 7L).associateWith { TaskFixtures.task(it) }
+        val mapper = object : Mapper<Any?, Any?> {
+            override fun toModel(entity: Any?) = tasks[entity]
+        }
+
+        val loaded = ScheduledTaskLoader(TaskStore(helper), mapper, ScheduledTasksTable()).loadTasks()
+        assertEquals(listOf(3L, 5L, 7L).map(tasks::getValue), loaded)
+    }
+
+    @Test
+    fun newTaskReadsNrStateWithTheGivenPieces() {
+        val matcher = NrStateRegexMatcher()
+        val deviceSdk = DeviceSdk()
+        val reader = ScheduledTaskLoader(matcher, deviceSdk, null).newTask()
+        assertSame(matcher, reader.nrStateRegexMatcher)
+        assertSame(deviceSdk, reader.deviceSdk)
+    }
+}
