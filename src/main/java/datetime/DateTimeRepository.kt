@@ -12,4 +12,6 @@ open class DateTimeRepository {
      * Milliseconds since the epoch, which is UTC.
      */
     open fun currentTimeMillisUTC(): Long = System.currentTimeMillis()
+
+    open fun getCurrentTimeMs(): Long = System.currentTimeMillis()
 }

@@ -1,6 +1,21 @@
 package i8
 
 import android.app.Application
+import app.trigger.BroadcastTriggerDataSource
+import app.trigger.CallState
+import app.trigger.CellularConnectionState
+import app.trigger.CellularGenerationType
+import app.trigger.ConnectionChangeType
+import app.trigger.LocationTriggerType
+import app.trigger.NetworkEventType
+import app.trigger.PowerConnectionState
+import app.trigger.ScreenState
+import app.trigger.Task
+import app.trigger.TaskState
+import app.trigger.TriggerDataSource
+import app.trigger.WifiOnOffType
+import app.trigger.WifiScanType
+import app.trigger.WifiSsidMatcher
 import app.versioncheck.jobs.ScheduleJsonMapper
 import config.ConfigOverridesJsonMapper
 import config.ConfigResponseParser
@@ -34,4 +49,26 @@ interface ServiceLocator {
     fun getConfigUpdater(): ConfigUpdater
 
     fun configOverridesJson(): ConfigOverridesJsonMapper
+
+    fun getAppLifecycleTriggerDataSource(): TriggerDataSource<Boolean>
+    fun getAppBucketTriggerDataSource(): TriggerDataSource<Int>
+    fun getAudioStateTriggerDataSource(): TriggerDataSource<Int>
+    fun getBatteryStateTriggerDataSource(): BroadcastTriggerDataSource<Task>
+    fun getCallStateTriggerDataSource(): BroadcastTriggerDataSource<CallState>
+    fun getCellTriggerDataSource(): TriggerDataSource<TaskState>
+    fun getCellularConnectedTriggerDataSource(): TriggerDataSource<CellularConnectionState>
+    fun getCellularGenerationDataSource(): TriggerDataSource<CellularGenerationType>
+    fun getConnectionChangedTriggerDataSource(): TriggerDataSource<ConnectionChangeType>
+    fun getDeviceBootTriggerDataSource(): BroadcastTriggerDataSource<Unit>
+    fun getDeviceShutdownTriggerDataSource(): BroadcastTriggerDataSource<Unit>
+    fun getLocationExpiredTriggerDataSource(): TriggerDataSource<LocationTriggerType>
+    fun getLocationHasImprovedTriggerDataSource(): TriggerDataSource<LocationTriggerType>
+    fun getLocationSettingsUpdatedTriggerDataSource(): BroadcastTriggerDataSource<Boolean>
+    fun getNetworkConnectedTriggerDataSource(): TriggerDataSource<NetworkEventType>
+    fun getPowerConnectedStateTriggerDataSource(): BroadcastTriggerDataSource<PowerConnectionState>
+    fun getScreenStateTriggerDataSource(): BroadcastTriggerDataSource<ScreenState>
+    fun getWifiConnectedTriggerDataSource(): BroadcastTriggerDataSource<String>
+    fun getWifiOnOffTriggerDataSource(): BroadcastTriggerDataSource<WifiOnOffType>
+    fun getWifiScanTriggerDataSource(): BroadcastTriggerDataSource<WifiScanType>
+    fun getWifiSsidMatcher(): WifiSsidMatcher
 }
