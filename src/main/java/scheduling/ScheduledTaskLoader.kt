@@ -30,7 +30,7 @@ class ScheduledTaskLoader {
   }
 
   constructor(dataSource: DataSource,
-              taskMapper: Mapper,
+              taskMapper: Mapper<*, *>,
               scheduledTasksTable: ScheduledTasksTable) {
     this.dataSource = dataSource
     this.taskMapper = taskMapper
@@ -54,7 +54,7 @@ class ScheduledTaskLoader {
     synchronized(store) {
       val ids = TaskStore.Query.scheduledTaskIds(store, scheduledTasksTable as ScheduledTasksTable)
       // Keeps the order of ids, one looked-up Task per id.
-      return ids.mapTo(ArrayList()) { (taskMapper as Mapper)[it] as Task }
+      return ids.mapTo(ArrayList()) { (taskMapper as Mapper<Any?, Any?>).toModel(it) as Task }
     }
   }
 }

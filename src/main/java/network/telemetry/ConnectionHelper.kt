@@ -5,8 +5,8 @@ import gb.DelayConfigMapper
 import h9.SignalInfo
 import scheduling.ScheduledTaskLoader
 import j8.ConfigEntry
-import k8.CrashReporter
-import lb.ConfigRepository
+import crash.CrashReporter
+import repository.ConfigRepository
 import n8.SignalStrengthReader
 import q8.NetworkProbeSource
 import z4.AppContext
@@ -98,7 +98,7 @@ class ConnectionHelper : NetworkProbeSource {
 
     fun collectServiceState(serviceState: ServiceState): SignalInfo {
         (secondary as SignalStrengthReader).update(serviceState,
-            (primary as ConfigRepository).getConfig().serviceStateConfig.fiveGConfig)
+            (primary as ConfigRepository).getCurrentConfig().serviceStateConfig.fiveGConfig)
         val state = serviceState.state
         (secondary as SignalStrengthReader?)?.extract()
         return SignalInfo(

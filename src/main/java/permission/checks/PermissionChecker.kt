@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import a0.PermissionCompat
 import c.AndroidVersion
-import i8.DeviceSdk
+import device.DeviceSdk
 import jb.PermissionSource
 
 class PermissionChecker(context: Application, val deviceSdk: DeviceSdk) :

@@ -1,0 +1,7 @@
+package app.bridge;
+
+/**
+ * What a Connector is attached to.
+ */
+public interface Endpoint {
+}

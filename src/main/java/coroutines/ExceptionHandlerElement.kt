@@ -1,0 +1,6 @@
+package coroutines
+
+/**
+ * The error handler seen as a context element.
+ */
+interface ExceptionHandlerElement : CoroutineErrorHandler

@@ -1,0 +1,6 @@
+package crash
+
+/**
+ * Reports the SDK's crashes and caught exceptions.
+ */
+interface CrashReporter

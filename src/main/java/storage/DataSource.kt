@@ -1,0 +1,6 @@
+package storage
+
+/**
+ * A store the SDK's tasks are loaded from.
+ */
+interface DataSource

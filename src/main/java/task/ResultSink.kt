@@ -1,0 +1,8 @@
+package task
+
+/**
+ * Receives the result of a remote call.
+ */
+interface ResultSink<T> {
+    fun setResult(result: T)
+}

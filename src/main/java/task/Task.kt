@@ -1,0 +1,6 @@
+package task
+
+/**
+ * A task the SDK schedules.
+ */
+interface Task
