@@ -8,4 +8,5 @@ data class RemoteConfig(
     val cohortId: String,
     val overrides: ConfigOverrides,
     val taskConfig: TaskConfig,
+    val serviceStateConfig: ServiceStateConfig = ServiceStateConfig(),
 )

@@ -3,9 +3,17 @@ package device
 import android.os.Build
 
 /**
- * The Android version the device runs.
+ * The device's Android API level and the level checks the SDK makes on it.
  */
-open class DeviceSdk {
-    /** True from Android 9 (API 28), the first version that can swap a thread's traffic tag in one call. */
-    open fun hasMinimumSdk(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+open class DeviceSdk(val sdkInt: Int = Build.VERSION.SDK_INT) {
+
+    fun isAtLeastM(): Boolean = sdkInt >= Build.VERSION_CODES.M
+
+    fun isAtLeastQ(): Boolean = sdkInt >= Build.VERSION_CODES.Q
+
+    /**
+     * Thread traffic tags are read back per tag (NetworkStatsManager.queryDetailsForUidTag) only
+     * from N, so tagging starts there.
+     */
+    fun hasMinimumSdk(): Boolean = sdkInt >= Build.VERSION_CODES.N
 }
