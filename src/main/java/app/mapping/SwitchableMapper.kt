@@ -1,8 +1,8 @@
 package app.mapping
 
-import app.entity.TestResultEntity
+import entity.TestResultEntity
 import app.jobresult.mapper.Mapper
-import app.network.NetworkType
+import networktype.NetworkType
 import app.speedtest.SpeedTest
 import app.speedtest.SpeedTest.SpeedTestResult
 import app.testresult.TestResultDto

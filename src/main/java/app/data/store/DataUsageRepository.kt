@@ -91,7 +91,7 @@ internal class DataUsageRepository(
                 networkType = row.networkType,
                 networkConnectionType = row.networkConnectionType,
                 networkGeneration = row.networkGeneration,
-                consumptionForDay = (minTimeStamp).toString(),
+                collectionTime = (minTimeStamp).toString(),
                 foregroundExecutionCount = foregroundExecutionCount,
                 backgroundExecutionCount = backgroundExecutionCount,
                 foregroundDataUsage = foregroundDataUsage.toString(),

@@ -1,0 +1,6 @@
+package usage
+
+/**
+ * Reads the device's data usage. Collectors hold it and compare by it.
+ */
+open class DataUsageReader
