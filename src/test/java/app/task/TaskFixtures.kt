@@ -32,7 +32,7 @@ object TaskFixtures {
             },
             TriggerFactory(locator), jobFactory, object : JobResultRepository {}, ScheduleConfigMapper(),
             object : SharedJobDataRepository {}, object : PrivacyRepository {}, object : SystemStatus {},
-            TaskNetworkStatsCollectorFactory(object : Telephony {}, object : DataUsageReader {}, DateTimeRepository(),
+            TaskNetworkStatsCollectorFactory(Telephony(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager::class.java)!!), object : DataUsageReader {}, DateTimeRepository(),
                 object : NetworkStateRepository {}, 1),
             object : TaskStatsRepository {}, locator.getConfigRepository(), object : LocationRepository {},
             ConnectionRepository(),
