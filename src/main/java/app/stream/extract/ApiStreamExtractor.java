@@ -46,10 +46,10 @@ public final class ApiStreamExtractor extends StreamExtractor {
         if (!TextUtils.isEmpty(client)) {
             boolean connected = false;
             // Without the permission the device counts as offline, so no request goes out.
-            if (connectivity.permissionChecker.isGranted()) {
+            if (connectivity.permissionChecker.hasNetworkStatePermission()) {
                 ConnectivityManager manager;
                 NetworkInfo activeNetworkInfo;
-                if (connectivity.permissionChecker.isGranted() && (manager = connectivity.connectivityManager) != null) {
+                if (connectivity.permissionChecker.hasNetworkStatePermission() && (manager = connectivity.connectivityManager) != null) {
                     activeNetworkInfo = manager.getActiveNetworkInfo();
                 } else {
                     activeNetworkInfo = null;

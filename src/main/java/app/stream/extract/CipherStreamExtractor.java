@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import media.StreamType;
 
 /**
- * Fetches like the base class, then posts the pairs found by cipher.pattern to playerUrl and
+ * Fetches like the base class, then posts the pairs found by the holder's pattern to playerUrl and
  * returns that second reply.
  */
 public final class CipherStreamExtractor extends StreamExtractor {
@@ -44,21 +44,21 @@ public final class CipherStreamExtractor extends StreamExtractor {
         // Collect the key/value pairs matched by the holder's pattern
         ServiceHolder cipher = this.cipher;
         // A fresh map on each call keeps pairs from an earlier fetch out of this post.
-        cipher.values = new HashMap<>();
+        cipher.setConfig(new HashMap<>());
         if (resourceGetter != null) {
-            Matcher matcher = ((Pattern) cipher.pattern).matcher(resourceGetter);
+            Matcher matcher = ((Pattern) cipher.getService()).matcher(resourceGetter);
             // The pattern must capture the key in group 1 and the value in group 2. A repeated key
             // keeps its last value.
             while (matcher.find()) {
                 matcher.group();
                 String key = matcher.group(1);
                 String value = matcher.group(2);
-                ((Map) cipher.values).put(key, value);
+                ((Map) cipher.getConfig()).put(key, value);
             }
         }
 
-        if (!((Map) this.cipher.values).isEmpty()) {
-            Map values = (Map) this.cipher.values;
+        if (!((Map) this.cipher.getConfig()).isEmpty()) {
+            Map values = (Map) this.cipher.getConfig();
             StringBuilder builder = new StringBuilder();
             try {
                 // Order follows HashMap iteration, not match order. Only values are URL-encoded,

@@ -1,8 +1,8 @@
 package app.stream.extract
 
 import android.telephony.euicc.EuiccManager
-import i8.DeviceSdk
-import lb.NetworkStateRepository
+import device.DeviceSdk
+import repository.NetworkStateRepository
 import z4.TelephonyFactory
 import java.util.regex.Pattern
 

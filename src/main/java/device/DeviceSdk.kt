@@ -1,0 +1,6 @@
+package device
+
+/**
+ * The device's Android SDK level.
+ */
+open class DeviceSdk

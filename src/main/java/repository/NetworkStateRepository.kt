@@ -1,0 +1,6 @@
+package repository
+
+/**
+ * The device's network state.
+ */
+interface NetworkStateRepository

@@ -1,0 +1,6 @@
+package z4
+
+/**
+ * Makes the telephony readers.
+ */
+open class TelephonyFactory
