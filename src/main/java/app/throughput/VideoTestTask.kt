@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import app.location.ExoPlayerEventListenerFactory
 import app.versioncheck.jobs.DefaultHttpDataSourceFactoryProvider
 import app.versioncheck.jobs.ExoPlayerVersionChecker
-import app.versioncheck.jobs.ExoPlayerVideoListenerFactory
+import app.versioncheck.jobs.VideoListenerProvider as ExoPlayerVideoListenerFactory
 import app.versioncheck.jobs.PlayerStatus
 import app.stream.extract.ApiStreamExtractor
 import app.stream.extract.CipherStreamExtractor
@@ -24,12 +24,12 @@ import java.util.Locale
 import java.util.Random
 import java.util.concurrent.CountDownLatch
 import org.json.JSONException
-import testevents.TestEvents
+import app.testresult.TestEvents
 import videoplayer.CustomEvent
-import videoplayer.EmptyResourceGetter
+import media.EmptyResourceGetter
 import videoplayer.ExoPlayerVideoPlayer
-import videoplayer.ExtractionResult
-import videoplayer.ExtractorBase
+import media.ExtractionResult
+import media.ExtractorBase
 import videoplayer.MeasurementResult
 import videoplayer.PlayerCallbacks
 import videoplayer.PlayerNetworkListener
@@ -41,8 +41,8 @@ import videoplayer.VideoMeasurementInfo
 import videoplayer.VideoMeasurementListener
 import videoplayer.VideoPlayer
 import task.BaseTask
-import common.JobIdFactory
-import common.NullResourceQuery
+import app.job.JobIdFactory
+import query.NullResourceQuery
 import common.YouTubeDataSource
 import playback.HttpRequestTask
 import playback.TrafficStatsCounter
@@ -50,15 +50,15 @@ import playback.TrafficStatsRunnable
 import playback.TrafficStatsThread
 import livecheck.LiveVideoCheckerFactory
 import datetime.DateTimeRepository
-import connectivity.ContinuousNetworkDetector
+import detection.ContinuousNetworkDetector
 import device.DeviceSdk
 import dependencies.DependenciesChecker
 import videotest.VideoTestParameters
 import versions.DependencyVersion
 import versions.ExoPlayerType
 import repository.SharedJobDataRepository
-import phonestate.PhoneStateFilter
-import testfactory.TestFactory
+import app.telephony.PhoneStateFilter
+import app.factory.TestFactory
 import mapper.VideoMeasurementResultMapper
 import remoteurl.RemoteUrlResponseMapper
 import playerholder.PlayerHolder
@@ -199,14 +199,14 @@ class VideoTestTask(
                 val query: NullResourceQuery = if (videoConfig.youtubeExtractionMode != 4) {
                     NullResourceQuery()
                 } else {
-                    ServiceHolder(videoConfig.youtubeService)
+                    RegexQueryParser(videoConfig.youtubeRegex)
                 }
                 // Mode 4 uses the cipher extractor, mode 5 the API extractor, and any other mode
                 // the player-response extractor.
                 when (videoConfig.youtubeExtractionMode) {
                     4 -> CipherStreamExtractor(
                         playerResourceFactory.connectivityInfo, playerResourceFactory.httpRequester, videoQuality,
-                        formatPreference, query, RegexQueryParser(videoConfig.youtubeRegex),
+                        formatPreference, query, ServiceHolder(videoConfig.youtubeService),
                         videoConfig.youtubePlayerConfig, playerResourceFactory.responseParser
                     )
                     5 -> ApiStreamExtractor(
@@ -272,27 +272,27 @@ class VideoTestTask(
         if (qualityOverride in 0..100) {
             val value: Boolean = Random().nextInt(100) + 1 <= qualityOverride
             newAdaptiveConfig = AdaptiveConfig(
-                adaptiveConfig.maxRuns,
-                adaptiveConfig.maxBitrateAudio,
-                adaptiveConfig.maxBitrateVideo,
-                adaptiveConfig.maxWidthVideo,
-                adaptiveConfig.maxHeightVideo,
-                adaptiveConfig.maxBufferTime,
-                adaptiveConfig.maxBufferTimeBeforeStart,
-                adaptiveConfig.maxAverageMeasurementTime,
-                adaptiveConfig.minBufferTime,
-                adaptiveConfig.minBufferMs,
-                adaptiveConfig.videoDataSourceConnectTimeout,
-                adaptiveConfig.videoDataSourceReadTimeout,
-                adaptiveConfig.videoDataSourceBufferSize,
-                adaptiveConfig.videoDataSource4GMaxBytes,
-                adaptiveConfig.videoDataSourceP2GMaxBytes,
-                adaptiveConfig.videoDataSource3GMaxBytes,
-                adaptiveConfig.videoDataSource2GMaxBytes,
-                adaptiveConfig.videoDataSourceNoConnectionMaxBytes,
-                value,
-                adaptiveConfig.DVREnabled,
-                adaptiveConfig.forcedFormatIds
+                minDurationForQualityIncreaseMs = adaptiveConfig.minDurationForQualityIncreaseMs,
+                maxDurationForQualityDecreaseMs = adaptiveConfig.maxDurationForQualityDecreaseMs,
+                minDurationToRetainAfterDiscardMs = adaptiveConfig.minDurationToRetainAfterDiscardMs,
+                bandwidthFraction = adaptiveConfig.bandwidthFraction,
+                initialBitrateEstimate = adaptiveConfig.initialBitrateEstimate,
+                slidingWindowMaxWeight = adaptiveConfig.slidingWindowMaxWeight,
+                bandwidthOverride = adaptiveConfig.bandwidthOverride,
+                initialBitrateEstimateWifi = adaptiveConfig.initialBitrateEstimateWifi,
+                initialBitrateEstimate2g = adaptiveConfig.initialBitrateEstimate2g,
+                initialBitrateEstimate3g = adaptiveConfig.initialBitrateEstimate3g,
+                initialBitrateEstimateLte = adaptiveConfig.initialBitrateEstimateLte,
+                initialBitrateEstimate5g = adaptiveConfig.initialBitrateEstimate5g,
+                initialBitrateEstimate5gSa = adaptiveConfig.initialBitrateEstimate5gSa,
+                initialBitrateEstimate5gNsa = adaptiveConfig.initialBitrateEstimate5gNsa,
+                initialBitrateEstimate5gMmwave = adaptiveConfig.initialBitrateEstimate5gMmwave,
+                liveTargetOffsetMs = adaptiveConfig.liveTargetOffsetMs,
+                liveMinOffsetMs = adaptiveConfig.liveMinOffsetMs,
+                liveMaxOffsetMs = adaptiveConfig.liveMaxOffsetMs,
+                ignoreDeviceScreenResolution = value,
+                liveMinPlaybackSpeed = adaptiveConfig.liveMinPlaybackSpeed,
+                liveMaxPlaybackSpeed = adaptiveConfig.liveMaxPlaybackSpeed
             )
         }
 

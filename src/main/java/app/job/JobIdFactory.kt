@@ -1,0 +1,6 @@
+package app.job
+
+/**
+ * Gives jobs their ids.
+ */
+open class JobIdFactory

@@ -1,0 +1,11 @@
+package common
+
+import datasource.ExoPlayerDataSource
+
+/**
+ * YouTube plays live streams over HLS.
+ */
+class YouTubeDataSource : ExoPlayerDataSource {
+
+    override fun isLive(url: String): Boolean = url.contains(".m3u8")
+}

@@ -1,0 +1,6 @@
+package config
+
+/**
+ * The remote config's settings for the SDK's optional dependencies.
+ */
+class DependencyConfig

@@ -1,0 +1,6 @@
+package remoteresource
+
+/**
+ * The server that resolves video URLs for the app.
+ */
+class RemoteVideoConfig(val url: String)

@@ -1,0 +1,47 @@
+package task
+
+import android.os.SystemClock
+import app.job.JobIdFactory
+
+/**
+ * One job of a task: keeps its name, start time, configuration and reporter, and whether it runs.
+ */
+abstract class BaseTask(val jobIdFactory: JobIdFactory) {
+
+    lateinit var jobConfig: ScheduleJobConfig
+    var resultReporter: ResultReporter? = null
+    var resultName = ""
+    var startTime = 0L
+    @Volatile
+    var running = false
+    private var name = ""
+    private var startUptime = 0L
+
+    abstract fun getTestType(): String
+
+    open fun execute(startTimeMills: Long, taskName: String, dataEndpoint: String, isOriginal: Boolean) {
+        startTime = startTimeMills
+        name = taskName
+        startUptime = SystemClock.uptimeMillis()
+        running = true
+    }
+
+    fun getScheduleJobConfig(): ScheduleJobConfig = jobConfig
+
+    fun taskName(): String = name
+
+    // Milliseconds since execute() started.
+    fun elapsedTime(): Long = SystemClock.uptimeMillis() - startUptime
+
+    open fun onFinish(taskName: String, startTimeMills: Long) {
+        running = false
+    }
+
+    open fun onTaskFailed(taskName: String, startTimeMills: Long) {
+        running = false
+    }
+
+    fun reportFailure(taskName: String, startTimeMills: Long) {
+        running = false
+    }
+}

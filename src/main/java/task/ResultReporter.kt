@@ -1,0 +1,12 @@
+package task
+
+import app.testresult.TestEvents
+
+/**
+ * Takes what a task's test reports.
+ */
+interface ResultReporter {
+    fun onTestProgress(type: String, progress: TestEvents)
+    fun onTestResult(type: String, result: TestEvents)
+    fun onTestError(type: String, error: String)
+}
