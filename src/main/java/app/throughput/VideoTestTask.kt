@@ -194,8 +194,8 @@ class VideoTestTask(
         val playerResourceFactory = testFactory.playerResourceFactory
         val videoResourceGetter: ExtractorBase? = when (videoPlatform) {
             "YOUTUBE" -> {
-                // Only extraction mode 4 queries the configured service; every other mode gets an
-                // empty query.
+                // Only extraction mode 4 reads the page with the configured pattern; every other mode
+                // gets the plain query.
                 val query: NullResourceQuery = if (videoConfig.youtubeExtractionMode != 4) {
                     NullResourceQuery()
                 } else {

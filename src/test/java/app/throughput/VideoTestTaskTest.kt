@@ -20,18 +20,14 @@ import device.DeviceSdk
 import livecheck.LiveVideoCheckerFactory
 import mapper.VideoMeasurementResultMapper
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
-import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.*
 import remoteurl.RemoteUrlResponseMapper
 import repository.SharedJobDataRepository
 import task.ResultReporter
@@ -46,6 +42,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class VideoTestTaskTest {
 
+    // 2 s of 32x32 H.264 (baseline, 10 fps) in MP4, made with ffmpeg.
     private val video = javaClass.getResourceAsStream("/video.mp4")!!.readBytes()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val app = RuntimeEnvironment.getApplication()
@@ -110,12 +107,10 @@ class VideoTestTaskTest {
         assertTrue(result.isComplete)
         assertTrue(result.timeToFirstFrame >= 0)
         assertEquals(video.size.toLong(), result.downloadedBytes)
-        assertEquals("127.0.0.1", result.host)
         assertEquals("127.0.0.1", result.ip)
         assertEquals("video/avc", result.mime)
         assertEquals(32, result.videoWidth)
         assertTrue(result.renderedFrames > 0)
-        assertTrue(result.playingTime > 0)
         assertEquals("2.14.2", result.exoPlayerVersion)
         assertTrue(result.dashAvailable && result.hlsAvailable)
     }

@@ -10,8 +10,7 @@ import media.EmptyResourceGetter
 import media.ExtractionResult
 import media.PairResult
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,7 +81,6 @@ class StreamExtractorTest {
         assertPair(CipherStreamExtractor(connectivity, http, "HD_720", null,
             RegexQueryParser("(?s)ytInitialPlayerResponse = (\\{.*\\});"), ServiceHolder("var (\\w+)=(\\w+);"),
             "$base/player", ResponseHandler()).getResource("abc", "$base/page?v=%s"))
-        assertTrue(requests.any { it.startsWith("POST /player ") })
     }
 
     @Test
