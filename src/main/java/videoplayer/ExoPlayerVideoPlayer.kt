@@ -81,6 +81,7 @@ class ExoPlayerVideoPlayer(
     private lateinit var loadControl: DefaultLoadControl
     private lateinit var bandwidthMeter: DefaultBandwidthMeter
     private lateinit var dataSourceFactory: DefaultHttpDataSource.Factory
+    private var surfaceTexture: SurfaceTexture? = null
     private var surface: Surface? = null
     @Volatile
     private var playbackState = Player.STATE_IDLE
@@ -133,7 +134,8 @@ class ExoPlayerVideoPlayer(
             .setBandwidthMeter(bandwidthMeter)
             .build()
         // Frames are rendered off screen: the test shows nothing.
-        surface = Surface(SurfaceTexture(0)).also { player.setVideoSurface(it) }
+        val texture = SurfaceTexture(0).also { surfaceTexture = it }
+        surface = Surface(texture).also { player.setVideoSurface(it) }
         player.addListener(exoPlayerEventListenerFactory.create(this))
         val firstFrameListener = exoPlayerVideoListenerFactory.createVideoListener { onRenderedFirstFrame() }
         // The listener's type follows the same version check as the provider's.
@@ -197,6 +199,7 @@ class ExoPlayerVideoPlayer(
         info.renderedFrames = player.videoDecoderCounters?.renderedOutputBufferCount ?: 0
         player.release()
         surface?.release()
+        surfaceTexture?.release()
     }
 
     /**
