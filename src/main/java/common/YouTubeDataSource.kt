@@ -1,7 +1,11 @@
 package common
 
+import datasource.ExoPlayerDataSource
+
 /**
- * The YouTube data source; JobResultMappers hands one to the latency mapper as its date
- * converter.
+ * YouTube plays live streams over HLS.
  */
-open class YouTubeDataSource
+open class YouTubeDataSource : ExoPlayerDataSource {
+
+    override fun isLive(url: String): Boolean = url.contains(".m3u8")
+}

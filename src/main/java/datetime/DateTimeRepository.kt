@@ -14,4 +14,6 @@ open class DateTimeRepository {
     open fun currentTimeMillisUTC(): Long = System.currentTimeMillis()
 
     open fun getCurrentTimeMs(): Long = System.currentTimeMillis()
+
+    open fun getCurrentDateTime(): Long = System.currentTimeMillis()
 }

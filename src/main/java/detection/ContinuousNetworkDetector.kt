@@ -4,12 +4,12 @@ import device.ConnectivityInfo
 import java.util.concurrent.ThreadFactory
 
 /**
- * Checks the active network on a thread of its own while started and tells the listener once
- * the network differs from the one active at start.
+ * Watches the active network on a thread of its own while a test runs, and tells the listener
+ * each time the network or its type differs from the last one seen.
  */
 open class ContinuousNetworkDetector(
     private val connectivityInfo: ConnectivityInfo,
-    var listener: Listener?,
+    var listener: NetworkChangeListener?,
     private val threadFactory: ThreadFactory
 ) {
     /** The polling thread of the current start; null once stopped. */
@@ -17,24 +17,23 @@ open class ContinuousNetworkDetector(
     private var thread: Thread? = null
 
     fun start() {
-        val startNetwork = connectivityInfo.connectivityManager?.activeNetwork
+        var last = networkState()
         val pollThread = threadFactory.newThread {
             try {
                 // A later start or a stop replaces this thread, which then ends.
                 while (thread === Thread.currentThread()) {
                     Thread.sleep(POLL_INTERVAL_MS)
-                    if (thread === Thread.currentThread() &&
-                        connectivityInfo.connectivityManager?.activeNetwork != startNetwork
-                    ) {
-                        // Reported once per start
-                        thread = null
-                        listener?.onNetworkChanged()
+                    val state = networkState()
+                    if (thread === Thread.currentThread() && state != last) {
+                        last = state
+                        listener?.onNetworkChanged(state.second)
                     }
                 }
             } catch (e: InterruptedException) {
                 // stopped
             }
         }
+        pollThread.name = "NETWORK-DETECTOR-THREAD"
         thread = pollThread
         pollThread.start()
     }
@@ -45,8 +44,12 @@ open class ContinuousNetworkDetector(
         pollThread?.interrupt()
     }
 
-    interface Listener {
-        fun onNetworkChanged()
+    /** The active network and its type (ConnectivityManager.TYPE_*, -1 when not connected). */
+    @Suppress("DEPRECATION")
+    private fun networkState(): Pair<Any?, Int> {
+        val manager = connectivityInfo.connectivityManager
+        val type = if (connectivityInfo.isConnected()) manager?.activeNetworkInfo?.type ?: -1 else -1
+        return Pair(manager?.activeNetwork, type)
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package events
 
+import android.os.SystemClock
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -15,6 +16,12 @@ open class EventRecorder {
     @Synchronized
     fun record(name: String, time: Long) {
         events.add(JSONObject().put("name", name).put("time", time))
+    }
+
+    /** An event with what goes with it, timed by the uptime clock. */
+    @Synchronized
+    fun record(name: String, extra: Any?) {
+        events.add(JSONObject().put("name", name).put("time", SystemClock.uptimeMillis()).putOpt("extra", extra))
     }
 
     /** The events as a JSON array of {"name", "time"} objects. */

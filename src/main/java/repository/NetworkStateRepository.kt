@@ -1,4 +1,6 @@
 package repository
 
-/** The state of the device's networks. */
+/**
+ * The device's network state.
+ */
 interface NetworkStateRepository

@@ -1,12 +1,25 @@
 package app.factory
 
+import android.content.Context
+import detection.ScreenStateDetector
+import detection.TelephonyScreenStateDetectorFactory
+import device.ConnectivityInfo
 import network.ThreadTrafficTagger
+import playback.ScheduledExecutorServiceFactory
+import videoplayer.PlayerResourceFactory
 
 /**
  * What the tests are built with. locationUpdateRequester is the location.request
- * LocationUpdateRequester the progress threads could come from; that class is not built here yet.
+ * LocationUpdateRequester the progress threads could come from.
  */
 open class TestFactory(
+    val context: Context,
     val threadTrafficTagger: ThreadTrafficTagger,
     val locationUpdateRequester: Any?
-)
+) {
+    val connectivityInfo by lazy { ConnectivityInfo(context) }
+    val screenStateDetector by lazy { ScreenStateDetector(context) }
+    val telephonyScreenStateDetectorFactory by lazy { TelephonyScreenStateDetectorFactory(context) }
+    val scheduledExecutorServiceFactory by lazy { ScheduledExecutorServiceFactory() }
+    val playerResourceFactory by lazy { PlayerResourceFactory(connectivityInfo) }
+}

@@ -7,6 +7,7 @@ import app.upload.UploadTester
 import config.SpeedTestJobConfig
 import datetime.DateTimeRepository
 import detection.ContinuousNetworkDetector
+import detection.NetworkChangeListener
 import detection.ServiceStateDetector
 import events.EventRecorder
 import repository.ConnectionRepository
@@ -41,8 +42,8 @@ abstract class BaseSpeedTest(
     @Volatile
     var connectionChanged = false
 
-    private val networkListener = object : ContinuousNetworkDetector.Listener {
-        override fun onNetworkChanged() {
+    private val networkListener = object : NetworkChangeListener {
+        override fun onNetworkChanged(networkType: Int) {
             connectionChanged = true
             // An upload in progress stops at its next chunk
             UploadTester.connectionChanged.set(true)

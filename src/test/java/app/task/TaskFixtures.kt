@@ -31,7 +31,7 @@ object TaskFixtures {
                 override fun getCurrentTimeMs() = NOW
             },
             TriggerFactory(locator), jobFactory, object : JobResultRepository {}, ScheduleConfigMapper(),
-            object : SharedJobDataRepository {}, object : PrivacyRepository {}, object : SystemStatus {},
+            SharedJobDataRepository(), object : PrivacyRepository {}, object : SystemStatus {},
             TaskNetworkStatsCollectorFactory(Telephony(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager::class.java)!!), object : DataUsageReader {}, DateTimeRepository(),
                 object : NetworkStateRepository {}, 1),
             object : TaskStatsRepository {}, locator.getConfigRepository(), object : LocationRepository {},

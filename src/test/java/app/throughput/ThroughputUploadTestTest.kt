@@ -1,5 +1,6 @@
 package app.throughput
 
+import detection.ScreenStateDetector
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.SystemClock
@@ -49,15 +50,15 @@ class ThroughputUploadTestTest {
 
     private fun run(vararg uploads: UploadConfig): List<Pair<String, ThroughputRecord>> {
         val app = RuntimeEnvironment.getApplication()
-        val connectivity = ConnectivityInfo(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val connectivity = ConnectivityInfo(app)
         val test = ThroughputUploadTest(
             app,
-            TestFactory(ThreadTrafficTagger(DeviceSdk()), null),
+            TestFactory(app, ThreadTrafficTagger(DeviceSdk()), null),
             DateTimeRepository(),
             JobIdFactory(),
             EventRecorder(),
             ContinuousNetworkDetector(connectivity, null, Executors.defaultThreadFactory()),
-            ServiceStateDetector(),
+            ServiceStateDetector(app, ScreenStateDetector(app)),
             ConnectionRepository()
         )
         test.config = SpeedTestJobConfig(SpeedTestConfig(ThroughputTestConfig(uploads.toList())))

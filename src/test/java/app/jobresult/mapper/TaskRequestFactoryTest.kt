@@ -1,5 +1,6 @@
 package app.jobresult.mapper
 
+import app.job.JobIdFactory
 import app.task.TaskFixtures
 import app.task.TaskState
 import app.throughput.JobFactory
@@ -16,7 +17,7 @@ import task.BaseTask
 class TaskRequestFactoryTest {
     @Test
     fun buildsTaskFromDefinition() {
-        val job = object : BaseTask() {}
+        val job = object : BaseTask(JobIdFactory()) { override fun getTestType() = "download" }
         val taskIds = mutableListOf<String>()
         val jobFactory = JobFactory(mapOf("download" to { taskId -> taskIds += taskId; job }))
         val task = TaskFixtures.factory(jobFactory).createJob(
