@@ -6,7 +6,10 @@ import app.upload.TestSize
 data class SpeedTestJobConfig(val testConfig: SpeedTestConfig)
 
 /** The settings of each kind of speed test. */
-data class SpeedTestConfig(val throughputTestConfig: ThroughputTestConfig)
+data class SpeedTestConfig(
+    val throughputTestConfig: ThroughputTestConfig,
+    val serverResponseTestConfig: ServerResponseTestConfig = ServerResponseTestConfig()
+)
 
 /** The upload test's settings: the configs one run picks from. */
 data class ThroughputTestConfig(val uploadConfigs: List<UploadConfig>)

@@ -1,4 +1,9 @@
 package repository
 
+import measurement.LocationInfo
+
 /** The device's locations. */
-interface LocationRepository
+interface LocationRepository {
+    /** The last location known, null while none is known. */
+    fun getLastKnownLocation(): LocationInfo? = null
+}

@@ -10,12 +10,14 @@ import detection.ContinuousNetworkDetector
 import detection.ServiceStateDetector
 import events.EventRecorder
 import repository.ConnectionRepository
+import results.ThroughputResultRecord
 
 /**
  * The base of the speed tests. A runner sets config and resultReporter and calls runTest; the
  * test runs on the calling thread. From start to finish a network change is recorded as an event
  * and marks the run as connectionChanged.
  *
+ * The upload test reports through resultReporter, the server-response test through database.
  * The upload test and the server-response test name the same members differently: runTest leads
  * to start2, onFinish2 to onFinish, getTaskConfig to getJobConfig, type to getUploadTestName, and
  * getJobGroupId, measurementAgent, getExecutionId and nonMeasurementPeriod are the result id, task
@@ -32,6 +34,9 @@ abstract class BaseSpeedTest(
 ) {
     lateinit var config: SpeedTestJobConfig
     var resultReporter: ResultReporter? = null
+
+    /** Where the server-response test reports its result. */
+    var database: ResultDatabase? = null
 
     var taskId = 0L
     var dataEndpoint = ""
@@ -109,5 +114,12 @@ abstract class BaseSpeedTest(
         fun onResult(testName: String, result: ThroughputRecord)
 
         fun onFinished(testName: String, result: ThroughputRecord)
+    }
+
+    /** Gets the server-response test's result once known, and again once the test has finished. */
+    interface ResultDatabase {
+        fun onTaskProgress(testName: String, result: ThroughputResultRecord)
+
+        fun onTaskComplete(testName: String, result: ThroughputResultRecord)
     }
 }

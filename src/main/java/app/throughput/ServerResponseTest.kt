@@ -5,14 +5,14 @@ import android.content.Context
 import android.location.Location
 import android.os.SystemClock
 import compat.AppContextHolder
-import common.JobIdFactory
+import app.job.JobIdFactory
 import common.LocationValidator
 import config.ServerEndpoint
 import datetime.DateTimeRepository
 import detection.ContinuousNetworkDetector
 import detection.ServiceStateDetector
 import events.EventRecorder
-import factory.TestFactory
+import app.factory.TestFactory
 import repository.ConnectionRepository
 import repository.LocationRepository
 import results.ThroughputResultRecord
@@ -22,7 +22,7 @@ import udpprobe.ProbeStatus
 import udpprobe.ServerResponseHelper
 import udpprobe.UdpResponseProbe
 import udpprobe.UdpResponseProbe.ProbeTask
-import util.StringUtils
+import app.util.StringUtils
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.SocketException
@@ -138,7 +138,7 @@ class ServerResponseTest(context: Application, private val testFactory: TestFact
             var multiThread: ProbeTask? = null
             try {
                 // Untagged in the finally block on every path.
-                trafficTagger.tag(currThread)
+                trafficTagger.tagThread(currThread)
 
                 probe.socket = DatagramSocket().apply {
                     // Bounds each blocking receive on this socket to 2000 ms.
@@ -236,7 +236,7 @@ class ServerResponseTest(context: Application, private val testFactory: TestFact
                 }
                 threadResult?.cancel(false)
                 multiThread?.executor?.shutdown()
-                trafficTagger.untag(currThread)
+                trafficTagger.untagThread(currThread)
             }
         }
         // Built from whatever the helper holds, including after an error. resolvedAddress stays
@@ -285,32 +285,32 @@ class ServerResponseTest(context: Application, private val testFactory: TestFact
     fun createResult(result: ThroughputTestResult, events: String): ThroughputResultRecord {
 
         return ThroughputResultRecord(
-            jobGroupId = getJobGroupId(),
-            measurementAgent = measurementAgent,
-            executionId = getExecutionId(),
-            dateTime = System.currentTimeMillis(),
-            nonMeasurementPeriod = nonMeasurementPeriod,
-            testName = testName,
-            serverPath = result.serverPath,
-            egressPath = result.egressPath,
-            direction = result.direction,
-            host = result.host,
-            ip = result.ip,
-            RCPort = result.RCPort,
-            uplinkSpeed = result.uplinkSpeed,
-            downlinkSpeed = result.downlinkSpeed,
-            transferredBytes = result.transferredBytes,
-            receivedBytes = result.receivedBytes,
-            lostBytes = result.lostBytes,
-            testState = result.testState,
-            packetSize = result.packetSize,
-            duration = result.duration,
-            bandwidthBps = result.bandwidthBps,
-            err = if(connectionChanged) ProbeStatus.CONNECTION_CHANGED.value else result.err,
-            dnsDelay1 = result.dnsDelay1,
-            uplinkOwDelay = result.uplinkOwDelay,
-            downlinkOwDelay = result.downlinkOwDelay,
-            msgType = result.msgType,
+            getJobGroupId(),
+            measurementAgent,
+            getExecutionId(),
+            System.currentTimeMillis(),
+            nonMeasurementPeriod,
+            testName,
+            result.serverPath,
+            result.egressPath,
+            result.direction,
+            result.host,
+            result.ip,
+            result.RCPort,
+            result.uplinkSpeed,
+            result.downlinkSpeed,
+            result.transferredBytes,
+            result.receivedBytes,
+            result.lostBytes,
+            result.testState,
+            result.packetSize,
+            result.duration,
+            result.bandwidthBps,
+            if(connectionChanged) ProbeStatus.CONNECTION_CHANGED.value else result.err,
+            result.dnsDelay1,
+            result.uplinkOwDelay,
+            result.downlinkOwDelay,
+            result.msgType,
             events = events
         )
     }

@@ -1,0 +1,169 @@
+package app.throughput
+
+import android.content.Context
+import android.net.ConnectivityManager
+import app.factory.TestFactory
+import app.job.JobIdFactory
+import config.ServerEndpoint
+import config.ServerResponseTestConfig
+import config.SpeedTestConfig
+import config.SpeedTestJobConfig
+import config.ThroughputTestConfig
+import datetime.DateTimeRepository
+import detection.ContinuousNetworkDetector
+import detection.ServiceStateDetector
+import device.ConnectivityInfo
+import device.DeviceSdk
+import events.EventRecorder
+import measurement.LocationInfo
+import network.ThreadTrafficTagger
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import repository.ConnectionRepository
+import repository.LocationRepository
+import results.ThroughputResultRecord
+import throughputtest.ThroughputTestResult
+import udpprobe.ProbeStatus
+import udpprobe.ServerResponseHelper
+import udpprobe.UdpResponseProbe
+import udpreflector.UdpReflector
+import java.net.DatagramSocket
+import java.util.concurrent.Executors
+
+@RunWith(RobolectricTestRunner::class)
+class ServerResponseTestTest {
+    private val reflector = UdpReflector()
+    private val reports = mutableListOf<String>()
+
+    @After
+    fun stopReflector() = reflector.close()
+
+    private fun newTest(location: LocationInfo?): ServerResponseTest {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = ConnectivityInfo(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        return ServerResponseTest(
+            app, TestFactory(ThreadTrafficTagger(DeviceSdk()), null), DateTimeRepository(), JobIdFactory(),
+            EventRecorder(), ContinuousNetworkDetector(connectivity, null, Executors.defaultThreadFactory()),
+            ServiceStateDetector(),
+            object : LocationRepository {
+                override fun getLastKnownLocation() = location
+            },
+            ConnectionRepository()
+        )
+    }
+
+    /** Runs a test of 5 packets of 64 bytes 10 ms apart (1.5 s at most) and gives its completed record. */
+    private fun run(
+        defaultHost: String,
+        endpoints: List<ServerEndpoint>? = null,
+        location: LocationInfo? = null,
+        port: Int = reflector.port
+    ): ThroughputResultRecord {
+        UdpResponseProbe.serverPort = port
+        val test = newTest(location)
+        test.config = SpeedTestJobConfig(
+            SpeedTestConfig(ThroughputTestConfig(emptyList()), ServerResponseTestConfig(endpoints, defaultHost, 5, 64, 10, 1_500L))
+        )
+        var completed: ThroughputResultRecord? = null
+        test.database = object : BaseSpeedTest.ResultDatabase {
+            override fun onTaskProgress(testName: String, result: ThroughputResultRecord) {
+                reports.add("progress $testName")
+            }
+
+            override fun onTaskComplete(testName: String, result: ThroughputResultRecord) {
+                reports.add("complete $testName")
+                completed = result
+            }
+        }
+        test.runTest(7L, "user-task", "endpoint", true)
+        return completed!!
+    }
+
+    @Test
+    fun runAgainstTheReflectorCompletes() {
+        val record = run("127.0.0.1")
+
+        val name = TestType.THROUGHPUT_SERVER_RESPONSE.name
+        assertEquals(listOf("progress $name", "complete $name"), reports)
+        assertEquals(ProbeStatus.COMPLETED.value, record.testStatus)
+        assertEquals(5, record.packetsSent)
+        assertEquals(0, record.packetsLost)
+        assertEquals(0, record.packetsDiscarded)
+        assertTrue(record.avgLatency > 0.0 && record.minLatency <= record.avgLatency && record.avgLatency <= record.maxLatency)
+        assertEquals("127.0.0.1, 127.0.0.1", record.testServer)
+        assertEquals(listOf(5, 64, 10), listOf(record.configNumberOfPackets, record.configPacketSize, record.configPacketDelay))
+        assertEquals("[1,2,3,4,5]", record.receivedPackets)
+        assertEquals(7L, record.taskId)
+        assertEquals("user-task", record.taskName)
+    }
+
+    @Test
+    fun nearestEndpointIsChosenAndAnInvalidLocationFallsBackToTheDefaultHost() {
+        // London and Paris; the last location is in Paris
+        val endpoints = listOf(ServerEndpoint("localhost", 51.5, -0.12), ServerEndpoint("127.0.0.1", 48.86, 2.35))
+        val near = run("[unused", endpoints, LocationInfo(48.8, 2.3))
+        assertEquals("127.0.0.1, 127.0.0.1", near.testServer)
+        assertEquals(ProbeStatus.COMPLETED.value, near.testStatus)
+
+        val invalid = run("127.0.0.1", listOf(ServerEndpoint("[unused", 48.86, 2.35)), LocationInfo(200.0, 2.3))
+        assertEquals(ProbeStatus.COMPLETED.value, invalid.testStatus)
+        assertEquals("127.0.0.1, 127.0.0.1", invalid.testServer)
+    }
+
+    @Test
+    fun unresolvableHostGivesDnsError() {
+        // A malformed address literal fails without asking a name server
+        val record = run("[nowhere")
+
+        assertEquals(ProbeStatus.DNS_ERROR.value, record.testStatus)
+        assertEquals("[nowhere", record.testServer)
+    }
+
+    @Test
+    fun noReflectorListeningGivesTheReceiversError() {
+        val closedPort = DatagramSocket().use { it.localPort }
+        val record = run("127.0.0.1", port = closedPort)
+
+        assertEquals(ProbeStatus.ERROR.value, record.testStatus)
+        assertEquals(0, record.packetsSent)
+    }
+
+    @Test
+    fun connectionChangeOverridesTheStatus() {
+        val test = newTest(null)
+        test.connectionChanged = true
+
+        val record = test.createResult(ThroughputTestResult(err = ProbeStatus.COMPLETED.value), "[]")
+        assertEquals(ProbeStatus.CONNECTION_CHANGED.value, record.testStatus)
+    }
+
+    @Test
+    fun statisticsDiscardRepeatedAndLateRepliesAndCountTheLost() {
+        // Replies 1, 3, 1 again, 2 after 3; 4 never came back. Send/receive µs pairs per reply.
+        val helper = ServerResponseHelper(4, 64, 10, "host", ProbeStatus.ERROR.value)
+        val sequences = longArrayOf(1, 3, 1, 2)
+        val times = intArrayOf(0, 2_000, 20_000, 25_000, 0, 30_000, 10_000, 31_000)
+        val status = longArrayOf(4)
+        helper.processResults(status, sequences, times)
+        UdpResponseProbe.calculateStatistics(ServerResponseTestConfig(packetCount = 4), sequences, status, times, helper)
+
+        assertEquals(listOf(4, 2, 1), listOf(helper.uplinkSpeed, helper.downlinkSpeed, helper.receivedBytes))
+        assertEquals(listOf(50.0, 25.0), listOf(helper.transferredBytes, helper.lostBytes))
+        // Latencies 2 and 5 ms, one jitter of 3 ms
+        assertEquals(listOf(2.0, 5.0, 3.5), listOf(helper.serverPath, helper.egressPath, helper.direction))
+        assertEquals(listOf(3.0, 3.0, 3.0), listOf(helper.host, helper.ip, helper.rcPort))
+        assertEquals("[1,3,1,2]", helper.msgType)
+        assertTrue(helper.isSuccessful)
+
+        // No replies listed: no latency, so not successful
+        val empty = ServerResponseHelper(4, 64, 10, "host", ProbeStatus.ERROR.value)
+        UdpResponseProbe.calculateStatistics(ServerResponseTestConfig(packetCount = 4), sequences, longArrayOf(0), times, empty)
+        assertFalse(empty.isSuccessful)
+    }
+}
