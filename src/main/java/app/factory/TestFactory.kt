@@ -1,12 +1,16 @@
 package app.factory
 
 import android.content.Context
+import config.ServerResponseTestConfig
 import detection.ScreenStateDetector
 import detection.TelephonyScreenStateDetectorFactory
 import device.ConnectivityInfo
 import network.ThreadTrafficTagger
 import playback.ScheduledExecutorServiceFactory
+import repository.LocationRepository
+import throughputtest.SpeedTestRunner
 import videoplayer.PlayerResourceFactory
+import java.util.concurrent.Executors
 
 /**
  * What the tests are built with. locationUpdateRequester is the location.request
@@ -22,4 +26,7 @@ open class TestFactory(
     val telephonyScreenStateDetectorFactory by lazy { TelephonyScreenStateDetectorFactory(context) }
     val scheduledExecutorServiceFactory by lazy { ScheduledExecutorServiceFactory() }
     val playerResourceFactory by lazy { PlayerResourceFactory(connectivityInfo) }
+
+    fun createSpeedTestRunner(config: ServerResponseTestConfig, locationRepository: LocationRepository) =
+        SpeedTestRunner(config, locationRepository, threadTrafficTagger, Executors.defaultThreadFactory())
 }
