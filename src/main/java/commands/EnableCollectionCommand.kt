@@ -10,7 +10,7 @@ class EnableCollectionCommand(
 ) : Command {
     override fun run() = with(serviceLocator) {
         // Read once. The jobs below are scheduled from this config, before a newer one is fetched.
-        val config = (getConfigRepository() as ConfigRepositoryImpl).config
+        val config = (getConfigRepository() as ConfigRepositoryImpl).getCurrentConfig()
 
         (getStorageRepository() as StorageRepositoryImpl).onCollectionEnabled()
 

@@ -24,10 +24,10 @@ data class ScheduleTaskCommand(
         // A blank override keeps the built task as is. A non-blank one renames it and clears its
         // start and stop trigger conditions.
         val updatedTask = if (taskNameOverride.isNotBlank()) {
-            task?.copyTask(
-                name = taskNameOverride,
-                triggerStartConditions = emptyList(),
-                triggerStopConditions = emptyList()
+            task?.copy(
+                taskName = taskNameOverride,
+                startTriggers = emptyList(),
+                stopTriggers = emptyList()
             )
         } else {
             task

@@ -14,7 +14,7 @@ class StopTaskCommand(
         // Finds the task by exact name in the app-wide repository, not the injected locator.
         val task = (AppServiceLocator.instance.getTaskRepository() as TaskListRepository)
             .getTasks()
-            .find { it.name == taskName }
+            .find { it.taskName == taskName }
 
         // An unknown name does nothing.
         if (task != null) {

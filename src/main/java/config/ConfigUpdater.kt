@@ -1,6 +1,10 @@
 package config
 
 import i8.ServiceLocator
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.Executors
 
 class ConfigUpdater(private val serviceLocator: ServiceLocator) {
     /**
@@ -12,5 +16,33 @@ class ConfigUpdater(private val serviceLocator: ServiceLocator) {
         if (result is ConfigResult.Success) {
             serviceLocator.getConfigRepository().saveBackConfig(result)
         }
+    }
+
+    /**
+     * Fetches the config from the SDK's config endpoint off the caller's thread and makes it
+     * current. No endpoint, a failed request or a response other than 200 leaves the current config.
+     */
+    fun fetchConfig() = executor.execute {
+        val endpoint = serviceLocator.getConfig().configEndpoint
+        if (endpoint.isEmpty()) return@execute
+        try {
+            val connection = URL(endpoint).openConnection() as HttpURLConnection
+            connection.connectTimeout = TIMEOUT_MS
+            connection.readTimeout = TIMEOUT_MS
+            try {
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                    setConfigJson(connection.inputStream.bufferedReader().use { it.readText() })
+                }
+            } finally {
+                connection.disconnect()
+            }
+        } catch (e: IOException) {
+            // Unreachable endpoint: the current config stays until the next fetch.
+        }
+    }
+
+    private companion object {
+        const val TIMEOUT_MS = 10_000
+        val executor = Executors.newSingleThreadExecutor()
     }
 }

@@ -1,6 +1,50 @@
 package i8
 
 import android.app.Application
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import android.os.Handler
+import android.os.Looper
+import app.data.store.AppVisibilityRepository
+import app.data.store.ConsentRepositoryImpl
+import app.data.store.DeviceRepositoryImpl
+import app.data.store.StorageRepositoryImpl
+import app.jobresult.common.ScheduleConfigMapper
+import app.jobresult.mapper.JobResultMappers
+import app.jobresult.mapper.JobResultToStringMapper
+import app.jobresult.mapper.Mapper
+import app.jobresult.mapper.TaskRequestFactory
+import app.mapping.JobResultEntityMapper
+import app.repository.JobResultRepository
+import app.repository.TaskStatsRepository
+import app.storage.StorageMigrator
+import app.system.SystemStatus
+import app.task.JobScheduler
+import app.task.TaskFactory
+import app.task.TaskManager
+import app.task.TaskScheduler
+import app.telephony.PhoneStateRepositoryImpl
+import app.throughput.JobFactory
+import app.trigger.SubscriptionManager
+import app.trigger.TriggerFactory
+import config.SdkConfig
+import database.ScheduledTasksTable
+import datausage.TaskNetworkStatsCollectorFactory
+import datetime.DateTimeRepository
+import lb.TaskListRepository
+import preferences.SdkPreferenceRepository
+import repository.ConnectionRepository
+import repository.LocationRepository
+import repository.NetworkStateRepository
+import repository.PrivacyRepository
+import repository.SharedJobDataRepository
+import repository.TaskRepository
+import scheduling.ScheduledTaskLoader
+import store.TaskStore
+import table.JobResultsTable
+import task.BaseTask
+import telephony.Telephony
+import usage.DataUsageReader
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
@@ -43,7 +87,7 @@ import table.KeyValueTable
  * The app's service locator. Each part is made on first use and kept.
  */
 open class AppServiceLocator(private val application: Application) : ServiceLocator {
-    private val dataSource by lazy { DataSource(DatabaseHelper(application, DATABASE_VERSION), listOf(KeyValueTable)) }
+    private val dataSource by lazy { DataSource(DatabaseHelper(application, DATABASE_VERSION), listOf(KeyValueTable, JobResultsTable)) }
     private val keyValueStore by lazy { KeyValueStore(dataSource, KeyValueTable) }
     private val configRepositoryImpl by lazy { ConfigRepositoryImpl(this) }
     private val updater by lazy { ConfigUpdater(this) }
@@ -56,7 +100,91 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
     override var _scheduleConfigJsonMapper: ScheduleConfigJsonMapper? = null
     override var _dataUsageLimitsMapper: DataUsageLimitsMapper? = null
 
+    // The SDK's settings; the config endpoint is the "sdk.configEndpoint" system property.
+    @Volatile
+    var sdkConfig = SdkConfig(true, System.getProperty("sdk.configEndpoint", ""))
+
+    // The jobs tasks can run, by job id: each job's issue adds its creator.
+    val jobCreators = HashMap<String, (taskId: String) -> BaseTask>()
+
+    private val telephonyManager by lazy { application.getSystemService(TelephonyManager::class.java)!! }
+    private val taskStateInstance by lazy { repository.TaskState(keyValueStore) }
+    private val consentRepositoryImpl by lazy { ConsentRepositoryImpl(keyValueStore) }
+    private val storageRepositoryImpl by lazy { StorageRepositoryImpl(keyValueStore) }
+    private val deviceRepositoryImpl by lazy { DeviceRepositoryImpl(application) }
+    private val phoneStateRepositoryList by lazy { listOf(PhoneStateRepositoryImpl(telephonyManager)) }
+    private val taskListRepository by lazy { TaskListRepository() }
+    private val subscriptionManagerInstance by lazy {
+        SubscriptionManager(application, listOf(
+            getBatteryStateTriggerDataSource(), getCallStateTriggerDataSource(), getDeviceBootTriggerDataSource(),
+            getDeviceShutdownTriggerDataSource(), getLocationSettingsUpdatedTriggerDataSource(),
+            getPowerConnectedStateTriggerDataSource(), getScreenStateTriggerDataSource(),
+            getWifiConnectedTriggerDataSource(), getWifiOnOffTriggerDataSource(), getWifiScanTriggerDataSource(),
+        ))
+    }
+    private val taskRequestFactory by lazy {
+        TaskRequestFactory(
+            DateTimeRepository(), TriggerFactory(this), JobFactory(jobCreators), object : JobResultRepository {},
+            ScheduleConfigMapper(), object : SharedJobDataRepository {}, object : PrivacyRepository {},
+            object : SystemStatus {},
+            TaskNetworkStatsCollectorFactory(Telephony(telephonyManager), object : DataUsageReader {}, DateTimeRepository(),
+                object : NetworkStateRepository {}, 1),
+            object : TaskStatsRepository {}, configRepositoryImpl, object : LocationRepository {}, ConnectionRepository(),
+        )
+    }
+    private val taskManagerInstance by lazy {
+        TaskManager(
+            TaskScheduler(
+                Handler(Looper.getMainLooper()),
+                JobResultEntityMapper(DateTimeRepository(), JobResultToStringMapper(JobResultMappers())),
+                dataSource, JobResultsTable,
+            ),
+            taskListRepository,
+        )
+    }
+    private val jobSchedulerInstance by lazy { JobScheduler(taskRequestFactory, taskManagerInstance) }
+
+    override val taskFactory by lazy { TaskFactory(taskRequestFactory) }
+    override val appVisibilityRepository by lazy { AppVisibilityRepository(getAppLifecycleTriggerDataSource()) }
+
+    // The legacy database: its key-value table; its scheduled tasks are not carried over.
+    override val databaseMigrator by lazy {
+        val legacyHelper = object : SQLiteOpenHelper(application, "sdk-legacy-database", null, 1) {
+            override fun onCreate(database: SQLiteDatabase) {}
+            override fun onUpgrade(database: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+        }
+        val noLegacyTasks = object : Mapper<Any?, Any?> {
+            override fun toEntity(model: Any?): Any? = null
+            override fun toModel(entity: Any?): Any? = null
+        }
+        StorageMigrator(
+            ScheduledTaskLoader(TaskStore(legacyHelper), noLegacyTasks, ScheduledTasksTable()), taskListRepository,
+            KeyValueStore(DataSource(legacyHelper, listOf(KeyValueTable)), KeyValueTable), keyValueStore,
+            SdkPreferenceRepository(keyValueStore), taskStateInstance,
+        )
+    }
+
     override fun getApplication(): Application = application
+
+    override fun getConfig(): SdkConfig = sdkConfig
+
+    override fun getTaskState(): repository.TaskState = taskStateInstance
+
+    override fun getConsentRepository(): ConsentRepositoryImpl = consentRepositoryImpl
+
+    override fun getStorageRepository() = storageRepositoryImpl
+
+    override fun getDeviceRepository() = deviceRepositoryImpl
+
+    override fun getPhoneStateRepositories() = phoneStateRepositoryList
+
+    override fun getSubscriptionManager() = subscriptionManagerInstance
+
+    override fun getTaskManager() = taskManagerInstance
+
+    override fun getJobScheduler() = jobSchedulerInstance
+
+    fun getTaskRepository(): TaskRepository = taskListRepository
 
     override fun getPreferences(): Preferences = keyValueStore
 

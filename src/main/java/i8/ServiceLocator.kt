@@ -1,6 +1,17 @@
 package i8
 
 import android.app.Application
+import app.data.store.AppVisibilityRepository
+import app.data.store.DeviceRepositoryImpl
+import app.data.store.StorageRepositoryImpl
+import app.storage.StorageMigrator
+import app.task.JobScheduler
+import app.task.TaskFactory
+import app.task.TaskManager
+import app.telephony.PhoneStateRepositoryImpl
+import app.trigger.SubscriptionManager
+import config.SdkConfig
+import repository.ConsentRepository
 import app.trigger.BroadcastTriggerDataSource
 import app.trigger.CallState
 import app.trigger.CellularConnectionState
@@ -40,7 +51,29 @@ interface ServiceLocator {
     var _scheduleConfigJsonMapper: ScheduleConfigJsonMapper?
     var _dataUsageLimitsMapper: DataUsageLimitsMapper?
 
+    val taskFactory: TaskFactory
+    val appVisibilityRepository: AppVisibilityRepository
+    val databaseMigrator: StorageMigrator
+
     fun getApplication(): Application
+
+    fun getConfig(): SdkConfig
+
+    fun getTaskState(): repository.TaskState
+
+    fun getConsentRepository(): ConsentRepository
+
+    fun getStorageRepository(): StorageRepositoryImpl
+
+    fun getDeviceRepository(): DeviceRepositoryImpl
+
+    fun getPhoneStateRepositories(): List<PhoneStateRepositoryImpl>
+
+    fun getSubscriptionManager(): SubscriptionManager
+
+    fun getTaskManager(): TaskManager
+
+    fun getJobScheduler(): JobScheduler
 
     fun getPreferences(): Preferences
 

@@ -33,4 +33,13 @@ class StorageMigrator(
             keyValues.putString(key, value)
         }
     }
+
+    /**
+     * Copies the legacy store's consent, collection state and config into the new store, and its
+     * API key into the secure info.
+     */
+    fun migrateFromLegacyDatabase() {
+        listOf("collection_consent_given", "collection_enabled", "sdk_config_json-back").forEach(::migrateKey)
+        legacyKeyValues.getString("api_key", null)?.let(secureInfo::setApiKey)
+    }
 }

@@ -51,4 +51,24 @@ data class Task(
     val connectionRepository: ConnectionRepository,
     val state: TaskState = TaskState.READY,
     val isIntensiveNetworkWorker: Boolean = false,
-)
+) {
+    // Told when the task has run for the last time; the task manager sets it when scheduling.
+    @Volatile
+    var executionListener: ((Task) -> Unit)? = null
+
+    // A stopped task runs none of its remaining jobs.
+    @Volatile
+    var isStopped = false
+        private set
+
+    // Whether the stop came from the app through the API rather than from the SDK itself.
+    var isApiStop = false
+        private set
+
+    fun stop(isApiStop: Boolean) {
+        this.isApiStop = isApiStop
+        isStopped = true
+    }
+
+    fun logTag(): String = "[$taskName:$id]"
+}

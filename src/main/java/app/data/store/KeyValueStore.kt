@@ -10,7 +10,7 @@ import table.Table
  * locks on dataSource, and the lock is reentrant, so nested calls such as putLong into putString
  * do not deadlock.
  */
-internal class KeyValueStore(
+class KeyValueStore(
     private val dataSource: DataSource,
     private val keyValueTable: Table<KeyValueEntity>,
 ) : Preferences {

@@ -1,0 +1,24 @@
+package app.task
+
+import app.job.model.JobInfo
+import app.jobresult.mapper.TaskRequestFactory
+import config.RemoteConfig
+
+/** Schedules the tasks the remote config defines. */
+class JobScheduler(private val taskRequestFactory: TaskRequestFactory, private val taskManager: TaskManager) {
+    fun scheduleJobs(config: RemoteConfig) {
+        for (definition in config.taskConfig.tasks) {
+            val task = taskRequestFactory.createJob(
+                JobInfo(
+                    definition.name, definition.name, definition.executionTriggers, definition.interruptionTriggers,
+                    definition.scheduleConfig, definition.tasks,
+                    isRepeating = definition.scheduleConfig.repeatCount > 1, isPrivileged = false,
+                    label = definition.name, dataUsageLimits = definition.dataUsageLimits, isPersistent = false,
+                    dependencies = definition.crossTaskDelayGroups, priority = definition.priority,
+                    tag = definition.dataEndpoint,
+                )
+            )
+            taskManager.scheduleTask(task, false, null)
+        }
+    }
+}

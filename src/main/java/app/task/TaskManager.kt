@@ -1,0 +1,48 @@
+package app.task
+
+import app.trigger.TriggerType
+import repository.TaskRepository
+
+/**
+ * Keeps the scheduled tasks in the repository and hands them to the task scheduler.
+ */
+class TaskManager(val taskScheduler: TaskScheduler, private val taskRepository: TaskRepository) {
+    // What set off each task's latest scheduling, by task name; null for the config's own tasks.
+    val triggerTypes = HashMap<String, TriggerType?>()
+
+    // Whether the tasks are paused because the app disabled collection through the API.
+    @Volatile
+    var isApiDisabled = false
+        private set
+
+    /**
+     * A new task replaces a scheduled one of the same name and leaves the repository when it has
+     * run for the last time. A reschedule only schedules the kept task again.
+     */
+    fun scheduleTask(task: Task, isReschedule: Boolean, triggerType: TriggerType?) {
+        if (!isReschedule) {
+            taskRepository.getAll().filter { it.taskName == task.taskName }.forEach {
+                taskScheduler.cancel(it)
+                taskRepository.markFinished(it)
+            }
+            task.executionListener = taskRepository::markFinished
+            taskRepository.insert(task)
+        }
+        triggerTypes[task.taskName] = triggerType
+        taskScheduler.schedule(task)
+    }
+
+    fun rescheduleTasks(triggerType: TriggerType) {
+        isApiDisabled = false
+        taskRepository.getAll().forEach { task ->
+            taskScheduler.cancel(task)
+            scheduleTask(task, true, triggerType)
+        }
+    }
+
+    // Paused tasks stay in the repository, so a reschedule starts them again.
+    fun pause(isApiDisable: Boolean) {
+        isApiDisabled = isApiDisable
+        taskRepository.getAll().forEach(taskScheduler::cancel)
+    }
+}

@@ -1,0 +1,6 @@
+package repository
+
+/** Whether the user agreed to data collection. */
+interface ConsentRepository {
+    fun setConsentGiven(consentGiven: Boolean)
+}

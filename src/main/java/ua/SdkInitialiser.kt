@@ -1,0 +1,20 @@
+package ua
+
+import android.app.Application
+import i8.AppServiceLocator
+
+/**
+ * Starts the SDK in the app's service locator: keeps the API key and the SDK version.
+ */
+object SdkInitialiser {
+    @Volatile
+    var initialised = false
+        private set
+
+    fun initialise(application: Application, apiKey: String) {
+        val serviceLocator = AppServiceLocator.instance
+        serviceLocator.getTaskState().setApiKey(apiKey)
+        serviceLocator.getConfigRepository().storeSdkVersion()
+        initialised = true
+    }
+}
