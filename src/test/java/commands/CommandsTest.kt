@@ -1,0 +1,199 @@
+package commands
+
+import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import android.os.Looper
+import app.data.store.KeyValueStore
+import app.storage.DatabaseHelper
+import app.testresult.LatencyResult
+import app.trigger.TriggerType
+import com.sun.net.httpserver.HttpServer
+import config.SdkConfig
+import database.DataSource
+import i8.AppServiceLocator
+import java.net.InetSocketAddress
+import java.time.Duration
+import lb.TaskListRepository
+import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedReceiver
+import nb.Schedule
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import table.JobResultsTable
+import table.KeyValueTable
+import task.BaseTask
+import ua.SdkInitialiser
+
+@RunWith(RobolectricTestRunner::class)
+class CommandsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    // The locator the app's start made.
+    private val locator get() = AppServiceLocator.instance
+    private val tasks get() = (locator.getTaskRepository() as TaskListRepository).getTasks()
+
+    private fun config(id: Int, task: String) = """{"content":{"lastModifiedAt":"x","metaId":1,"config_id":$id,
+        "config_hash":"h$id","cohort_id":"c","config":{"task_config":{},"tasks":[{"name":"$task",
+        "schedule":{"initial_delay_ms":1000},"jobs":["latency"],"execution_triggers":[],"interruption_triggers":[]}]}}}"""
+
+    private var resultId = 0L
+
+    private fun addLatencyJob() {
+        locator.jobCreators["latency"] = { _ ->
+            object : BaseTask() {
+                override fun jobRecord() = LatencyResult(++resultId, 3, "task", "LATENCY", "https://data", 1234)
+            }
+        }
+    }
+
+    private fun schedule(name: String, override: String = "", job: String = "latency") =
+        ScheduleTaskCommand(locator, 5, name, job, Schedule(false, 1000), override).run()
+
+    private fun storedResults() = DataSource.selectAll(DataSource(DatabaseHelper(app, 1), listOf(JobResultsTable)), JobResultsTable)
+
+    @Test
+    fun initialiseStoresTheKeyAndStartsTheSdk() {
+        InitialiseSdkCommand(locator, "key-1").run()
+        assertEquals("key-1", locator.getTaskState().getApiKey())
+        assertTrue(SdkInitialiser.initialised)
+    }
+
+    @Test
+    fun consentOnSchedulesTheConfigAndFetchesANewOne() {
+        addLatencyJob()
+        UpdateSdkConfigJsonCommand(locator, config(1, "first")).run()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/config") { exchange ->
+            val body = config(2, "fetched").toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            locator.sdkConfig = SdkConfig(true, "http://127.0.0.1:${server.address.port}/config")
+            SetCollectionConsentCommand(locator, true).run()
+            assertTrue(locator.getConsentRepository().isConsentGiven())
+            assertTrue(locator.getStorageRepository().isCollectionEnabled)
+            // The jobs come from the config read before the fetch.
+            assertEquals(listOf("first"), tasks.map { it.taskName })
+            val deadline = System.currentTimeMillis() + 5000
+            while (locator.getConfigRepository().getCurrentConfig().configId != 2 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20)
+            }
+            assertEquals(2, locator.getConfigRepository().getCurrentConfig().configId)
+        } finally {
+            server.stop(0)
+        }
+        assertTrue(shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(Intent.ACTION_SCREEN_ON) })
+
+        // Consent off pauses the tasks and stops the subscriptions.
+        SetCollectionConsentCommand(locator, false).run()
+        assertFalse(locator.getStorageRepository().isCollectionEnabled)
+        assertTrue(locator.getTaskManager().isApiDisabled)
+        assertFalse(shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(Intent.ACTION_SCREEN_ON) })
+        assertFalse(shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED) })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(storedResults().isEmpty())
+    }
+
+    @Test
+    fun scheduledTaskRunsItsJobAndStoresTheResult() {
+        addLatencyJob()
+        schedule("manual")
+        val task = tasks.single()
+        assertEquals(5L, task.id)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999))
+        assertTrue(storedResults().isEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+        assertEquals(listOf("LATENCY"), storedResults().map { it.jobType })
+        // A task that has run its last time leaves the list.
+        assertTrue(tasks.isEmpty())
+
+        // A non-blank override renames the task; an unknown job schedules nothing.
+        schedule("manual", override = "renamed")
+        schedule("other", job = "unknown")
+        assertEquals(listOf("renamed"), tasks.map { it.taskName })
+        assertTrue(tasks.single().startTriggers.isEmpty())
+    }
+
+    @Test
+    fun stopTaskStopsOnlyTheNamedTask() {
+        addLatencyJob()
+        schedule("manual")
+        val task = tasks.single()
+        StopTaskCommand(locator, "unknown").run()
+        assertFalse(task.isStopped)
+        StopTaskCommand(locator, "manual").run()
+        assertTrue(task.isStopped && task.isApiStop)
+        assertNull(task.executionListener)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(storedResults().isEmpty())
+    }
+
+    @Test
+    fun rescheduleTagsEveryTaskWithTheCommandTrigger() {
+        addLatencyJob()
+        schedule("a")
+        schedule("b")
+        RescheduleTaskCommand(locator).run()
+        assertEquals(
+            mapOf("a" to TriggerType.RESCHEDULE_TASK_COMMAND_TRIGGER, "b" to TriggerType.RESCHEDULE_TASK_COMMAND_TRIGGER),
+            locator.getTaskManager().triggerTypes,
+        )
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, storedResults().size)
+    }
+
+    @Test
+    fun configJsonIsUsedByTheNextScheduling() {
+        UpdateSdkConfigJsonCommand(locator, config(3, "from-json")).run()
+        EnableCollectionCommand(locator).run()
+        assertEquals(listOf("from-json"), tasks.map { it.taskName })
+    }
+
+    @Test
+    fun appVisibilityIsStored() {
+        SetAppVisibilityCommand(locator, true).run()
+        assertTrue(locator.appVisibilityRepository.isAppVisible)
+        assertEquals(true, locator.getAppLifecycleTriggerDataSource().state)
+    }
+
+    @Test
+    fun legacyDatabaseIsMigratedAndRestartsOnlyWithConsentAndKey() {
+        val helper = object : SQLiteOpenHelper(app, "sdk-legacy-database", null, 1) {
+            override fun onCreate(database: SQLiteDatabase) {}
+            override fun onUpgrade(database: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+        }
+        val legacy = KeyValueStore(DataSource(helper, listOf(KeyValueTable)), KeyValueTable)
+        legacy.putString("api_key", "legacy-key")
+        // Undo what the app's own start may have done.
+        locator.getConsentRepository().setConsentGiven(false)
+        locator.getPreferences().remove("sdk_version")
+        MigrateLegacyDatabaseCommand(locator).run()
+        assertEquals("legacy-key", locator.getTaskState().getApiKey())
+        // No consent: the SDK is not restarted, so it stores no SDK version.
+        assertNull(locator.getPreferences().getString("sdk_version", null))
+        legacy.putString("collection_consent_given", "true")
+        MigrateLegacyDatabaseCommand(locator).run()
+        assertEquals("85.1.2", locator.getPreferences().getString("sdk_version", null))
+        // A disabled SDK migrates nothing.
+        legacy.putString("api_key", "newer")
+        locator.sdkConfig = SdkConfig(false, "")
+        MigrateLegacyDatabaseCommand(locator).run()
+        assertEquals("legacy-key", locator.getTaskState().getApiKey())
+    }
+
+    @Test
+    fun upgradeReceiverIsRegisteredForPackageReplaced() {
+        val deadline = System.currentTimeMillis() + 5000
+        fun registered() = shadowOf(app).registeredReceivers.any {
+            it.broadcastReceiver is AppUpgradedReceiver && it.intentFilter.hasAction(Intent.ACTION_MY_PACKAGE_REPLACED)
+        }
+        while (!registered() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        assertTrue(registered())
+    }
+}
