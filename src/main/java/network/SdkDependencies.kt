@@ -1,12 +1,12 @@
 package network
 
-import checker.DependenciesChecker
-import dependency.DependencyVersion
+import dependencies.DependenciesChecker
+import versions.DependencyVersion
 import device.DeviceHardware
 import device.DeviceSdk
 import device.ParentApplication
-import install.LiveVideoCheckerFactory
-import phone.TelephonyFactory
+import livecheck.LiveVideoCheckerFactory
+import z4.TelephonyFactory
 import repository.ConfigRepository
 import repository.LocationRepository
 import repository.PrivacyRepository

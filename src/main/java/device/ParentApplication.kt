@@ -1,0 +1,6 @@
+package device
+
+/**
+ * The application the SDK runs inside, as the SDK's dependencies hand it on.
+ */
+open class ParentApplication
