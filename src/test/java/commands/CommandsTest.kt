@@ -7,7 +7,13 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.os.Looper
 import app.data.store.KeyValueStore
 import app.storage.DatabaseHelper
+import app.jobresult.mapper.JobResultMappers
+import app.jobresult.mapper.JobResultToStringMapper
+import app.mapping.JobResultEntityMapper
 import app.testresult.LatencyResult
+import app.testresult.TestEvents as VideoResult
+import datetime.DateTimeRepository
+import testevents.TestEvents
 import app.trigger.TriggerType
 import com.sun.net.httpserver.HttpServer
 import config.SdkConfig
@@ -120,6 +126,25 @@ class CommandsTest {
         schedule("other", job = "unknown")
         assertEquals(listOf("renamed"), tasks.map { it.taskName })
         assertTrue(tasks.single().startTriggers.isEmpty())
+    }
+
+    @Test
+    fun scheduledJobRunsAndItsReportedResultIsStored() {
+        locator.jobCreators["VIDEO"] = { _ ->
+            object : BaseTask(JobIdFactory()) {
+                override fun getTestType() = "VIDEO"
+                override fun execute(startTimeMills: Long, taskName: String, dataEndpoint: String, isOriginal: Boolean) {
+                    // An error stores nothing; a result stores its common fields.
+                    resultReporter!!.onTestError("VIDEO", "EMPTY_URL")
+                    resultReporter!!.onTestResult("VIDEO", TestEvents.TestEventsBasic(9, 1, taskName, "VIDEO", "", 1234, 0, 0))
+                }
+            }
+        }
+        schedule("manual", job = "VIDEO")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val entity = storedResults().single()
+        val mapper = JobResultEntityMapper(DateTimeRepository(), JobResultToStringMapper(JobResultMappers()))
+        assertEquals(VideoResult(entity.id, 5, "manual", "VIDEO", "manual", 1234), mapper.toModel(entity))
     }
 
     @Test

@@ -8,11 +8,15 @@ import app.mapping.JobResultEntityMapper
 import database.DataSource
 import entity.JobResultEntity
 import table.Table
+import task.BaseTask
+import task.ResultReporter
+import testevents.TestEvents
+import app.testresult.TestEvents as TestEventsResult
 
 /**
  * Runs each task on its schedule on the handler's thread: after its initial delay, then every
- * repeat period until it has run repeatCount times (at least once). Each job's result is stored
- * in the job-results table.
+ * repeat period until it has run repeatCount times (at least once). Each job runs with a reporter
+ * that stores what it reports; it and the job's own record go to the job-results table.
  */
 class TaskScheduler(
     private val handler: Handler,
@@ -37,14 +41,32 @@ class TaskScheduler(
         for (job in task.jobs) {
             // A stop during the run leaves the remaining jobs out.
             if (task.isStopped) break
-            // A job that keeps no result, or one that can't be mapped, stores nothing.
-            val entity = jobResultEntityMapper.toEntity(JobRecordSelector(job) as? JobResult) ?: continue
-            dataSource.insert(jobResultsTable, jobResultsTable.toValues(entity))
+            job.resultReporter = StoringReporter(task, job)
+            // The task's tag is where its data goes: the config's data endpoint.
+            job.execute(jobResultEntityMapper.dateTimeRepository.currentTimeMillisUTC(), task.taskName, task.tag, true)
+            store(JobRecordSelector(job) as? JobResult)
         }
         if (!task.isStopped && run < task.schedule.repeatCount) {
             post(task, task.schedule.repeatPeriodMs, run + 1)
         } else {
             task.executionListener?.invoke(task)
         }
+    }
+
+    // A job that keeps no result, or one that can't be mapped, stores nothing.
+    private fun store(result: JobResult?) {
+        val entity = jobResultEntityMapper.toEntity(result) ?: return
+        dataSource.insert(jobResultsTable, jobResultsTable.toValues(entity))
+    }
+
+    // Stores the common fields of each reported result; progress and errors store nothing.
+    private inner class StoringReporter(private val task: Task, private val job: BaseTask) : ResultReporter {
+        override fun onTestProgress(type: String, progress: TestEvents) {}
+
+        override fun onTestResult(type: String, result: TestEvents) = store(
+            TestEventsResult(job.jobIdFactory.createId(), task.id, task.taskName, type, task.tag, result.measureTime)
+        )
+
+        override fun onTestError(type: String, error: String) {}
     }
 }
