@@ -1,19 +1,20 @@
 package datetime
 
 /**
- * The SDK's clock: the device's wall-clock time.
+ * The SDK's clock: the device's wall-clock time. Its callers read it under several names; all
+ * give currentTimeMillisUTC().
  */
 open class DateTimeRepository {
     /** Milliseconds since the epoch. */
     open val now: Long
-        get() = System.currentTimeMillis()
+        get() = currentTimeMillisUTC()
 
     /**
      * Milliseconds since the epoch, which is UTC.
      */
     open fun currentTimeMillisUTC(): Long = System.currentTimeMillis()
 
-    open fun getCurrentTimeMs(): Long = System.currentTimeMillis()
+    open fun getCurrentTimeMs(): Long = currentTimeMillisUTC()
 
-    open fun getCurrentDateTime(): Long = System.currentTimeMillis()
+    open fun getCurrentDateTime(): Long = currentTimeMillisUTC()
 }

@@ -104,9 +104,11 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
     @Volatile
     var sdkConfig = SdkConfig(true, System.getProperty("sdk.configEndpoint", ""))
 
-    // The jobs tasks can run, by job id: each job's issue adds its creator.
+    // The jobs tasks can run, by job id. None is registered yet: no job of the SDK can run from a
+    // config task as it stands (see JobFactory).
     val jobCreators = HashMap<String, (taskId: String) -> BaseTask>()
 
+    private val dateTimeRepository by lazy { DateTimeRepository() }
     private val telephonyManager by lazy { application.getSystemService(TelephonyManager::class.java)!! }
     private val taskStateInstance by lazy { repository.TaskState(keyValueStore) }
     private val consentRepositoryImpl by lazy { ConsentRepositoryImpl(keyValueStore) }
@@ -124,10 +126,10 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
     }
     private val taskRequestFactory by lazy {
         TaskRequestFactory(
-            DateTimeRepository(), TriggerFactory(this), JobFactory(jobCreators), object : JobResultRepository {},
+            dateTimeRepository, TriggerFactory(this), JobFactory(jobCreators), object : JobResultRepository {},
             ScheduleConfigMapper(), SharedJobDataRepository(), object : PrivacyRepository {},
             object : SystemStatus {},
-            TaskNetworkStatsCollectorFactory(Telephony(telephonyManager), object : DataUsageReader {}, DateTimeRepository(),
+            TaskNetworkStatsCollectorFactory(Telephony(telephonyManager), object : DataUsageReader {}, dateTimeRepository,
                 object : NetworkStateRepository {}, 1),
             object : TaskStatsRepository {}, configRepositoryImpl, object : LocationRepository {}, ConnectionRepository(),
         )
@@ -136,7 +138,7 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
         TaskManager(
             TaskScheduler(
                 Handler(Looper.getMainLooper()),
-                JobResultEntityMapper(DateTimeRepository(), JobResultToStringMapper(JobResultMappers())),
+                JobResultEntityMapper(dateTimeRepository, JobResultToStringMapper(JobResultMappers())),
                 dataSource, JobResultsTable,
             ),
             taskListRepository,
