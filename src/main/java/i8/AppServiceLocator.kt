@@ -82,6 +82,15 @@ import preferences.Preferences
 import repository.ConfigRepository
 import schedule.ScheduleConfigJsonMapper
 import table.KeyValueTable
+import app.factory.TestFactory
+import app.location.LastLocationFetcher
+import app.location.LocationClientConstants
+import app.location.LocationClientFactory
+import com.google.android.gms.location.LocationServiceHost
+import device.DeviceSdk
+import location.request.LocationUpdateRequester
+import measurement.LocationInfo
+import network.ThreadTrafficTagger
 
 /**
  * The app's service locator. Each part is made on first use and kept.
@@ -124,6 +133,22 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
             getWifiConnectedTriggerDataSource(), getWifiOnOffTriggerDataSource(), getWifiScanTriggerDataSource(),
         ))
     }
+    // The location client, made once, over the location service (the stand-in, answering with
+    // what the phone's LocationManager knows).
+    private val locationApiClient by lazy {
+        val service = LocationServiceHost(application.getSystemService(LocationManager::class.java))
+        val client = LocationClientFactory().b(application, Looper.getMainLooper(), l4.d_2(service), j4.a_2.c_2.c_3(), null, null)
+        j4.e_2(LocationClientConstants.CLIENT_KEY, client)
+    }
+    val locationRepository: LocationRepository by lazy {
+        object : LocationRepository {
+            override fun getLastKnownLocation() =
+                LastLocationFetcher().fetchLastLocation(locationApiClient)?.let { LocationInfo(it.latitude, it.longitude) }
+        }
+    }
+    // Makes the tests' threads, which log what they throw.
+    private val locationUpdateRequester by lazy { LocationUpdateRequester(configRepositoryImpl, UncaughtExceptionLogger()) }
+    val testFactory by lazy { TestFactory(application, ThreadTrafficTagger(DeviceSdk()), locationUpdateRequester) }
     private val taskRequestFactory by lazy {
         TaskRequestFactory(
             dateTimeRepository, TriggerFactory(this), JobFactory(jobCreators), object : JobResultRepository {},
@@ -131,7 +156,7 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
             object : SystemStatus {},
             TaskNetworkStatsCollectorFactory(Telephony(telephonyManager), object : DataUsageReader {}, dateTimeRepository,
                 object : NetworkStateRepository {}, 1),
-            object : TaskStatsRepository {}, configRepositoryImpl, object : LocationRepository {}, ConnectionRepository(),
+            object : TaskStatsRepository {}, configRepositoryImpl, locationRepository, ConnectionRepository(),
         )
     }
     private val taskManagerInstance by lazy {

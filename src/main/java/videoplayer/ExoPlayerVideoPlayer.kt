@@ -38,8 +38,10 @@ import datetime.DateTimeRepository
 import detection.ServiceStateDetector
 import device.ConnectivityInfo
 import device.DeviceSdk
+import location.request.LocationUpdateRequester
 import media.ExtractionResult
 import media.PairResult
+import network.ThreadTrafficTagger
 import org.json.JSONArray
 import playback.ScheduledExecutorServiceFactory
 import java.io.IOException
@@ -58,11 +60,9 @@ class ExoPlayerVideoPlayer(
     private val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
     private val defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider,
     dateTimeRepository: DateTimeRepository,
-    // network.ThreadTrafficTagger and location.request.LocationUpdateRequester do not compile in
-    // this branch yet (issues 12 and 11): taken untyped and not used.
-    threadTrafficTagger: Any?,
+    threadTrafficTagger: ThreadTrafficTagger,
     scheduledExecutorServiceFactory: ScheduledExecutorServiceFactory,
-    locationUpdateRequester: Any?
+    locationUpdateRequester: LocationUpdateRequester
 ) : VideoPlayer(connectivityInfo, serviceStateDetector, scheduledExecutorServiceFactory) {
 
     var playerListener: PlayerListener? = null

@@ -11,15 +11,15 @@ import repository.LocationRepository
 import throughputtest.SpeedTestRunner
 import videoplayer.PlayerResourceFactory
 import java.util.concurrent.Executors
+import location.request.LocationUpdateRequester
 
 /**
- * What the tests are built with. locationUpdateRequester is the location.request
- * LocationUpdateRequester the progress threads could come from.
+ * What the tests are built with. locationUpdateRequester makes the upload tests' threads.
  */
 open class TestFactory(
     val context: Context,
     val threadTrafficTagger: ThreadTrafficTagger,
-    val locationUpdateRequester: Any?
+    val locationUpdateRequester: LocationUpdateRequester
 ) {
     val connectivityInfo by lazy { ConnectivityInfo(context) }
     val screenStateDetector by lazy { ScreenStateDetector(context) }

@@ -1,6 +1,7 @@
 package app.speedtest
 
 import config.ThroughputTestConfig
+import location.request.LocationUpdateRequester
 import network.ThreadTrafficTagger
 
 /**
@@ -9,7 +10,7 @@ import network.ThreadTrafficTagger
 class ThroughputTask(
     val config: ThroughputTestConfig,
     val trafficTagger: ThreadTrafficTagger,
-    val locationUpdateRequester: Any?
+    val locationUpdateRequester: LocationUpdateRequester
 ) {
     var listener: ThroughputListener2? = null
 }

@@ -1,23 +1,22 @@
 package app.upload
 
 import android.os.Handler
-import android.os.HandlerThread
 import android.os.SystemClock
+import location.request.LocationUpdateRequester
 
 /**
  * Measures a transfer's rate every SAMPLE_PERIOD_MS on a thread of its own, from the byte counter
- * trafficStatsMode names, and hands each rate (kbit/s since startTime) to the listener.
- * locationUpdateRequester is not used until location.request.LocationUpdateRequester is built
- * here; the thread is made directly.
+ * trafficStatsMode names, and hands each rate (kbit/s since startTime) to the listener. The thread
+ * comes from locationUpdateRequester.
  */
 class ProgressMonitor(
     private val isDownload: Boolean,
     private val uid: Int,
     private val trafficStatsMode: Int,
     private val listener: ProgressListener,
-    locationUpdateRequester: Any?
+    locationUpdateRequester: LocationUpdateRequester
 ) {
-    private val thread = HandlerThread("upload-progress").apply { start() }
+    private val thread = locationUpdateRequester.createThread("upload-progress").apply { start() }
 
     /** Null when the thread has no looper (it has already ended). */
     val handler: Handler? = thread.looper?.let { Handler(it) }

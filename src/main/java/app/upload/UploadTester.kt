@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.SystemClock
 import app.util.StringUtils
+import location.request.LocationUpdateRequester
 import java.net.HttpURLConnection
 import java.net.ProtocolException
 import java.net.URLConnection
@@ -189,11 +190,10 @@ object UploadTester {
     }
 
     /**
-     * Starts taking samples into samples. locationUpdateRequester is not used until
-     * location.request.LocationUpdateRequester is built here; the thread is made directly.
+     * Starts taking samples into samples, on a thread locationUpdateRequester makes.
      */
-    fun startSampling(sampler: Sampler, locationUpdateRequester: Any?) {
-        val thread = HandlerThread("upload-sampler").apply { start() }
+    fun startSampling(sampler: Sampler, locationUpdateRequester: LocationUpdateRequester) {
+        val thread = locationUpdateRequester.createThread("upload-sampler").apply { start() }
         sampler.begin()
         sampler.thread = thread
         sampler.handler = Handler(thread.looper).also { it.postDelayed(sampler, samplingInterval) }

@@ -1,6 +1,7 @@
 package app.location
 
 import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import b5.f_2
 import b5.g_2
@@ -17,11 +18,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper.idleMainLooper
 
 @RunWith(RobolectricTestRunner::class)
 class LocationClientTest {
-    private val host = LocationServiceHost()
+    private val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+    private val host = LocationServiceHost(manager)
     private val looper = Looper.getMainLooper()
     private val location = Location("gps").apply { latitude = 1.5 }
     private val updates = object : g_2 { var count = 0; override fun a() { count++ } }
@@ -107,7 +110,7 @@ class LocationClientTest {
     fun lastLocationFetcherGivesTheHeldLocationOrNull() {
         val fetcher = LastLocationFetcher()
         assertNull(fetcher.fetchLastLocation(api(client())))
-        host.location = location
+        shadowOf(manager).setLastKnownLocation("gps", location)
         assertEquals(location, fetcher.fetchLastLocation(api(client())))
         // No service: the request throws.
         assertNull(fetcher.fetchLastLocation(api(client(null))))

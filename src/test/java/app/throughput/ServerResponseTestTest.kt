@@ -2,6 +2,8 @@ package app.throughput
 
 import detection.ScreenStateDetector
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import app.factory.TestFactory
 import app.job.JobIdFactory
@@ -17,6 +19,7 @@ import device.ConnectivityInfo
 import device.DeviceSdk
 import events.EventRecorder
 import measurement.LocationInfo
+import location.request.LocationUpdateRequester
 import network.ThreadTrafficTagger
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +29,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import i8.AppServiceLocator
 import repository.ConnectionRepository
 import repository.LocationRepository
 import results.ThroughputResultRecord
@@ -45,14 +50,14 @@ class ServerResponseTestTest {
     @After
     fun stopReflector() = reflector.close()
 
-    private fun newTest(location: LocationInfo?): ServerResponseTest {
+    private fun newTest(location: LocationInfo?, locator: AppServiceLocator? = null): ServerResponseTest {
         val app = RuntimeEnvironment.getApplication()
         val connectivity = ConnectivityInfo(app)
         return ServerResponseTest(
-            app, TestFactory(app, ThreadTrafficTagger(DeviceSdk()), null), DateTimeRepository(), JobIdFactory(),
+            app, locator?.testFactory ?: TestFactory(app, ThreadTrafficTagger(DeviceSdk()), LocationUpdateRequester()), DateTimeRepository(), JobIdFactory(),
             EventRecorder(), ContinuousNetworkDetector(connectivity, null, Executors.defaultThreadFactory()),
             ServiceStateDetector(app, ScreenStateDetector(app)),
-            object : LocationRepository {
+            locator?.locationRepository ?: object : LocationRepository {
                 override fun getLastKnownLocation() = location
             },
             ConnectionRepository()
@@ -64,10 +69,11 @@ class ServerResponseTestTest {
         defaultHost: String,
         endpoints: List<ServerEndpoint>? = null,
         location: LocationInfo? = null,
-        port: Int = reflector.port
+        port: Int = reflector.port,
+        locator: AppServiceLocator? = null
     ): ThroughputResultRecord {
         UdpResponseProbe.serverPort = port
-        val test = newTest(location)
+        val test = newTest(location, locator)
         test.config = SpeedTestJobConfig(
             SpeedTestConfig(ThroughputTestConfig(emptyList()), ServerResponseTestConfig(endpoints, defaultHost, 5, 64, 10, 1_500L))
         )
@@ -105,13 +111,19 @@ class ServerResponseTestTest {
     }
 
     @Test
-    fun nearestEndpointIsChosenAndAnInvalidLocationFallsBackToTheDefaultHost() {
-        // London and Paris; the last location is in Paris
+    fun thePhonesLocationChoosesTheNearestEndpointThroughTheLocator() {
+        // London and Paris; the phone was last in Paris
+        val app = RuntimeEnvironment.getApplication()
+        val paris = Location("gps").apply { latitude = 48.8; longitude = 2.3 }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation("gps", paris)
         val endpoints = listOf(ServerEndpoint("localhost", 51.5, -0.12), ServerEndpoint("127.0.0.1", 48.86, 2.35))
-        val near = run("[unused", endpoints, LocationInfo(48.8, 2.3))
+        val near = run("[unused", endpoints, locator = AppServiceLocator(app))
         assertEquals("127.0.0.1, 127.0.0.1", near.testServer)
         assertEquals(ProbeStatus.COMPLETED.value, near.testStatus)
+    }
 
+    @Test
+    fun anInvalidLocationFallsBackToTheDefaultHost() {
         val invalid = run("127.0.0.1", listOf(ServerEndpoint("[unused", 48.86, 2.35)), LocationInfo(200.0, 2.3))
         assertEquals(ProbeStatus.COMPLETED.value, invalid.testStatus)
         assertEquals("127.0.0.1, 127.0.0.1", invalid.testServer)

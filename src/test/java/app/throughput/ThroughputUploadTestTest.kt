@@ -24,6 +24,7 @@ import detection.ServiceStateDetector
 import device.ConnectivityInfo
 import device.DeviceSdk
 import events.EventRecorder
+import location.request.LocationUpdateRequester
 import network.ThreadTrafficTagger
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,7 +54,7 @@ class ThroughputUploadTestTest {
         val connectivity = ConnectivityInfo(app)
         val test = ThroughputUploadTest(
             app,
-            TestFactory(app, ThreadTrafficTagger(DeviceSdk()), null),
+            TestFactory(app, ThreadTrafficTagger(DeviceSdk()), LocationUpdateRequester()),
             DateTimeRepository(),
             JobIdFactory(),
             EventRecorder(),

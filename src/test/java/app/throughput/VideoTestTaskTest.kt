@@ -1,5 +1,6 @@
 package app.throughput
 
+import location.request.LocationUpdateRequester
 import network.ThreadTrafficTagger
 import android.Manifest
 import android.media.MediaCodecInfo
@@ -73,7 +74,7 @@ class VideoTestTaskTest {
     private fun runTask(resource: String) {
         val checker = DependenciesChecker()
         val task = VideoTestTask(
-            TestFactory(app, ThreadTrafficTagger(DeviceSdk()), null), VideoMeasurementResultMapper(), DateTimeRepository(), SharedJobDataRepository(), JobIdFactory(),
+            TestFactory(app, ThreadTrafficTagger(DeviceSdk()), LocationUpdateRequester()), VideoMeasurementResultMapper(), DateTimeRepository(), SharedJobDataRepository(), JobIdFactory(),
             DeviceSdk(), null, ExoPlayerVersionChecker(), VideoListenerProvider(ExoPlayerVersionChecker()),
             ExoPlayerEventListenerFactory(), DefaultHttpDataSourceFactoryProvider(), RemoteUrlResponseMapper(),
             LiveVideoCheckerFactory(DefaultHttpDataSource.Factory()), null, checker, DependencyVersion(checker)
@@ -121,7 +122,7 @@ class VideoTestTaskTest {
         runTask("")
         // The player's own error: the stream is not there.
         runTask("http://127.0.0.1:${server.address.port}/missing.mp4")
-        shadowOf(TestFactory(app, ThreadTrafficTagger(DeviceSdk()), null).connectivityInfo.connectivityManager).setActiveNetworkInfo(null)
+        shadowOf(TestFactory(app, ThreadTrafficTagger(DeviceSdk()), LocationUpdateRequester()).connectivityInfo.connectivityManager).setActiveNetworkInfo(null)
         runTask("http://127.0.0.1:${server.address.port}/video.mp4")
         assertEquals(listOf("EMPTY_URL", "SOURCE_ERROR", "NO_CONNECTION"), errors)
         assertEquals(emptyList<TestEvents>(), results)

@@ -27,7 +27,7 @@ class LocationUpdateRequesterTest {
 
     @Test
     fun requestsUpdatesWithPendingIntentThroughTheFeatureOrTheLegacyCall() {
-        val host = LocationServiceHost()
+        val host = LocationServiceHost(null)
         val client = LocationClientFactory().b(app, Looper.getMainLooper(), l4.d_2(host), null, null, null) as LocationRequestClient
         val intent = PendingIntent.getBroadcast(app, 0, Intent("updates"), PendingIntent.FLAG_IMMUTABLE)
         val request = LocationRequest(1000, "t")

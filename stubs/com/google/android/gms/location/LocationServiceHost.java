@@ -1,11 +1,13 @@
 // Stand-in for Google Play services' location service, run in this process: keeps the
 // registrations clients make, answers their calls, and hands the locations, availability and end
 // of updates given on this machine (setLocation, setAvailability, stopUpdates) to the registered
-// transports. PendingIntent registrations are only recorded. Calls the location code does not make
+// transports. The last location is the phone's: the newest its LocationManager knows.
+// PendingIntent registrations are only recorded. Calls the location code does not make
 // throw UnsupportedOperationException.
 package com.google.android.gms.location;
 
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Parcel;
 
@@ -48,11 +50,14 @@ public final class LocationServiceHost implements LocationServiceInterface {
     public final Set<i4.d_2> features = new HashSet<>();
     // By transport binder or PendingIntent.
     public final Map<Object, Registration> registrations = new LinkedHashMap<>();
-    public Location location;
     public boolean mockMode;
+    private final LocationManager locationManager;
+
+    public LocationServiceHost(LocationManager locationManager) {
+        this.locationManager = locationManager;
+    }
 
     public synchronized void setLocation(Location location) {
-        this.location = location;
         for (Object target : new ArrayList<>(registrations.keySet())) {
             if (target instanceof b5.t_2) {
                 ((b5.t_2) target).a(new LocationResult(Collections.singletonList(location)));
@@ -127,9 +132,17 @@ public final class LocationServiceHost implements LocationServiceInterface {
         mockMode = enabled;
     }
 
-    // Answers with the location held, through the status callback's binder.
+    // Answers with the newest last known location of the phone's providers (null when none has
+    // one), through the status callback's binder.
     @Override
     public synchronized void getLastLocationLegacy(b5.e_2 request, TaskCompletionOp op) {
+        Location location = null;
+        for (String provider : locationManager.getAllProviders()) {
+            Location known = locationManager.getLastKnownLocation(provider);
+            if (known != null && (location == null || known.getElapsedRealtimeNanos() > location.getElapsedRealtimeNanos())) {
+                location = known;
+            }
+        }
         ServiceProxy proxy = new ServiceProxy(op.asBinder(), "com.google.android.gms.location.internal.ILocationStatusCallback");
         Parcel data = proxy.obtainRequestParcel();
         ParcelUtil.writeTypedObject(data, Status.p, 0);
