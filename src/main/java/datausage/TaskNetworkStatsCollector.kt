@@ -1,6 +1,9 @@
 package datausage
 
+import datausage.TaskDataUsage.DataUsageCalculator.backgroundUsage
+import datausage.TaskDataUsage.DataUsageCalculator.foregroundUsage
 import datetime.DateTimeRepository
+import networktype.NetworkType
 import repository.NetworkStateRepository
 import telephony.Telephony
 import usage.DataUsageReader
@@ -28,6 +31,44 @@ class TaskNetworkStatsCollector(
 
   var foregroundEndBytes = -1L
   var backgroundEndBytes = -1L
+
+  // The bytes received when the run started, to tell its download from its upload.
+  var startRxBytes = -1L
+
+  /**
+   * Reads the app's bytes before the task runs, into the side (foreground or background) the run
+   * counts to.
+   */
+  fun start() {
+    startRxBytes = dataUsageReader.getRxBytes()
+    val bytes = startRxBytes + dataUsageReader.getTxBytes()
+    if (background) backgroundStartBytes = bytes else foregroundStartBytes = bytes
+  }
+
+  /**
+   * Reads the app's bytes after the run and gives what the run used, split by DataUsageCalculator.
+   * The network generation is a NetworkType ordinal.
+   */
+  fun stop(): TaskDataUsage {
+    val rxBytes = dataUsageReader.getRxBytes()
+    val bytes = rxBytes + dataUsageReader.getTxBytes()
+    val used = if (background) {
+      backgroundEndBytes = bytes
+      bytes - backgroundStartBytes
+    } else {
+      foregroundEndBytes = bytes
+      bytes - foregroundStartBytes
+    }
+    val download = rxBytes - startRxBytes
+    val upload = used - download
+    return TaskDataUsage(
+      taskName, networkStateRepository.getNetworkType(), networkConnectionType, NetworkType.values()[networkGeneration],
+      dateTimeRepository.currentTimeMillisUTC(), if (foreground) 1 else 0, if (foreground) 0 else 1,
+      foregroundUsage(taskName, background, used), backgroundUsage(taskName, background, used),
+      foregroundUsage(taskName, background, download), backgroundUsage(taskName, background, download),
+      foregroundUsage(taskName, background, upload), backgroundUsage(taskName, background, upload),
+      false)
+  }
 
   /**
    * Compares only some fields. Telephony, networkStateRepository, foregroundEndBytes and

@@ -35,7 +35,7 @@ import lb.TaskListRepository
 import preferences.SdkPreferenceRepository
 import repository.ConnectionRepository
 import repository.LocationRepository
-import repository.NetworkStateRepository
+import repository.NetworkStateRepositoryImpl
 import repository.PrivacyRepository
 import repository.SharedJobDataRepository
 import repository.TaskRepository
@@ -44,7 +44,7 @@ import store.TaskStore
 import table.JobResultsTable
 import task.BaseTask
 import telephony.Telephony
-import usage.DataUsageReader
+import usage.UidDataUsageReader
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
@@ -82,12 +82,18 @@ import preferences.Preferences
 import repository.ConfigRepository
 import schedule.ScheduleConfigJsonMapper
 import table.KeyValueTable
+import android.os.Process
+import app.data.store.DataUsageRepository
+import app.mapping.SwitchableMapper
+import app.task.TaskDataUsageRecorder
+import table.TaskStatsTable
 
 /**
  * The app's service locator. Each part is made on first use and kept.
  */
 open class AppServiceLocator(private val application: Application) : ServiceLocator {
-    private val dataSource by lazy { DataSource(DatabaseHelper(application, DATABASE_VERSION), listOf(KeyValueTable, JobResultsTable)) }
+    private val dataSource by lazy { DataSource(DatabaseHelper(application, DATABASE_VERSION), listOf(KeyValueTable, JobResultsTable, TaskStatsTable)) }
+    private val dataUsageRepository by lazy { DataUsageRepository(dataSource, SwitchableMapper(0), TaskStatsTable) }
     private val keyValueStore by lazy { KeyValueStore(dataSource, KeyValueTable) }
     private val configRepositoryImpl by lazy { ConfigRepositoryImpl(this) }
     private val updater by lazy { ConfigUpdater(this) }
@@ -129,8 +135,8 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
             dateTimeRepository, TriggerFactory(this), JobFactory(jobCreators), object : JobResultRepository {},
             ScheduleConfigMapper(), SharedJobDataRepository(), object : PrivacyRepository {},
             object : SystemStatus {},
-            TaskNetworkStatsCollectorFactory(Telephony(telephonyManager), object : DataUsageReader {}, dateTimeRepository,
-                object : NetworkStateRepository {}, 1),
+            TaskNetworkStatsCollectorFactory(Telephony(telephonyManager), UidDataUsageReader(Process.myUid()), dateTimeRepository,
+                NetworkStateRepositoryImpl(application), 1),
             object : TaskStatsRepository {}, configRepositoryImpl, object : LocationRepository {}, ConnectionRepository(),
         )
     }
@@ -139,7 +145,7 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
             TaskScheduler(
                 Handler(Looper.getMainLooper()),
                 JobResultEntityMapper(dateTimeRepository, JobResultToStringMapper(JobResultMappers())),
-                dataSource, JobResultsTable,
+                dataSource, JobResultsTable, TaskDataUsageRecorder(appVisibilityRepository, dataUsageRepository),
             ),
             taskListRepository,
         )

@@ -2,6 +2,7 @@ package commands
 
 import app.job.JobIdFactory
 import android.content.Intent
+import android.net.TrafficStats
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Looper
@@ -30,8 +31,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import table.JobResultsTable
 import table.KeyValueTable
+import table.TaskStatsTable
 import task.BaseTask
 import ua.SdkInitialiser
 
@@ -148,6 +153,19 @@ class CommandsTest {
     }
 
     @Test
+    @Config(shadows = [UidTraffic::class])
+    fun taskRunRecordsItsDataUsage() {
+        addLatencyJob()
+        schedule("manual")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val row = DataSource.selectAll(DataSource(DatabaseHelper(app, 1), listOf(TaskStatsTable)), TaskStatsTable).single()
+        // The app is not visible: the run's 100 bytes received and 10 sent count to the background.
+        assertEquals(listOf("manual", "0", "110", "100", "10", "0"), with(row) {
+            listOf(taskName, foregroundDataUsage, backgroundDataUsage, backgroundDownloadDataUsage, backgroundUploadDataUsage, foregroundExecutionCount.toString())
+        })
+    }
+
+    @Test
     fun stopTaskStopsOnlyTheNamedTask() {
         addLatencyJob()
         schedule("manual")
@@ -222,5 +240,19 @@ class CommandsTest {
         }
         while (!registered() && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertTrue(registered())
+    }
+}
+
+// The app's traffic: each read finds 100 more bytes received and 10 more sent.
+@Implements(TrafficStats::class)
+class UidTraffic {
+    companion object {
+        private var reads = 0L
+
+        @JvmStatic @Implementation
+        fun getUidRxBytes(uid: Int) = 100 * ++reads
+
+        @JvmStatic @Implementation
+        fun getUidTxBytes(uid: Int) = 10 * reads
     }
 }

@@ -9,9 +9,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import repository.NetworkStateRepository
+import repository.NetworkStateRepositoryImpl
 import telephony.Telephony
 import usage.DataUsageReader
+import usage.UidDataUsageReader
 
 @RunWith(RobolectricTestRunner::class)
 class DataUsageTest {
@@ -31,10 +32,10 @@ class DataUsageTest {
     fun collectorKeepsConnectionTypeAndComparesNamedFields() {
         val manager = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java)!!
         shadowOf(manager).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE)
-        val reader = object : DataUsageReader {}
+        val reader = UidDataUsageReader(1)
         val clock = DateTimeRepository()
         fun collector(usageReader: DataUsageReader = reader) = TaskNetworkStatsCollector(
-            Telephony(manager), usageReader, clock, object : NetworkStateRepository {}, "speed", true, 13, false)
+            Telephony(manager), usageReader, clock, NetworkStateRepositoryImpl(RuntimeEnvironment.getApplication()), "speed", true, 13, false)
 
         val first = collector()
         shadowOf(manager).setDataNetworkType(TelephonyManager.NETWORK_TYPE_NR)
@@ -55,6 +56,6 @@ class DataUsageTest {
         second.foregroundStartBytes = -1
         second.backgroundEndBytes = 1
         assertNotEquals(first, second)
-        assertNotEquals(first, collector(object : DataUsageReader {}))
+        assertNotEquals(first, collector(UidDataUsageReader(1)))
     }
 }

@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import networktype.NetworkType
 import repository.NetworkStateRepository
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
@@ -17,7 +18,10 @@ class NetworkEventSchedulerTest {
     fun debouncesPerEventTypeAndFiresTheWifiTriggerAfterTheDelay() {
         val executor = ThreadPoolExecutor(3, 3, 1, TimeUnit.SECONDS, LinkedBlockingQueue())
         val scheduler = NetworkEventScheduler(executor)
-        val trigger = WifiNetworkTrigger(object : NetworkStateRepository {}, scheduler)
+        val trigger = WifiNetworkTrigger(object : NetworkStateRepository {
+            override fun getNetworkType() = -1
+            override fun getNetworkGeneration() = NetworkType.UNKNOWN
+        }, scheduler)
         val firedAt = mutableListOf<Long>()
         val fired = CountDownLatch(2)
         trigger.addObserver {

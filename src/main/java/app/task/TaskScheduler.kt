@@ -23,6 +23,7 @@ class TaskScheduler(
     private val jobResultEntityMapper: JobResultEntityMapper,
     private val dataSource: DataSource,
     private val jobResultsTable: Table<JobResultEntity>,
+    private val dataUsageRecorder: TaskDataUsageRecorder,
 ) {
     fun schedule(task: Task) {
         post(task, task.schedule.initialDelayMs, 1)
@@ -38,6 +39,8 @@ class TaskScheduler(
     }
 
     private fun runTask(task: Task, run: Int) {
+        // The app's bytes read around the whole run are the task's data usage.
+        val dataUsage = dataUsageRecorder.start(task)
         for (job in task.jobs) {
             // A stop during the run leaves the remaining jobs out.
             if (task.isStopped) break
@@ -46,6 +49,7 @@ class TaskScheduler(
             job.execute(jobResultEntityMapper.dateTimeRepository.currentTimeMillisUTC(), task.taskName, task.tag, true)
             store(JobRecordSelector(job) as? JobResult)
         }
+        dataUsageRecorder.stop(dataUsage)
         if (!task.isStopped && run < task.schedule.repeatCount) {
             post(task, task.schedule.repeatPeriodMs, run + 1)
         } else {

@@ -14,12 +14,12 @@ import datetime.DateTimeRepository
 import i8.AppServiceLocator
 import repository.ConnectionRepository
 import repository.LocationRepository
-import repository.NetworkStateRepository
+import repository.NetworkStateRepositoryImpl
 import repository.PrivacyRepository
 import repository.SharedJobDataRepository
 import schedule.ScheduleConfig
 import telephony.Telephony
-import usage.DataUsageReader
+import usage.UidDataUsageReader
 
 /** Task definitions and the factory that builds tasks from them, for the tests. */
 object TaskFixtures {
@@ -32,8 +32,8 @@ object TaskFixtures {
             },
             TriggerFactory(locator), jobFactory, object : JobResultRepository {}, ScheduleConfigMapper(),
             SharedJobDataRepository(), object : PrivacyRepository {}, object : SystemStatus {},
-            TaskNetworkStatsCollectorFactory(Telephony(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager::class.java)!!), object : DataUsageReader {}, DateTimeRepository(),
-                object : NetworkStateRepository {}, 1),
+            TaskNetworkStatsCollectorFactory(Telephony(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager::class.java)!!), UidDataUsageReader(1), DateTimeRepository(),
+                NetworkStateRepositoryImpl(RuntimeEnvironment.getApplication()), 1),
             object : TaskStatsRepository {}, locator.getConfigRepository(), object : LocationRepository {},
             ConnectionRepository(),
         )
