@@ -7,9 +7,12 @@ import kotlin.coroutines.startCoroutine
 // Starts jobs as coroutines and does not wait for them.
 object JobLauncher {
 
-    // Starts [job] in [scope]. A failure is thrown on the thread that resumed the job, as an
-    // unhandled coroutine error is.
+    // Starts [job] in [scope]. A failure goes to the scope's error handler; without one it is
+    // thrown on the thread that resumed the job, as an unhandled coroutine error is.
     fun launch(scope: CoroutineContext, job: suspend () -> Unit) {
-        job.startCoroutine(Continuation(scope) { result -> result.getOrThrow() })
+        job.startCoroutine(Continuation(scope) { result ->
+            val error = result.exceptionOrNull() ?: return@Continuation
+            scope[CoroutineErrorHandler.CoroutineErrorKey]?.handleException(scope, error) ?: throw error
+        })
     }
 }

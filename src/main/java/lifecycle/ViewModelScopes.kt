@@ -3,6 +3,8 @@ package lifecycle
 import android.os.Handler
 import android.os.Looper
 
+import handlers.AndroidExceptionHandler
+
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
@@ -13,8 +15,11 @@ import state.ScreenViewModel
 // The coroutine context of view model jobs.
 object ViewModelScopes {
 
-    // Every view model's jobs run on the main thread, so they may touch its state and views.
-    fun scopeOf(viewModel: ScreenViewModel): CoroutineContext = MainThread
+    // Every view model's jobs run on the main thread, so they may touch its state and views; a
+    // job's failure goes to the Android exception handler.
+    private val scope: CoroutineContext = MainThread + AndroidExceptionHandler()
+
+    fun scopeOf(viewModel: ScreenViewModel): CoroutineContext = scope
 
     private object MainThread : AbstractCoroutineContextElement(ContinuationInterceptor), ContinuationInterceptor {
 

@@ -207,16 +207,20 @@ class CommandsTest {
         assertEquals(true, locator.getAppLifecycleTriggerDataSource().state)
     }
 
-    @Test
-    fun legacyDatabaseIsMigratedAndRestartsOnlyWithConsentAndKey() {
+    private fun legacyStore(): KeyValueStore {
         val helper = object : SQLiteOpenHelper(app, "sdk-legacy-database", null, 1) {
             override fun onCreate(database: SQLiteDatabase) {}
             override fun onUpgrade(database: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
         }
-        val legacy = KeyValueStore(DataSource(helper, listOf(KeyValueTable)), KeyValueTable)
+        return KeyValueStore(DataSource(helper, listOf(KeyValueTable)), KeyValueTable)
+    }
+
+    @Test
+    fun legacyDatabaseIsMigratedAndRestartsOnlyWithConsentAndKey() {
+        val legacy = legacyStore()
         legacy.putString("api_key", "legacy-key")
         // Undo what the app's own start may have done.
-        locator.getConsentRepository().setConsentGiven(false)
+        locator.getPreferences().remove("collection_consent_given")
         locator.getPreferences().remove("sdk_version")
         MigrateLegacyDatabaseCommand(locator).run()
         assertEquals("legacy-key", locator.getTaskState().getApiKey())
@@ -225,21 +229,28 @@ class CommandsTest {
         legacy.putString("collection_consent_given", "true")
         MigrateLegacyDatabaseCommand(locator).run()
         assertEquals("85.1.2", locator.getPreferences().getString("sdk_version", null))
+        // A value the new store holds is kept: a withdrawn consent stays withdrawn.
+        locator.getConsentRepository().setConsentGiven(false)
+        MigrateLegacyDatabaseCommand(locator).run()
+        assertFalse(locator.getConsentRepository().isConsentGiven())
         // A disabled SDK migrates nothing.
-        legacy.putString("api_key", "newer")
+        locator.getPreferences().remove("api_key")
         locator.sdkConfig = SdkConfig(false, "")
         MigrateLegacyDatabaseCommand(locator).run()
-        assertEquals("legacy-key", locator.getTaskState().getApiKey())
+        assertNull(locator.getTaskState().getApiKey())
     }
 
     @Test
-    fun upgradeReceiverIsRegisteredForPackageReplaced() {
+    fun packageReplacedRunsTheLegacyMigrationOnce() {
+        legacyStore().putString("api_key", "legacy-key")
+        val intent = Intent(Intent.ACTION_MY_PACKAGE_REPLACED)
         val deadline = System.currentTimeMillis() + 5000
-        fun registered() = shadowOf(app).registeredReceivers.any {
-            it.broadcastReceiver is AppUpgradedReceiver && it.intentFilter.hasAction(Intent.ACTION_MY_PACKAGE_REPLACED)
-        }
-        while (!registered() && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        assertTrue(registered())
+        while (shadowOf(app).getReceiversForIntent(intent).isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        // One receiver, registered by the app's start, gets the broadcast.
+        assertTrue(shadowOf(app).getReceiversForIntent(intent).single() is AppUpgradedReceiver)
+        app.sendBroadcast(intent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("legacy-key", locator.getTaskState().getApiKey())
     }
 }
 

@@ -36,10 +36,15 @@ class StorageMigrator(
 
     /**
      * Copies the legacy store's consent, collection state and config into the new store, and its
-     * API key into the secure info.
+     * API key into the secure info. A value the new store already holds is newer and is kept, so a
+     * later run (as on an upgrade) does not bring back what was changed since.
      */
     fun migrateFromLegacyDatabase() {
-        listOf("collection_consent_given", "collection_enabled", "sdk_config_json-back").forEach(::migrateKey)
-        legacyKeyValues.getString("api_key", null)?.let(secureInfo::setApiKey)
+        listOf("collection_consent_given", "collection_enabled", "sdk_config_json-back")
+            .filter { keyValues.getString(it, null) == null }
+            .forEach(::migrateKey)
+        if (secureInfo.getApiKey() == null) {
+            legacyKeyValues.getString("api_key", null)?.let(secureInfo::setApiKey)
+        }
     }
 }

@@ -81,6 +81,17 @@ class ListenersTest {
     }
 
     @Test
+    fun failedDialogJobGoesToTheScopesHandler() {
+        val dialog = ScreenDialog(object : ScreenViewModel by Model() {
+            override suspend fun runAction() = error("job failed")
+        })
+        dialog.binding = ScreenDialogBinding(View(context), View(context), OverlayBinding(View(context)))
+        // The click goes on past the failure.
+        ClickActionListener(dialog, 1).onClick(null)
+        assertEquals(View.VISIBLE, dialog.binding!!.flipView.visibility)
+    }
+
+    @Test
     fun passwordToggleKeepsCursorAndSendsFirstThenRepeatClick() {
         val field = EditText(context).apply {
             setText("secret")

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.IntentFilter
 
 import background.BackgroundTask
+import commands.MigrateLegacyDatabaseCommand
+import i8.AppServiceLocator
 
 import java.util.concurrent.Executors
 
@@ -17,8 +19,11 @@ class AppUpgradedReceiver : BroadcastReceiver() {
         const val DEFAULT_FLAGS = 0
     }
 
+    // After an upgrade the legacy database's values are carried over to the SDK's store.
     override fun onReceive(context: Context, intent: Intent) {
-        "android.intent.action.MY_PACKAGE_REPLACED" == intent.action
+        if ("android.intent.action.MY_PACKAGE_REPLACED" == intent.action) {
+            MigrateLegacyDatabaseCommand(AppServiceLocator.instance).run()
+        }
     }
 
     object UpgradeScheduler {
