@@ -2,6 +2,7 @@ package commands
 
 import app.job.JobIdFactory
 import android.content.Intent
+import android.net.TrafficStats
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Looper
@@ -30,8 +31,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import table.JobResultsTable
 import table.KeyValueTable
+import table.TaskStatsTable
 import task.BaseTask
 import ua.SdkInitialiser
 
@@ -148,6 +153,19 @@ class CommandsTest {
     }
 
     @Test
+    @Config(shadows = [UidTraffic::class])
+    fun taskRunRecordsItsDataUsage() {
+        addLatencyJob()
+        schedule("manual")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val row = DataSource.selectAll(DataSource(DatabaseHelper(app, 1), listOf(TaskStatsTable)), TaskStatsTable).single()
+        // The app is not visible: the run's 100 bytes received and 10 sent count to the background.
+        assertEquals(listOf("manual", "0", "110", "100", "10", "0"), with(row) {
+            listOf(taskName, foregroundDataUsage, backgroundDataUsage, backgroundDownloadDataUsage, backgroundUploadDataUsage, foregroundExecutionCount.toString())
+        })
+    }
+
+    @Test
     fun stopTaskStopsOnlyTheNamedTask() {
         addLatencyJob()
         schedule("manual")
@@ -189,16 +207,20 @@ class CommandsTest {
         assertEquals(true, locator.getAppLifecycleTriggerDataSource().state)
     }
 
-    @Test
-    fun legacyDatabaseIsMigratedAndRestartsOnlyWithConsentAndKey() {
+    private fun legacyStore(): KeyValueStore {
         val helper = object : SQLiteOpenHelper(app, "sdk-legacy-database", null, 1) {
             override fun onCreate(database: SQLiteDatabase) {}
             override fun onUpgrade(database: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
         }
-        val legacy = KeyValueStore(DataSource(helper, listOf(KeyValueTable)), KeyValueTable)
+        return KeyValueStore(DataSource(helper, listOf(KeyValueTable)), KeyValueTable)
+    }
+
+    @Test
+    fun legacyDatabaseIsMigratedAndRestartsOnlyWithConsentAndKey() {
+        val legacy = legacyStore()
         legacy.putString("api_key", "legacy-key")
         // Undo what the app's own start may have done.
-        locator.getConsentRepository().setConsentGiven(false)
+        locator.getPreferences().remove("collection_consent_given")
         locator.getPreferences().remove("sdk_version")
         MigrateLegacyDatabaseCommand(locator).run()
         assertEquals("legacy-key", locator.getTaskState().getApiKey())
@@ -207,20 +229,41 @@ class CommandsTest {
         legacy.putString("collection_consent_given", "true")
         MigrateLegacyDatabaseCommand(locator).run()
         assertEquals("85.1.2", locator.getPreferences().getString("sdk_version", null))
+        // A value the new store holds is kept: a withdrawn consent stays withdrawn.
+        locator.getConsentRepository().setConsentGiven(false)
+        MigrateLegacyDatabaseCommand(locator).run()
+        assertFalse(locator.getConsentRepository().isConsentGiven())
         // A disabled SDK migrates nothing.
-        legacy.putString("api_key", "newer")
+        locator.getPreferences().remove("api_key")
         locator.sdkConfig = SdkConfig(false, "")
         MigrateLegacyDatabaseCommand(locator).run()
-        assertEquals("legacy-key", locator.getTaskState().getApiKey())
+        assertNull(locator.getTaskState().getApiKey())
     }
 
     @Test
-    fun upgradeReceiverIsRegisteredForPackageReplaced() {
+    fun packageReplacedRunsTheLegacyMigrationOnce() {
+        legacyStore().putString("api_key", "legacy-key")
+        val intent = Intent(Intent.ACTION_MY_PACKAGE_REPLACED)
         val deadline = System.currentTimeMillis() + 5000
-        fun registered() = shadowOf(app).registeredReceivers.any {
-            it.broadcastReceiver is AppUpgradedReceiver && it.intentFilter.hasAction(Intent.ACTION_MY_PACKAGE_REPLACED)
-        }
-        while (!registered() && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        assertTrue(registered())
+        while (shadowOf(app).getReceiversForIntent(intent).isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        // One receiver, registered by the app's start, gets the broadcast.
+        assertTrue(shadowOf(app).getReceiversForIntent(intent).single() is AppUpgradedReceiver)
+        app.sendBroadcast(intent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("legacy-key", locator.getTaskState().getApiKey())
+    }
+}
+
+// The app's traffic: each read finds 100 more bytes received and 10 more sent.
+@Implements(TrafficStats::class)
+class UidTraffic {
+    companion object {
+        private var reads = 0L
+
+        @JvmStatic @Implementation
+        fun getUidRxBytes(uid: Int) = 100 * ++reads
+
+        @JvmStatic @Implementation
+        fun getUidTxBytes(uid: Int) = 10 * reads
     }
 }
