@@ -146,10 +146,22 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
         val client = LocationClientFactory().b(application, Looper.getMainLooper(), l4.d_2(service), j4.a_2.c_2.c_3(), null, null)
         j4.e_2(LocationClientConstants.CLIENT_KEY, client)
     }
+    // Each read of the last location reports to the location triggers: a fix newer than the one read
+    // before has improved the location; none known, after one was, has expired it.
     val locationRepository: LocationRepository by lazy {
         object : LocationRepository {
-            override fun getLastKnownLocation() =
-                LastLocationFetcher().fetchLastLocation(locationApiClient)?.let { LocationInfo(it.latitude, it.longitude) }
+            private var lastFixTime: Long? = null
+
+            override fun getLastKnownLocation(): LocationInfo? {
+                val location = LastLocationFetcher().fetchLastLocation(locationApiClient)
+                if (location == null && lastFixTime != null) {
+                    locationExpiredTriggerDataSourceInstance.report(LocationTriggerType.LOCATION_EXPIRED)
+                } else if (location != null && location.time != lastFixTime) {
+                    locationHasImprovedTriggerDataSourceInstance.report(LocationTriggerType.LOCATION_HAS_IMPROVED)
+                }
+                lastFixTime = location?.time
+                return location?.let { LocationInfo(it.latitude, it.longitude) }
+            }
         }
     }
     // Makes the tests' threads, which log what they throw.

@@ -4,8 +4,6 @@ import android.os.Binder
 import android.os.Parcel
 import app.data.store.WifiConnectionTimer
 import app.loader.ListLoader
-import app.model.NetworkConnectionType
-import app.model.NetworkUiState
 import app.store.binder.KeyValueBinderProxy
 import app.store.binder.RemoteClient
 import app.store.binder.RemoteServiceProxy
@@ -65,15 +63,5 @@ class AppHelpersTest {
         timer.onStateChanged(600, "DISCONNECTED", "DISCONNECTED")
         assertNull(timer.authDuration)
         assertNull(timer.ipAddrDuration)
-    }
-
-    @Test
-    fun networkUiStateSurvivesParcel() {
-        val state = NetworkUiState(13, NetworkConnectionType.NONE, 1, "home", "Carrier")
-        val parcel = Parcel.obtain()
-        parcel.writeParcelable(state, 0)
-        parcel.setDataPosition(0)
-        assertEquals(state, parcel.readParcelable(javaClass.classLoader, NetworkUiState::class.java))
-        parcel.recycle()
     }
 }

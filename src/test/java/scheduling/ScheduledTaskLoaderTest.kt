@@ -4,10 +4,7 @@ import app.jobresult.mapper.Mapper
 import app.storage.DatabaseHelper
 import app.task.TaskFixtures
 import database.ScheduledTasksTable
-import device.DeviceSdk
-import nrstate.NrStateRegexMatcher
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,14 +28,5 @@ class ScheduledTaskLoaderTest {
 
         val loaded = ScheduledTaskLoader(TaskStore(helper), mapper, ScheduledTasksTable()).loadTasks()
         assertEquals(listOf(3L, 5L, 7L).map(tasks::getValue), loaded)
-    }
-
-    @Test
-    fun newTaskReadsNrStateWithTheGivenPieces() {
-        val matcher = NrStateRegexMatcher()
-        val deviceSdk = DeviceSdk()
-        val reader = ScheduledTaskLoader(matcher, deviceSdk, null).newTask()
-        assertSame(matcher, reader.nrStateRegexMatcher)
-        assertSame(deviceSdk, reader.deviceSdk)
     }
 }

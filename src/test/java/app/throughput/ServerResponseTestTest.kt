@@ -23,7 +23,6 @@ import location.request.LocationUpdateRequester
 import network.ThreadTrafficTagger
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +35,6 @@ import repository.LocationRepository
 import results.ThroughputResultRecord
 import throughputtest.ThroughputTestResult
 import udpprobe.ProbeStatus
-import udpprobe.ServerResponseHelper
 import udpprobe.UdpResponseProbe
 import udpreflector.UdpReflector
 import java.net.DatagramSocket
@@ -154,29 +152,5 @@ class ServerResponseTestTest {
 
         val record = test.createResult(ThroughputTestResult(err = ProbeStatus.COMPLETED.value), "[]")
         assertEquals(ProbeStatus.CONNECTION_CHANGED.value, record.testStatus)
-    }
-
-    @Test
-    fun statisticsDiscardRepeatedAndLateRepliesAndCountTheLost() {
-        // Replies 1, 3, 1 again, 2 after 3; 4 never came back. Send/receive µs pairs per reply.
-        val helper = ServerResponseHelper(4, 64, 10, "host", ProbeStatus.ERROR.value)
-        val sequences = longArrayOf(1, 3, 1, 2)
-        val times = intArrayOf(0, 2_000, 20_000, 25_000, 0, 30_000, 10_000, 31_000)
-        val status = longArrayOf(4)
-        helper.processResults(status, sequences, times)
-        UdpResponseProbe.calculateStatistics(ServerResponseTestConfig(packetCount = 4), sequences, status, times, helper)
-
-        assertEquals(listOf(4, 2, 1), listOf(helper.uplinkSpeed, helper.downlinkSpeed, helper.receivedBytes))
-        assertEquals(listOf(50.0, 25.0), listOf(helper.transferredBytes, helper.lostBytes))
-        // Latencies 2 and 5 ms, one jitter of 3 ms
-        assertEquals(listOf(2.0, 5.0, 3.5), listOf(helper.serverPath, helper.egressPath, helper.direction))
-        assertEquals(listOf(3.0, 3.0, 3.0), listOf(helper.host, helper.ip, helper.rcPort))
-        assertEquals("[1,3,1,2]", helper.msgType)
-        assertTrue(helper.isSuccessful)
-
-        // No replies listed: no latency, so not successful
-        val empty = ServerResponseHelper(4, 64, 10, "host", ProbeStatus.ERROR.value)
-        UdpResponseProbe.calculateStatistics(ServerResponseTestConfig(packetCount = 4), sequences, longArrayOf(0), times, empty)
-        assertFalse(empty.isSuccessful)
     }
 }

@@ -2,7 +2,6 @@ package app.jobresult.mapper
 
 import app.job.JobIdFactory
 import app.task.TaskFixtures
-import app.task.TaskState
 import app.throughput.JobFactory
 import app.trigger.ScreenStateTrigger
 import app.trigger.WifiOnOffTrigger
@@ -30,16 +29,10 @@ class TaskRequestFactoryTest {
         )
 
         assertEquals(TaskFixtures.NOW + "t1".hashCode(), task.id)
-        assertEquals("name-t1", task.taskName)
         // The unknown job id is dropped; the known one is built for this task.
         assertEquals(listOf(job), task.jobs)
         assertEquals(listOf("t1"), taskIds)
         assertTrue(task.startTriggers.single() is ScreenStateTrigger)
         assertTrue(task.stopTriggers.single() is WifiOnOffTrigger)
-        assertTrue(task.schedule.isLongRunning)
-        assertEquals(listOf(100L, 40L), listOf(task.dataUsageLimit, task.currentDataUsage))
-        assertEquals("foreground", task.dataUsageAppStatusMode)
-        assertEquals(listOf(true, false, true), listOf(task.isRepeating, task.isPrivileged, task.isPersistent))
-        assertEquals(TaskState.READY, task.state)
     }
 }

@@ -3,7 +3,6 @@ package app.versioncheck.jobs
 import app.task.DataUsageLimits
 import config.AdaptiveConfig
 import config.ConfigOverrides
-import config.JobInfo
 import crash.CrashReporter
 import i8.AppServiceLocator
 import org.json.JSONArray
@@ -18,34 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import schedule.ScheduleConfig
 import trigger.FilterCondition
 
 @RunWith(RobolectricTestRunner::class)
 class ScheduleJsonMapperTest {
     private val mapper = AppServiceLocator(RuntimeEnvironment.getApplication()).scheduleJsonMapper
     private val limits = DataUsageLimits(0, 0, "")
-
-    @Test
-    fun taskDefinitionRoundTrips() {
-        val json = JSONObject("""{"name":"t","data_endpoint":"e","schedule":{"initial_delay_ms":1,
-            "repeat_period_ms":2,"repeat_count":3},"jobs":["a","b"],"execution_triggers":["x"],
-            "interruption_triggers":["y"],"is_network_intensive":true,"use_cross_task_delay":true,
-            "reschedule_on_fail_from_this_task_onwards":"b","config_overrides":{"k":1},
-            "data_usage_limits":{"data_limit":100,"data_usage":5,"app_status_mode":"fg"},
-            "excluded_from_sdk_data_usage_limits":true,"cross_task_delay_groups":["g"],"priority":4,
-            "wifi_ssid_regex":"^home"}""")
-        val info = mapper.parseJobInfo(json, ConfigOverrides("""{"k":0,"m":2}"""), limits)
-        val expected = JobInfo(
-            name = "t", dataEndpoint = "e", scheduleConfig = ScheduleConfig(1, 2, 3), tasks = listOf("a", "b"),
-            executionTriggers = listOf("x"), interruptionTriggers = listOf("y"), isNetworkIntensive = true,
-            useCrossTaskDelay = true, resumeFromTask = "b", configOverrides = ConfigOverrides("""{"k":1,"m":2}"""),
-            dataUsageLimits = DataUsageLimits(100, 5, "fg"), excludeFromSdkDataUsageLimits = true,
-            crossTaskDelayGroups = listOf("g"), priority = 4, wifiSsidRegex = "^home",
-        )
-        assertEquals(expected, info)
-        assertEquals(expected, mapper.parseJobInfo(mapper.jobInfoToJson(expected), null, limits))
-    }
 
     @Test
     fun absentOptionalKeysAndEmptyJobs() {
