@@ -2,6 +2,7 @@ package commands
 
 import app.data.store.DeviceRepositoryImpl
 import app.data.store.StorageRepositoryImpl
+import com.raltatia.sdk.framework.TUCellConnectivityManagerCompat34
 import i8.ServiceLocator
 import ja.Command
 
@@ -15,6 +16,7 @@ class DisableCollectionCommand(
         getTaskManager().pause(isApiDisable = true)
 
         getSubscriptionManager().stopAll()
+        TUCellConnectivityManagerCompat34.releaseNetworkCallback()
 
         (getDeviceRepository() as DeviceRepositoryImpl).release()
 

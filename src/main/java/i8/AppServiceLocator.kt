@@ -19,7 +19,9 @@ import app.repository.JobResultRepository
 import app.repository.TaskStatsRepository
 import app.storage.StorageMigrator
 import app.system.SystemStatus
+import app.task.ExecutionChecker
 import app.task.JobScheduler
+import app.task.TaskDispatcher
 import app.task.TaskFactory
 import app.task.TaskManager
 import app.task.TaskScheduler
@@ -40,6 +42,24 @@ import repository.PrivacyRepository
 import repository.SharedJobDataRepository
 import repository.TaskRepository
 import scheduling.ScheduledTaskLoader
+import app.data.store.WifiNetworkTrigger
+import app.traffic.NetworkTrafficRepository
+import android.app.usage.UsageStatsManager
+import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.telephony.CellInfo
+import android.telephony.CellInfoCdma
+import android.telephony.CellInfoGsm
+import android.telephony.CellInfoLte
+import android.telephony.CellInfoNr
+import android.telephony.CellInfoWcdma
+import android.telephony.PhoneStateListener
+import app.trigger.CallbackTriggerDataSource
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import network.LongRunningPipeline
+import network.NetworkEventScheduler
 import store.TaskStore
 import table.JobResultsTable
 import task.BaseTask
@@ -114,7 +134,9 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
     private val consentRepositoryImpl by lazy { ConsentRepositoryImpl(keyValueStore) }
     private val storageRepositoryImpl by lazy { StorageRepositoryImpl(keyValueStore) }
     private val deviceRepositoryImpl by lazy { DeviceRepositoryImpl(application) }
-    private val phoneStateRepositoryList by lazy { listOf(PhoneStateRepositoryImpl(telephonyManager)) }
+    private val phoneStateRepositoryList by lazy {
+        listOf(PhoneStateRepositoryImpl(telephonyManager, cellularConnectedTriggerDataSourceInstance, cellularGenerationDataSourceInstance))
+    }
     private val taskListRepository by lazy { TaskListRepository() }
     private val subscriptionManagerInstance by lazy {
         SubscriptionManager(application, listOf(
@@ -122,6 +144,8 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
             getDeviceShutdownTriggerDataSource(), getLocationSettingsUpdatedTriggerDataSource(),
             getPowerConnectedStateTriggerDataSource(), getScreenStateTriggerDataSource(),
             getWifiConnectedTriggerDataSource(), getWifiOnOffTriggerDataSource(), getWifiScanTriggerDataSource(),
+            getAppBucketTriggerDataSource(), getAudioStateTriggerDataSource(), getCellTriggerDataSource(),
+            getNetworkConnectedTriggerDataSource(),
         ))
     }
     private val taskRequestFactory by lazy {
@@ -140,9 +164,24 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
                 Handler(Looper.getMainLooper()),
                 JobResultEntityMapper(dateTimeRepository, JobResultToStringMapper(JobResultMappers())),
                 dataSource, JobResultsTable,
+                storageRepositoryImpl,
             ),
             taskListRepository,
-        )
+        ) { taskDispatcherInstance.onTaskFinished(it) }
+    }
+    // Finished tasks go to the dispatcher, with the task scheduler as its pipelines.
+    private val taskDispatcherInstance: TaskDispatcher by lazy {
+        val taskScheduler = taskManagerInstance.taskScheduler
+        TaskDispatcher(taskScheduler, taskScheduler, taskScheduler, object : ExecutionChecker {}, taskListRepository,
+            NetworkTrafficRepository())
+    }
+    // Wi-Fi on/off reports settle in the network event scheduler; the Wi-Fi trigger it fires
+    // reschedules the tasks with its trigger type.
+    private val networkEventScheduler by lazy {
+        NetworkEventScheduler(ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, LinkedBlockingQueue())).also { scheduler ->
+            WifiNetworkTrigger(object : NetworkStateRepository {}, scheduler)
+                .addObserver { taskManagerInstance.rescheduleTasks(it.triggerType) }
+        }
     }
     private val jobSchedulerInstance by lazy { JobScheduler(taskRequestFactory, taskManagerInstance) }
 
@@ -198,15 +237,11 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
 
     // Reported by the SDK's own app, telephony, location and network code.
     private val appLifecycleTriggerDataSourceInstance by lazy { TriggerDataSource<Boolean>() }
-    private val appBucketTriggerDataSourceInstance by lazy { TriggerDataSource<Int>() }
-    private val audioStateTriggerDataSourceInstance by lazy { TriggerDataSource<Int>() }
-    private val cellTriggerDataSourceInstance by lazy { TriggerDataSource<TaskState>() }
     private val cellularConnectedTriggerDataSourceInstance by lazy { TriggerDataSource<CellularConnectionState>() }
     private val cellularGenerationDataSourceInstance by lazy { TriggerDataSource<CellularGenerationType>() }
     private val connectionChangedTriggerDataSourceInstance by lazy { TriggerDataSource<ConnectionChangeType>() }
     private val locationExpiredTriggerDataSourceInstance by lazy { TriggerDataSource<LocationTriggerType>() }
     private val locationHasImprovedTriggerDataSourceInstance by lazy { TriggerDataSource<LocationTriggerType>() }
-    private val networkConnectedTriggerDataSourceInstance by lazy { TriggerDataSource<NetworkEventType>() }
 
     private val batteryStateTriggerDataSourceInstance by lazy {
         BroadcastTriggerDataSource(listOf(Intent.ACTION_BATTERY_LOW, Intent.ACTION_BATTERY_OKAY)) { _, intent ->
@@ -268,10 +303,50 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
                 WifiManager.WIFI_STATE_DISABLED -> WifiOnOffType.OFF
                 else -> null
             }
-        }
+        }.apply { addListener { networkEventScheduler.onEvent(LongRunningPipeline.WIFI_ON_OFF) } }
     }
     private val wifiScanTriggerDataSourceInstance by lazy {
         BroadcastTriggerDataSource(listOf(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) { _, _ -> WifiScanType.WIFI_SCAN_AVAILABLE }
+    }
+    private val networkConnectedTriggerDataSourceInstance by lazy {
+        @Suppress("DEPRECATION")
+        BroadcastTriggerDataSource(listOf(ConnectivityManager.CONNECTIVITY_ACTION)) { _, intent ->
+            if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) NetworkEventType.DISCONNECTED
+            else NetworkEventType.CONNECTED
+        }
+    }
+    private val appBucketTriggerDataSourceInstance by lazy {
+        // Android tells no change of the standby bucket: it is read as the screen turns on or off.
+        BroadcastTriggerDataSource(listOf(Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF)) { context, _ ->
+            context.getSystemService(UsageStatsManager::class.java)!!.appStandbyBucket
+        }
+    }
+    private val audioStateTriggerDataSourceInstance by lazy {
+        // The audio mode, from the audio manager's mode listener.
+        CallbackTriggerDataSource<Int>({ context, report ->
+            AudioManager.OnModeChangedListener(report)
+                .also { context.getSystemService(AudioManager::class.java)!!.addOnModeChangedListener(context.mainExecutor, it) }
+        }) { context, listener ->
+            context.getSystemService(AudioManager::class.java)!!.removeOnModeChangedListener(listener as AudioManager.OnModeChangedListener)
+        }
+    }
+    @Suppress("DEPRECATION")
+    private val cellTriggerDataSourceInstance by lazy {
+        // The type of the registered (serving) cell, from the cell info the telephony manager tells.
+        CallbackTriggerDataSource<TaskState>({ _, report ->
+            object : PhoneStateListener() {
+                override fun onCellInfoChanged(cellInfo: MutableList<CellInfo>?) {
+                    when (cellInfo?.firstOrNull { it.isRegistered }) {
+                        is CellInfoCdma -> TaskState.CDMA
+                        is CellInfoWcdma -> TaskState.WCDMA
+                        is CellInfoGsm -> TaskState.GSM
+                        is CellInfoNr -> TaskState.NR
+                        is CellInfoLte -> TaskState.LTE
+                        else -> null
+                    }?.let(report)
+                }
+            }.also { telephonyManager.listen(it, PhoneStateListener.LISTEN_CELL_INFO) }
+        }) { _, listener -> telephonyManager.listen(listener as PhoneStateListener, PhoneStateListener.LISTEN_NONE) }
     }
 
     override fun getAppLifecycleTriggerDataSource() = appLifecycleTriggerDataSourceInstance

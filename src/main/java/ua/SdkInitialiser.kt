@@ -1,10 +1,12 @@
 package ua
 
 import android.app.Application
+import com.raltatia.sdk.framework.TUCellConnectivityManagerCompat34
 import i8.AppServiceLocator
 
 /**
- * Starts the SDK in the app's service locator: keeps the API key and the SDK version.
+ * Starts the SDK in the app's service locator: keeps the API key and the SDK version, and follows
+ * cellular connection changes.
  */
 object SdkInitialiser {
     @Volatile
@@ -15,6 +17,7 @@ object SdkInitialiser {
         val serviceLocator = AppServiceLocator.instance
         serviceLocator.getTaskState().setApiKey(apiKey)
         serviceLocator.getConfigRepository().storeSdkVersion()
+        TUCellConnectivityManagerCompat34.initializeAndRegisterNetworkCallback(application)
         initialised = true
     }
 }

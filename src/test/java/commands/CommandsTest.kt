@@ -58,8 +58,11 @@ class CommandsTest {
         }
     }
 
-    private fun schedule(name: String, override: String = "", job: String = "latency") =
+    // Tasks run only while collection is enabled.
+    private fun schedule(name: String, override: String = "", job: String = "latency") {
+        locator.getStorageRepository().onCollectionEnabled()
         ScheduleTaskCommand(locator, 5, name, job, Schedule(false, 1000), override).run()
+    }
 
     private fun storedResults() = DataSource.selectAll(DataSource(DatabaseHelper(app, 1), listOf(JobResultsTable)), JobResultsTable)
 

@@ -2,6 +2,7 @@ package app.task
 
 import app.job.model.JobInfo
 import app.jobresult.mapper.TaskRequestFactory
+import app.trigger.WifiConnectionTrigger
 import config.RemoteConfig
 
 /** Schedules the tasks the remote config defines. */
@@ -17,7 +18,10 @@ class JobScheduler(private val taskRequestFactory: TaskRequestFactory, private v
                     dependencies = definition.crossTaskDelayGroups, priority = definition.priority,
                     tag = definition.dataEndpoint,
                 )
-            )
+            ).copy(isIntensiveNetworkWorker = definition.isNetworkIntensive)
+            // The task's SSID triggers match against its own regex.
+            (task.startTriggers + task.stopTriggers).filterIsInstance<WifiConnectionTrigger>()
+                .forEach { it.ssidMatcher?.regex = definition.wifiSsidRegex }
             taskManager.scheduleTask(task, false, null)
         }
     }

@@ -4,9 +4,14 @@ import app.trigger.TriggerType
 import repository.TaskRepository
 
 /**
- * Keeps the scheduled tasks in the repository and hands them to the task scheduler.
+ * Keeps the scheduled tasks in the repository and hands them to the task scheduler; a task that
+ * has run for the last time goes to [onTaskFinished] (the task dispatcher's).
  */
-class TaskManager(val taskScheduler: TaskScheduler, private val taskRepository: TaskRepository) {
+class TaskManager(
+    val taskScheduler: TaskScheduler,
+    private val taskRepository: TaskRepository,
+    private val onTaskFinished: (Task) -> Unit,
+) {
     // What set off each task's latest scheduling, by task name; null for the config's own tasks.
     val triggerTypes = HashMap<String, TriggerType?>()
 
@@ -25,7 +30,7 @@ class TaskManager(val taskScheduler: TaskScheduler, private val taskRepository: 
                 taskScheduler.cancel(it)
                 taskRepository.markFinished(it)
             }
-            task.executionListener = taskRepository::markFinished
+            task.executionListener = onTaskFinished
             taskRepository.insert(task)
         }
         triggerTypes[task.taskName] = triggerType

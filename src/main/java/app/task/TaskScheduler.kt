@@ -2,9 +2,12 @@ package app.task
 
 import android.os.Handler
 import android.os.SystemClock
+import app.data.store.StorageRepositoryImpl
 import app.job.base.JobResult
 import app.mapping.JobRecordSelector
 import app.mapping.JobResultEntityMapper
+import app.pipeline.LongPipeline
+import app.pipeline.ShortPipeline
 import database.DataSource
 import entity.JobResultEntity
 import table.Table
@@ -16,28 +19,43 @@ import app.testresult.TestEvents as TestEventsResult
 /**
  * Runs each task on its schedule on the handler's thread: after its initial delay, then every
  * repeat period until it has run repeatCount times (at least once). Each job runs with a reporter
- * that stores what it reports; it and the job's own record go to the job-results table.
+ * that stores what it reports; it and the job's own record go to the job-results table. A run waits
+ * until all the task's start triggers are met, and one of its stop triggers firing stops the task.
+ * While collection is disabled no run starts.
  */
 class TaskScheduler(
     private val handler: Handler,
     private val jobResultEntityMapper: JobResultEntityMapper,
     private val dataSource: DataSource,
     private val jobResultsTable: Table<JobResultEntity>,
-) {
+    private val storageRepository: StorageRepositoryImpl,
+) : ShortPipeline, LongPipeline, LongRunningPipeline {
     fun schedule(task: Task) {
+        // A stop trigger that fires stops the task as a stop through the API does.
+        task.stopTriggers.forEach { it.setListener { stopByTrigger(task) } }
         post(task, task.schedule.initialDelayMs, 1)
     }
 
     // The task itself is the token of its runs, so cancelling removes only its own.
     fun cancel(task: Task) {
         handler.removeCallbacksAndMessages(task)
+        // Its triggers no longer wake or stop it.
+        (task.startTriggers + task.stopTriggers).forEach { it.setListener(null) }
     }
+
+    // As the task dispatcher's pipelines: executing schedules the task, stopping cancels it.
+    override fun execute(task: Task) = schedule(task)
+
+    override fun stop(task: Task) = cancel(task)
 
     private fun post(task: Task, delayMs: Long, run: Int) {
         handler.postAtTime({ runTask(task, run) }, task, SystemClock.uptimeMillis() + delayMs)
     }
 
     private fun runTask(task: Task, run: Int) {
+        // Collection disabled: the task is left until a reschedule after collection is enabled.
+        if (!storageRepository.isCollectionEnabled) return
+        if (!task.startTriggers.all { it.isMet() }) return awaitStartTriggers(task, run)
         for (job in task.jobs) {
             // A stop during the run leaves the remaining jobs out.
             if (task.isStopped) break
@@ -51,6 +69,22 @@ class TaskScheduler(
         } else {
             task.executionListener?.invoke(task)
         }
+    }
+
+    // The report that meets the last unmet start trigger posts the run again.
+    private fun awaitStartTriggers(task: Task, run: Int) = task.startTriggers.forEach { trigger ->
+        trigger.setListener {
+            if (task.startTriggers.all { it.isMet() }) {
+                task.startTriggers.forEach { it.setListener(null) }
+                post(task, 0, run)
+            }
+        }
+    }
+
+    private fun stopByTrigger(task: Task) {
+        task.stop(isApiStop = false)
+        cancel(task)
+        task.executionListener = null
     }
 
     // A job that keeps no result, or one that can't be mapped, stores nothing.

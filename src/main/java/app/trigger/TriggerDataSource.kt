@@ -29,6 +29,11 @@ open class TriggerDataSource<S : Any> {
         state = newState
         listeners.forEach { it(newState) }
     }
+
+    // A source the SDK's own code reports to has nothing to start or stop.
+    open fun start(context: Context) {}
+
+    open fun stop(context: Context) {}
 }
 
 /**
@@ -42,7 +47,7 @@ class BroadcastTriggerDataSource<S : Any>(
     private var receiver: BroadcastReceiver? = null
 
     @Synchronized
-    fun start(context: Context) {
+    override fun start(context: Context) {
         // Started once; a second start keeps the one receiver.
         if (receiver != null) return
         val newReceiver = object : BroadcastReceiver() {
@@ -57,9 +62,32 @@ class BroadcastTriggerDataSource<S : Any>(
     }
 
     @Synchronized
-    fun stop(context: Context) {
+    override fun stop(context: Context) {
         receiver?.let(context::unregisterReceiver)
         receiver = null
+    }
+}
+
+/**
+ * A data source fed by an Android callback: while started, [register] hands each state the
+ * callback reads to report and returns the registration, which [unregister] drops on the stop.
+ */
+class CallbackTriggerDataSource<S : Any>(
+    private val register: (Context, (S) -> Unit) -> Any,
+    private val unregister: (Context, Any) -> Unit,
+) : TriggerDataSource<S>() {
+    private var registration: Any? = null
+
+    @Synchronized
+    override fun start(context: Context) {
+        // Started once; a second start keeps the one registration.
+        if (registration == null) registration = register(context, ::report)
+    }
+
+    @Synchronized
+    override fun stop(context: Context) {
+        registration?.let { unregister(context, it) }
+        registration = null
     }
 }
 

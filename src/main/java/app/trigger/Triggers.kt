@@ -39,7 +39,7 @@ class CellularConnectionTrigger(state: CellularConnectionState, dataSource: Trig
     StateTrigger<CellularConnectionState>(dataSource, { it == state })
 
 /** The source's state is the connected Wi-Fi network's SSID, empty when none is connected. */
-class WifiConnectionTrigger(type: WifiConnectionType, dataSource: TriggerDataSource<String>, ssidMatcher: WifiSsidMatcher?) :
+class WifiConnectionTrigger(type: WifiConnectionType, dataSource: TriggerDataSource<String>, val ssidMatcher: WifiSsidMatcher?) :
     StateTrigger<String>(dataSource, { ssid ->
         when (type) {
             WifiConnectionType.CONNECTED -> ssid.isNotEmpty()

@@ -1,15 +1,13 @@
 package com.raltatia.sdk.framework;
 
-import android.os.SystemClock;
+import app.trigger.ConnectionChangeType;
+import i8.AppServiceLocator;
 
 public final class TNAT_SDK_Helper {
 
-    /** Elapsed realtime of the last connection change handled, -1 before any. */
-    public static volatile long lastConnectionChangeMs = -1;
-
-    /** The connection is no longer the one seen before: notes when it changed. */
+    /** The connection is no longer the one seen before: the connection-changed trigger source hears of it. */
     public static void handleNotSameConnection() {
-        lastConnectionChangeMs = SystemClock.elapsedRealtime();
+        AppServiceLocator.instance.getConnectionChangedTriggerDataSource().report(ConnectionChangeType.CONNECTION_CHANGED);
     }
 
     private TNAT_SDK_Helper() { }

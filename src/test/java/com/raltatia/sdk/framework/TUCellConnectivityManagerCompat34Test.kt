@@ -4,8 +4,12 @@ import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
 import android.net.ConnectivityManager
 import android.os.Process
+import app.trigger.ConnectionChangeType
+import commands.DisableCollectionCommand
+import commands.InitialiseSdkCommand
+import i8.AppServiceLocator
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,26 +22,29 @@ import org.robolectric.shadows.ShadowNetwork
 class TUCellConnectivityManagerCompat34Test {
 
     @Test
-    fun registersOnceHandlesChangesInBackgroundAndReleases() {
+    fun sdkStartRegistersOnceChangesInBackgroundReachTheTriggerSourceAndDisableReleases() {
         val app = RuntimeEnvironment.getApplication()
+        val locator = AppServiceLocator.instance
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        TNAT_SDK_Helper.lastConnectionChangeMs = -1
-        TUCellConnectivityManagerCompat34.initializeAndRegisterNetworkCallback(app)
+        // The callback is process-wide: drop one an earlier test's app left.
+        TUCellConnectivityManagerCompat34.releaseNetworkCallback()
+        InitialiseSdkCommand(locator, "key").run()
         TUCellConnectivityManagerCompat34.initializeAndRegisterNetworkCallback(app)
         assertEquals(1, connectivity.networkCallbacks.size)
         val callback = connectivity.networkCallbacks.first()
+        val changed = locator.getConnectionChangedTriggerDataSource()
 
         // In the foreground a change is not handled.
         callback.onAvailable(ShadowNetwork.newInstance(1))
-        assertEquals(-1L, TNAT_SDK_Helper.lastConnectionChangeMs)
+        assertNull(changed.state)
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(RunningAppProcessInfo().apply {
             pid = Process.myPid()
             importance = RunningAppProcessInfo.IMPORTANCE_CACHED
         }))
         callback.onLost(ShadowNetwork.newInstance(1))
-        assertNotEquals(-1L, TNAT_SDK_Helper.lastConnectionChangeMs)
+        assertEquals(ConnectionChangeType.CONNECTION_CHANGED, changed.state)
 
-        TUCellConnectivityManagerCompat34.releaseNetworkCallback()
+        DisableCollectionCommand(locator).run()
         assertTrue(connectivity.networkCallbacks.isEmpty())
     }
 }
