@@ -2,6 +2,8 @@ package app.task
 
 import android.app.usage.UsageStatsManager
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
@@ -12,6 +14,7 @@ import android.telephony.TelephonyManager
 import app.job.JobIdFactory
 import app.trigger.CellularConnectionState
 import app.trigger.CellularGenerationType
+import app.trigger.LocationTriggerType
 import app.trigger.NetworkEventType
 import app.trigger.TaskState as CellType
 import app.trigger.TriggerType
@@ -125,5 +128,14 @@ class TaskTriggersTest {
         assertEquals(CellularConnectionState.CONNECTED, locator.getCellularConnectedTriggerDataSource().state)
         assertEquals(listOf(CellularGenerationType.FOUR_G_CONNECTED, CellularGenerationType.FOUR_G_DISCONNECTED,
             CellularGenerationType.FIVE_G_CONNECTED), generations)
+
+        // Reads of the location: a new fix has improved it, then none known has expired it.
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        locations.setLastKnownLocation("gps", Location("gps").apply { time = 1 })
+        locator.locationRepository.getLastKnownLocation()
+        assertEquals(LocationTriggerType.LOCATION_HAS_IMPROVED, locator.getLocationHasImprovedTriggerDataSource().state)
+        locations.setLastKnownLocation("gps", null)
+        locator.locationRepository.getLastKnownLocation()
+        assertEquals(LocationTriggerType.LOCATION_EXPIRED, locator.getLocationExpiredTriggerDataSource().state)
     }
 }
