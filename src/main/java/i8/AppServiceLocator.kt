@@ -148,7 +148,7 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
     private val taskStateInstance by lazy { repository.TaskState(keyValueStore) }
     private val consentRepositoryImpl by lazy { ConsentRepositoryImpl(keyValueStore) }
     private val storageRepositoryImpl by lazy { StorageRepositoryImpl(keyValueStore) }
-    private val deviceRepositoryImpl by lazy { DeviceRepositoryImpl(application) }
+    private val deviceRepositoryImpl by lazy { DeviceRepositoryImpl() }
     private val phoneStateRepositoryList by lazy {
         listOf(PhoneStateRepositoryImpl(telephonyManager, cellularConnectedTriggerDataSourceInstance, cellularGenerationDataSourceInstance))
     }

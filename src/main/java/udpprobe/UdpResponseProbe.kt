@@ -159,7 +159,6 @@ class UdpResponseProbe {
          * it at their own reflector.
          */
         @Volatile
-        @JvmStatic
         var serverPort = 7
 
         /**
@@ -168,7 +167,6 @@ class UdpResponseProbe {
          * sent, lost (never came back) and discarded (came back again or after a later one),
          * with their percentages of the packets sent. Discarded replies give no latency.
          */
-        @JvmStatic
         fun calculateStatistics(
             config: ServerResponseTestConfig,
             inSeqControl: LongArray,

@@ -188,7 +188,6 @@ abstract class VideoPlayer(
          * Twitch has no extractor here, so it always resolves remotely; YouTube and Facebook do in
          * extraction mode 1.
          */
-        @JvmStatic
         fun shouldResolveRemotely(youtubeExtractionMode: Int, testName: String): Boolean =
             testName == "TWITCH" || (youtubeExtractionMode == 1 && (testName == "YOUTUBE" || testName == "FACEBOOK"))
     }

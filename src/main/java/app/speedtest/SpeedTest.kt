@@ -38,7 +38,6 @@ interface SpeedTest {
          * The p-th percentile of the values, interpolated between the two nearest ranks, so 50
          * gives the median.
          */
-        @JvmStatic
         fun percentile(p: Int, values: List<Float>): Float {
             val sorted = values.sorted()
             val position = p / 100f * (sorted.size - 1)

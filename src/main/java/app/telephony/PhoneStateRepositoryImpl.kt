@@ -19,13 +19,8 @@ class PhoneStateRepositoryImpl(
     private val cellularConnected: TriggerDataSource<CellularConnectionState>,
     private val cellularGeneration: TriggerDataSource<CellularGenerationType>,
 ) : PhoneStateRepository {
-    @Volatile
-    var serviceState: ServiceState? = null
-        private set
-
     private val listener = object : PhoneStateListener() {
         override fun onServiceStateChanged(state: ServiceState) {
-            serviceState = state
             reportCellular(state)
         }
     }

@@ -9,14 +9,11 @@ import java.io.IOException
 abstract class StringUtils : JsonSerializer<JobResultEntity, TaskRunConfig> {
     companion object {
         /** Joins the values with ", ", leaving out the null ones. */
-        @JvmStatic
         fun join(values: Array<String?>): String = values.filterNotNull().joinToString(", ")
 
         /** The list as "[a,b,c]". */
-        @JvmStatic
         fun formatList(values: List<*>): String = values.joinToString(",", "[", "]")
 
-        @JvmStatic
         fun closeQuietly(closeable: Closeable?) {
             try {
                 closeable?.close()

@@ -1,6 +1,0 @@
-package task
-
-/**
- * A task the SDK schedules.
- */
-interface Task
