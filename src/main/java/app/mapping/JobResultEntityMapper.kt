@@ -22,7 +22,7 @@ import measurement.TraceRouteResult
 import app.testresult.UdpResult
 import app.testresult.UploadSpeedResult
 import app.testresult.WifiInformationElementsResult
-import measurement.DiagnosticsReport as WifiScanResult
+import app.testresult.WifiScanResult
 import app.throughput.TestType
 import app.throughput.TestType.*
 import datetime.DateTimeRepository

@@ -4,6 +4,9 @@ import app.job.base.JobResult
 
 // The results of the jobs whose results hold only the fields every result has.
 
+// A Wi-Fi scan's result is its diagnostics report.
+typealias WifiScanResult = measurement.DiagnosticsReport
+
 data class CoreResult(
     override val id: Long, override val taskId: Long, override val taskName: String,
     override val jobType: String, override val dataEndpoint: String, override val timeOfResult: Long,

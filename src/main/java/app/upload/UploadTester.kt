@@ -26,7 +26,7 @@ object UploadTester {
     private const val TIMEOUT_MS = 15_000
     private const val BYTE_COUNT_POLL_MS = 10L
 
-    @Volatile
+    // Reset by the upload test before each run; nothing reads it.
     var startNanos = 0L
 
     /** When the byte counter showed the whole upload sent; set by ByteCountTask. */
