@@ -15,7 +15,6 @@ import app.testresult.LatencyResult
 import app.testresult.TestEvents as VideoResult
 import datetime.DateTimeRepository
 import testevents.TestEvents
-import app.trigger.TriggerType
 import com.sun.net.httpserver.HttpServer
 import config.SdkConfig
 import database.DataSource
@@ -183,15 +182,12 @@ class CommandsTest {
     }
 
     @Test
-    fun rescheduleTagsEveryTaskWithTheCommandTrigger() {
+    fun rescheduleRunsEveryPausedTask() {
         addLatencyJob()
         schedule("a")
         schedule("b")
+        locator.getTaskManager().pause(false)
         RescheduleTaskCommand(locator).run()
-        assertEquals(
-            mapOf("a" to TriggerType.RESCHEDULE_TASK_COMMAND_TRIGGER, "b" to TriggerType.RESCHEDULE_TASK_COMMAND_TRIGGER),
-            locator.getTaskManager().triggerTypes,
-        )
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(2, storedResults().size)
     }

@@ -12,9 +12,6 @@ class TaskManager(
     private val taskRepository: TaskRepository,
     private val onTaskFinished: (Task) -> Unit,
 ) {
-    // What set off each task's latest scheduling, by task name; null for the config's own tasks.
-    val triggerTypes = HashMap<String, TriggerType?>()
-
     // Whether the tasks are paused because the app disabled collection through the API.
     @Volatile
     var isApiDisabled = false
@@ -33,7 +30,6 @@ class TaskManager(
             task.executionListener = onTaskFinished
             taskRepository.insert(task)
         }
-        triggerTypes[task.taskName] = triggerType
         taskScheduler.schedule(task)
     }
 

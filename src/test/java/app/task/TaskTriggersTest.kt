@@ -17,7 +17,6 @@ import app.trigger.CellularGenerationType
 import app.trigger.LocationTriggerType
 import app.trigger.NetworkEventType
 import app.trigger.TaskState as CellType
-import app.trigger.TriggerType
 import commands.RescheduleTaskCommand
 import commands.SetCollectionConsentCommand
 import commands.UpdateSdkConfigJsonCommand
@@ -92,10 +91,13 @@ class TaskTriggersTest {
     @Test
     fun wifiOnOffReschedulesAndNothingRunsWhileCollectionIsDisabled() {
         start(task("w", ""))
+        locator.getTaskManager().pause(false)
         broadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED))
+        // Once the report settles, the Wi-Fi trigger reschedules the paused task.
         val deadline = System.currentTimeMillis() + 10000
-        while (locator.getTaskManager().triggerTypes["w"] == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertEquals(TriggerType.WIFI_ON_OFF_TRIGGER, locator.getTaskManager().triggerTypes["w"])
+        while (runs.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50).also { idle(1000) }
+        assertEquals(listOf("w"), runs)
+        runs.clear()
         SetCollectionConsentCommand(locator, false).run()
         RescheduleTaskCommand(locator).run()
         idle(5000)
