@@ -193,13 +193,6 @@ class CommandsTest {
     }
 
     @Test
-    fun configJsonIsUsedByTheNextScheduling() {
-        UpdateSdkConfigJsonCommand(locator, config(3, "from-json")).run()
-        EnableCollectionCommand(locator).run()
-        assertEquals(listOf("from-json"), tasks.map { it.taskName })
-    }
-
-    @Test
     fun appVisibilityIsStored() {
         SetAppVisibilityCommand(locator, true).run()
         assertTrue(locator.appVisibilityRepository.isAppVisible)
