@@ -1,5 +1,7 @@
 package config
 
+import android.os.Handler
+import android.os.Looper
 import i8.ServiceLocator
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -20,7 +22,8 @@ class ConfigUpdater(private val serviceLocator: ServiceLocator) {
 
     /**
      * Fetches the config from the SDK's config endpoint off the caller's thread and makes it
-     * current. No endpoint, a failed request or a response other than 200 leaves the current config.
+     * current on the main thread, where its tasks are then scheduled while collection is enabled.
+     * No endpoint, a failed request or a response other than 200 leaves the current config.
      */
     fun fetchConfig() = executor.execute {
         val endpoint = serviceLocator.getConfig().configEndpoint
@@ -31,7 +34,18 @@ class ConfigUpdater(private val serviceLocator: ServiceLocator) {
             connection.readTimeout = TIMEOUT_MS
             try {
                 if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                    setConfigJson(connection.inputStream.bufferedReader().use { it.readText() })
+                    val configJson = connection.inputStream.bufferedReader().use { it.readText() }
+                    Handler(Looper.getMainLooper()).post {
+                        val configRepository = serviceLocator.getConfigRepository()
+                        val previous = configRepository.getCurrentConfig()
+                        setConfigJson(configJson)
+                        // A config that became current is scheduled, unless collection is disabled.
+                        if (configRepository.getCurrentConfig() !== previous &&
+                            serviceLocator.getStorageRepository().isCollectionEnabled
+                        ) {
+                            serviceLocator.getJobScheduler().scheduleJobs(configRepository.getCurrentConfig())
+                        }
+                    }
                 }
             } finally {
                 connection.disconnect()

@@ -25,6 +25,32 @@ import app.task.TaskManager
 import app.task.TaskScheduler
 import app.telephony.PhoneStateRepositoryImpl
 import app.throughput.JobFactory
+import app.factory.TestFactory
+import app.job.JobIdFactory
+import app.location.ExoPlayerEventListenerFactory
+import app.phonestate.PhoneStateFactory
+import app.throughput.ServerResponseTest
+import app.throughput.TestType
+import app.throughput.ThroughputUploadTest
+import app.throughput.VideoTestTask
+import app.versioncheck.jobs.DefaultHttpDataSourceFactoryProvider
+import app.versioncheck.jobs.ExoPlayerVersionChecker
+import app.versioncheck.jobs.VideoListenerProvider
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import config.JobConfigJsonMapper
+import dependencies.DependenciesChecker
+import detection.ContinuousNetworkDetector
+import detection.ServiceStateDetector
+import device.DeviceSdk
+import events.EventRecorder
+import livecheck.LiveVideoCheckerFactory
+import mapper.VideoMeasurementResultMapper
+import network.ThreadTrafficTagger
+import nrstate.NrStateRegexMatcher
+import org.json.JSONObject
+import remoteurl.RemoteUrlResponseMapper
+import versions.DependencyVersion
+import java.util.concurrent.Executors
 import app.trigger.SubscriptionManager
 import app.trigger.TriggerFactory
 import config.SdkConfig
@@ -104,9 +130,60 @@ open class AppServiceLocator(private val application: Application) : ServiceLoca
     @Volatile
     var sdkConfig = SdkConfig(true, System.getProperty("sdk.configEndpoint", ""))
 
-    // The jobs tasks can run, by job id. None is registered yet: no job of the SDK can run from a
-    // config task as it stands (see JobFactory).
-    val jobCreators = HashMap<String, (taskId: String) -> BaseTask>()
+    // The jobs tasks can run, by the TestType name each reports. When a job runs, it reads its
+    // settings from the config of its task.
+    val jobCreators = HashMap<String, (taskId: String) -> BaseTask>().apply {
+        put(TestType.VIDEO.name) { _ ->
+            VideoTestTask(
+                testFactory, videoMeasurementResultMapper, dateTimeRepository, sharedJobDataRepository, jobIdFactory,
+                deviceSdk, phoneStateFilter, exoPlayerVersionChecker, videoListenerProvider, exoPlayerEventListenerFactory,
+                defaultHttpDataSourceFactoryProvider, remoteUrlResponseMapper, liveVideoCheckerFactory, null,
+                dependenciesChecker, dependencyVersion,
+            ).apply { readSettings = { jobConfig = jobConfigJsonMapper.videoJobConfig(overridesFor(it)) } }
+        }
+        put(TestType.THROUGHPUT_UPLOAD.name) { _ ->
+            ThroughputUploadTest(
+                application, testFactory, dateTimeRepository, jobIdFactory, eventRecorder, continuousNetworkDetector,
+                serviceStateDetector, connectionRepository,
+            ).apply { readSettings = { config = jobConfigJsonMapper.uploadJobConfig(overridesFor(it)) } }
+        }
+        put(TestType.THROUGHPUT_SERVER_RESPONSE.name) { _ ->
+            ServerResponseTest(
+                application, testFactory, dateTimeRepository, jobIdFactory, eventRecorder, continuousNetworkDetector,
+                serviceStateDetector, object : LocationRepository {}, connectionRepository,
+            ).apply { readSettings = { config = jobConfigJsonMapper.serverResponseJobConfig(overridesFor(it)) } }
+        }
+    }
+
+    // The parts the jobs are built from, each made once.
+    private val deviceSdk by lazy { DeviceSdk() }
+    private val testFactory by lazy { TestFactory(application, ThreadTrafficTagger(deviceSdk), null) }
+    private val jobIdFactory by lazy { JobIdFactory() }
+    private val eventRecorder by lazy { EventRecorder() }
+    private val continuousNetworkDetector by lazy {
+        ContinuousNetworkDetector(testFactory.connectivityInfo, null, Executors.defaultThreadFactory())
+    }
+    private val serviceStateDetector by lazy { ServiceStateDetector(application, testFactory.screenStateDetector) }
+    private val sharedJobDataRepository by lazy { SharedJobDataRepository() }
+    private val connectionRepository by lazy { ConnectionRepository() }
+    private val phoneStateFilter by lazy {
+        PhoneStateFactory(NrStateRegexMatcher(), configRepositoryImpl, deviceSdk, null)
+            .createPhoneStateFilter(phoneStateRepositoryList.first())
+    }
+    private val videoMeasurementResultMapper by lazy { VideoMeasurementResultMapper() }
+    private val exoPlayerVersionChecker by lazy { ExoPlayerVersionChecker() }
+    private val videoListenerProvider by lazy { VideoListenerProvider(exoPlayerVersionChecker) }
+    private val exoPlayerEventListenerFactory by lazy { ExoPlayerEventListenerFactory() }
+    private val defaultHttpDataSourceFactoryProvider by lazy { DefaultHttpDataSourceFactoryProvider() }
+    private val remoteUrlResponseMapper by lazy { RemoteUrlResponseMapper() }
+    private val liveVideoCheckerFactory by lazy { LiveVideoCheckerFactory(DefaultHttpDataSource.Factory()) }
+    private val dependenciesChecker by lazy { DependenciesChecker() }
+    private val dependencyVersion by lazy { DependencyVersion(dependenciesChecker) }
+    // parseAdaptiveConfig reports through a CrashReporter host.
+    private val jobConfigJsonMapper by lazy { JobConfigJsonMapper(ScheduleJsonMapper(crashReporter)) }
+
+    // The settings of a task's jobs: its config overrides over the config's own.
+    private fun overridesFor(taskName: String) = JSONObject(configRepositoryImpl.getConfigForTask(taskName).overrides.json)
 
     private val dateTimeRepository by lazy { DateTimeRepository() }
     private val telephonyManager by lazy { application.getSystemService(TelephonyManager::class.java)!! }

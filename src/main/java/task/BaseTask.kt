@@ -12,14 +12,21 @@ abstract class BaseTask(val jobIdFactory: JobIdFactory) {
     var resultReporter: ResultReporter? = null
     var resultName = ""
     var startTime = 0L
+    // The id of the task the job runs for; its scheduler sets it.
+    var taskId = 0L
     @Volatile
     var running = false
     private var name = ""
     private var startUptime = 0L
 
+    // Reads the job's settings from the config of the task it runs for; the job's creator sets it.
+    // Settings that are absent throw, and the job does not run.
+    var readSettings: ((taskName: String) -> Unit)? = null
+
     abstract fun getTestType(): String
 
     open fun execute(startTimeMills: Long, taskName: String, dataEndpoint: String, isOriginal: Boolean) {
+        readSettings?.invoke(taskName)
         startTime = startTimeMills
         name = taskName
         startUptime = SystemClock.uptimeMillis()

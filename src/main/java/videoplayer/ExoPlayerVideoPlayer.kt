@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.SystemClock
 import android.view.Surface
 import app.location.ExoPlayerEventListenerFactory
-import app.telephony.PhoneStateFilter
+import phonestate.PhoneStateFilter
 import app.versioncheck.jobs.DefaultHttpDataSourceFactoryProvider
 import app.versioncheck.jobs.ExoPlayerVersionChecker
 import app.versioncheck.jobs.PlayerStatus

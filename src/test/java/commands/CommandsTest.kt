@@ -63,6 +63,12 @@ class CommandsTest {
 
     private fun storedResults() = DataSource.selectAll(DataSource(DatabaseHelper(app, 1), listOf(JobResultsTable)), JobResultsTable)
 
+    // Jobs run on the scheduler's worker thread: waits for what they leave, 5 s at most.
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+    }
+
     @Test
     fun initialiseStoresTheKeyAndStartsTheSdk() {
         InitialiseSdkCommand(locator, "key-1").run()
@@ -90,6 +96,7 @@ class CommandsTest {
             assertEquals(listOf("first"), tasks.map { it.taskName })
             val deadline = System.currentTimeMillis() + 5000
             while (locator.getConfigRepository().getCurrentConfig().configId != 2 && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
             }
             assertEquals(2, locator.getConfigRepository().getCurrentConfig().configId)
@@ -117,6 +124,7 @@ class CommandsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999))
         assertTrue(storedResults().isEmpty())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+        await { tasks.isEmpty() }
         assertEquals(listOf("LATENCY"), storedResults().map { it.jobType })
         // A task that has run its last time leaves the list.
         assertTrue(tasks.isEmpty())
@@ -142,6 +150,7 @@ class CommandsTest {
         }
         schedule("manual", job = "VIDEO")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        await { tasks.isEmpty() }
         val entity = storedResults().single()
         val mapper = JobResultEntityMapper(DateTimeRepository(), JobResultToStringMapper(JobResultMappers()))
         assertEquals(VideoResult(entity.id, 5, "manual", "VIDEO", "manual", 1234), mapper.toModel(entity))
@@ -172,6 +181,7 @@ class CommandsTest {
             locator.getTaskManager().triggerTypes,
         )
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        await { tasks.isEmpty() }
         assertEquals(2, storedResults().size)
     }
 

@@ -16,7 +16,7 @@ import app.jobresult.result.SchedulerInfoResult
 import app.testresult.TestEvents
 import app.jobresult.result.ThroughputDownloadResult
 import app.testresult.ThroughputIcmpResult
-import app.testresult.ThroughputRecord
+import app.result.ThroughputRecord
 import results.ThroughputResultRecord
 import measurement.TraceRouteResult
 import app.testresult.UdpResult

@@ -1,15 +1,18 @@
 package app.result
 
+import app.job.base.JobResult
+import org.json.JSONObject
+
 /**
  * The upload test's stored result. Speed samples are in kbit/s, time samples and times in ms.
  */
 data class ThroughputRecord(
-    val id: Long,
-    val taskId: Long,
-    val taskName: String,
-    val timeOfResult: Long,
-    val dataEndpoint: String,
-    val jobType: String,
+    override val id: Long,
+    override val taskId: Long,
+    override val taskName: String,
+    override val timeOfResult: Long,
+    override val dataEndpoint: String,
+    override val jobType: String,
     val throughput: Double,
     val transferTime: Long,
     val serverAddress: String?,
@@ -23,4 +26,11 @@ data class ThroughputRecord(
     val speedSamples: String?,
     val timeSamples: String?,
     val events: String
-)
+) : JobResult() {
+    // What the upload measured goes beside the common fields, under the names here.
+    override fun addToJson(jsonObject: JSONObject) = putFields(jsonObject, this)
+
+    companion object {
+        fun withId(result: ThroughputRecord, id: Long) = result.copy(id = id)
+    }
+}

@@ -5,18 +5,21 @@ import android.os.SystemClock
 import app.job.base.JobResult
 import app.mapping.JobRecordSelector
 import app.mapping.JobResultEntityMapper
+import app.result.ThroughputRecord
 import database.DataSource
 import entity.JobResultEntity
 import table.Table
 import task.BaseTask
 import task.ResultReporter
 import testevents.TestEvents
+import java.util.concurrent.Executors
 import app.testresult.TestEvents as TestEventsResult
 
 /**
- * Runs each task on its schedule on the handler's thread: after its initial delay, then every
- * repeat period until it has run repeatCount times (at least once). Each job runs with a reporter
- * that stores what it reports; it and the job's own record go to the job-results table.
+ * Runs each task on its schedule: the handler times its runs, after its initial delay, then every
+ * repeat period until it has run repeatCount times (at least once), and a worker thread runs its
+ * jobs, which block and use the network. Each job runs with a reporter that stores what it
+ * reports; it and the job's own record go to the job-results table.
  */
 class TaskScheduler(
     private val handler: Handler,
@@ -34,16 +37,25 @@ class TaskScheduler(
     }
 
     private fun post(task: Task, delayMs: Long, run: Int) {
-        handler.postAtTime({ runTask(task, run) }, task, SystemClock.uptimeMillis() + delayMs)
+        handler.postAtTime({ worker.execute { runTask(task, run) } }, task, SystemClock.uptimeMillis() + delayMs)
     }
+
+    // One run at a time: the jobs of the tasks take their turns.
+    private val worker = Executors.newSingleThreadExecutor { Thread(it, "task-jobs").apply { isDaemon = true } }
 
     private fun runTask(task: Task, run: Int) {
         for (job in task.jobs) {
             // A stop during the run leaves the remaining jobs out.
             if (task.isStopped) break
             job.resultReporter = StoringReporter(task, job)
-            // The task's tag is where its data goes: the config's data endpoint.
-            job.execute(jobResultEntityMapper.dateTimeRepository.currentTimeMillisUTC(), task.taskName, task.tag, true)
+            job.taskId = task.id
+            try {
+                // The task's tag is where its data goes: the config's data endpoint.
+                job.execute(jobResultEntityMapper.dateTimeRepository.currentTimeMillisUTC(), task.taskName, task.tag, true)
+            } catch (e: Exception) {
+                // A job that can't run, as one whose settings are absent, reports why; the task goes on.
+                job.resultReporter?.onTestError(job.getTestType(), e.toString())
+            }
             store(JobRecordSelector(job) as? JobResult)
         }
         if (!task.isStopped && run < task.schedule.repeatCount) {
@@ -59,14 +71,13 @@ class TaskScheduler(
         dataSource.insert(jobResultsTable, jobResultsTable.toValues(entity))
     }
 
-    // Stores the common fields of each reported result; progress and errors store nothing.
+    // Stores each reported result with its measurement, and a speed test's finished record;
+    // progress and errors store nothing.
     private inner class StoringReporter(private val task: Task, private val job: BaseTask) : ResultReporter {
-        override fun onTestProgress(type: String, progress: TestEvents) {}
-
         override fun onTestResult(type: String, result: TestEvents) = store(
-            TestEventsResult(job.jobIdFactory.createId(), task.id, task.taskName, type, task.tag, result.measureTime)
+            TestEventsResult(job.jobIdFactory.createId(), task.id, task.taskName, type, task.tag, result.measureTime, result)
         )
 
-        override fun onTestError(type: String, error: String) {}
+        override fun onFinished(testName: String, result: ThroughputRecord) = store(result)
     }
 }

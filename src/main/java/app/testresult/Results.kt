@@ -1,6 +1,7 @@
 package app.testresult
 
 import app.job.base.JobResult
+import org.json.JSONObject
 
 // The results of the jobs whose results hold only the fields every result has.
 
@@ -95,23 +96,17 @@ data class WifiInformationElementsResult(
 }
 
 /**
- * The video test's result. Unlike the others, it gives a copy with a new id on the instance.
+ * The video test's result: the common fields, and the measurement the test reported, which its
+ * mapper writes beside them. Unlike the others, it gives a copy with a new id on the instance.
  */
 data class TestEvents(
     override val id: Long, override val taskId: Long, override val taskName: String,
     override val jobType: String, override val dataEndpoint: String, override val timeOfResult: Long,
+    val measurement: testevents.TestEvents? = null,
 ) : JobResult() {
     fun withId(id: Long) = copy(id = id)
-}
 
-/**
- * The throughput upload test's record, in the order the test builds it.
- */
-data class ThroughputRecord(
-    override val id: Long, override val taskId: Long, override val taskName: String,
-    override val timeOfResult: Long, override val dataEndpoint: String, override val jobType: String,
-) : JobResult() {
-    companion object {
-        fun withId(result: ThroughputRecord, id: Long) = result.copy(id = id)
+    override fun addToJson(jsonObject: JSONObject) {
+        measurement?.let { putFields(jsonObject, it) }
     }
 }

@@ -2,7 +2,8 @@ package app.throughput
 
 import android.app.Application
 import app.job.JobIdFactory
-import app.result.ThroughputRecord
+import app.job.base.JobResult
+import app.speedtest.SpeedTest
 import app.upload.UploadTester
 import config.SpeedTestJobConfig
 import datetime.DateTimeRepository
@@ -12,11 +13,14 @@ import detection.ServiceStateDetector
 import events.EventRecorder
 import repository.ConnectionRepository
 import results.ThroughputResultRecord
+import task.BaseTask
+import java.util.Timer
 
 /**
  * The base of the speed tests. A runner sets config and resultReporter and calls runTest; the
  * test runs on the calling thread. From start to finish a network change is recorded as an event
- * and marks the run as connectionChanged.
+ * and marks the run as connectionChanged. As a task's job, execute runs the test with the task's
+ * id, bounded by the config's test duration.
  *
  * The upload test reports through resultReporter, the server-response test through database.
  * The upload test and the server-response test name the same members differently: runTest leads
@@ -26,20 +30,18 @@ import results.ThroughputResultRecord
  */
 abstract class BaseSpeedTest(
     context: Application,
-    private val jobIdFactory: JobIdFactory,
+    jobIdFactory: JobIdFactory,
     private val eventRecorder: EventRecorder,
     private val dateTimeRepository: DateTimeRepository,
     private val continuousNetworkDetector: ContinuousNetworkDetector,
     serviceStateDetector: ServiceStateDetector,
     connectionRepository: ConnectionRepository
-) {
+) : BaseTask(jobIdFactory) {
     lateinit var config: SpeedTestJobConfig
-    var resultReporter: ResultReporter? = null
 
     /** Where the server-response test reports its result. */
     var database: ResultDatabase? = null
 
-    var taskId = 0L
     var dataEndpoint = ""
     private var resultId = 0L
     private var name = ""
@@ -60,6 +62,63 @@ abstract class BaseSpeedTest(
         get() = getUploadTestName()
 
     open fun getUploadTestName(): String = ""
+
+    override fun getTestType(): String = type
+
+    // The record a task's run of the test completed, which the task stores.
+    private var record: JobResult? = null
+
+    override fun jobRecord(): Any? = record
+
+    // The thread the test runs on as a task's job.
+    @Volatile
+    private var runner: Thread? = null
+
+    // What TestTimeoutTask bounds: this test, reporting through resultReporter. Stopping it
+    // interrupts the run's waits.
+    private val speedTest = object : SpeedTest {
+        override val testName: String
+            get() = type
+
+        override val testRunner = object : SpeedTest.TestRunner {
+            override fun stop() {
+                runner?.interrupt()
+            }
+        }
+
+        override fun reportResult(testName: String, status: String, message: String) {
+            resultReporter?.onTestError(testName, message)
+        }
+    }
+
+    override fun execute(startTimeMills: Long, taskName: String, dataEndpoint: String, isOriginal: Boolean) {
+        record = null
+        super.execute(startTimeMills, taskName, dataEndpoint, isOriginal)
+        database = object : ResultDatabase {
+            override fun onTaskProgress(testName: String, result: ThroughputResultRecord) {}
+
+            override fun onTaskComplete(testName: String, result: ThroughputResultRecord) {
+                record = result
+            }
+        }
+        // The upload test picks one of its configs: the longest duration bounds any of them.
+        val testDuration = if (type == TestType.THROUGHPUT_UPLOAD.name) {
+            config.testConfig.throughputTestConfig.uploadConfigs.maxOfOrNull { it.testDuration } ?: 0L
+        } else {
+            config.testConfig.serverResponseTestConfig.testDuration
+        }
+        runner = Thread.currentThread()
+        val timer = Timer(true)
+        timer.schedule(TestTimeoutTask(testDuration, speedTest), testDuration)
+        try {
+            runTest(taskId, taskName, dataEndpoint, isOriginal)
+        } finally {
+            timer.cancel()
+            runner = null
+            // A stop that came as the run ended does not reach the next job on this thread.
+            Thread.interrupted()
+        }
+    }
 
     /** Where a runner starts the test. */
     open fun runTest(id: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) =
@@ -82,7 +141,8 @@ abstract class BaseSpeedTest(
 
     open fun onFinish2(taskName: String, id: Long) = onFinish(taskName, id)
 
-    open fun onFinish(taskName: String, id: Long) {
+    override fun onFinish(taskName: String, id: Long) {
+        super.onFinish(taskName, id)
         continuousNetworkDetector.stop()
         onTaskFinished(taskName, id)
     }
@@ -109,13 +169,6 @@ abstract class BaseSpeedTest(
 
     val nonMeasurementPeriod: String
         get() = dataEndpoint
-
-    /** Gets a test's result as soon as it is known, and again once the test has finished. */
-    interface ResultReporter {
-        fun onResult(testName: String, result: ThroughputRecord)
-
-        fun onFinished(testName: String, result: ThroughputRecord)
-    }
 
     /** Gets the server-response test's result once known, and again once the test has finished. */
     interface ResultDatabase {

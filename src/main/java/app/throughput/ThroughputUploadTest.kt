@@ -427,12 +427,12 @@ class ThroughputUploadTest(
                     // Reading the response code waits for the server's reply to the full body.
                     responseCode = httpConnection.responseCode
                     UploadTester.responseReceived.set(true)
-                    // If endNanos was never moved past the write start, the transfer end was not
-                    // recorded. The status then comes from ByteCountTask, which gets 100 ms to
-                    // answer.
+                    // If endNanos was not yet moved past the write start when the server answered,
+                    // ByteCountTask gets 100 ms to record the transfer end. Only a transfer end it
+                    // did not record ends the run with its status; otherwise the response is read.
                     if (UploadTester.endNanos < UploadTester.writeStartNanos) {
                         speedTestResult.status = future.get(100L, TimeUnit.MILLISECONDS).value
-                        return@upload
+                        if (speedTestResult.status != ProbeStatus.COMPLETED.value) return@upload
                     }
                     speedTestResult.cdnPop = urlConnection.getHeaderField("X-Amz-Cf-Pop")
                     speedTestResult.addSamples(UploadTester.samples)

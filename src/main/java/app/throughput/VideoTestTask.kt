@@ -57,7 +57,7 @@ import videotest.VideoTestParameters
 import versions.DependencyVersion
 import versions.ExoPlayerType
 import repository.SharedJobDataRepository
-import app.telephony.PhoneStateFilter
+import phonestate.PhoneStateFilter
 import app.factory.TestFactory
 import mapper.VideoMeasurementResultMapper
 import remoteurl.RemoteUrlResponseMapper
@@ -103,6 +103,10 @@ class VideoTestTask(
     override fun execute(startTimeMills: Long, taskName: String, dataEndpoint: String, isOriginal: Boolean) {
 
         super.execute(startTimeMills, taskName, dataEndpoint, isOriginal)
+        // A repeated run measures again: nothing of the last run is kept.
+        finishLatch = CountDownLatch(1)
+        measurementResult = null
+        lastError = "unknown"
 
         val videoConfig = getScheduleJobConfig().taskConfig.videoConfig
         val adaptiveConfig = videoConfig.adaptiveConfig
@@ -662,9 +666,10 @@ class VideoTestTask(
     }
     /**
      * Count of one: the first of onMeasurementInfo or onTaskFailed releases execute(); later
-     * countDown calls have no effect.
+     * countDown calls have no effect. Each run starts with a new one.
      */
-    private val finishLatch = CountDownLatch(1)
+    @Volatile
+    private var finishLatch = CountDownLatch(1)
     private var lastError = "unknown"
 
 }

@@ -2,6 +2,7 @@ package app.mapping
 
 import app.jobresult.mapper.JobResultMappers
 import app.jobresult.mapper.JobResultToStringMapper
+import app.result.ThroughputRecord
 import app.jobresult.result.ReflectionResult
 import app.jobresult.result.SchedulerInfoResult
 import app.jobresult.result.ThroughputDownloadResult
@@ -30,7 +31,7 @@ internal val samples = listOf(
     common(PUBLIC_IP, ::PublicIpResult), common(THROUGHPUT_ICMP, ::ThroughputIcmpResult),
     common(FLUSH_CONNECTION_INFO, ::FlushConnectionInfoResult),
     common(WIFI_INFORMATION_ELEMENTS, ::WifiInformationElementsResult),
-    ThroughputRecord(7, 3, "task", 1234, "https://data", "THROUGHPUT_UPLOAD"),
+    ThroughputRecord(7, 3, "task", 1234, "https://data", "THROUGHPUT_UPLOAD", 1.5, 9, "srv", 5, 64, 0, 1, 2, null, "pop", null, null, "[]"),
     ReflectionResult(7, 3, "task", "REFLECTION", "https://data", 1234, "1.0", "2.0", 3, "15", "35", 4, "c", 5, 6, "h", "r"),
     SchedulerInfoResult(7, 3, "task", "SCHEDULER_INFO", "https://data", 1234, "screen_on"),
     ThroughputDownloadResult(7, 3, "task", 1234, "https://data", "THROUGHPUT_DOWNLOAD", 1.5, 1.25, "srv", null,

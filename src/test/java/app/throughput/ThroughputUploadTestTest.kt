@@ -62,7 +62,7 @@ class ThroughputUploadTestTest {
             ConnectionRepository()
         )
         test.config = SpeedTestJobConfig(SpeedTestConfig(ThroughputTestConfig(uploads.toList())))
-        test.resultReporter = object : BaseSpeedTest.ResultReporter {
+        test.resultReporter = object : task.ResultReporter {
             override fun onResult(testName: String, result: ThroughputRecord) {
                 results.add("result" to result)
             }

@@ -40,6 +40,15 @@ import videotest.VideoConfig
 import java.net.InetSocketAddress
 import java.time.Duration
 
+/** The device's H.264 decoder: Robolectric's codec hands each sample on as the decoded frame. */
+fun addPassThroughDecoder() {
+    ShadowMediaCodec.addDecoder("avc.decoder", ShadowMediaCodec.CodecConfig(65536, 65536) { input, output -> output.put(input) })
+    ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder").setCapabilities(
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+            .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 32, 32))
+            .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+}
+
 @RunWith(RobolectricTestRunner::class)
 class VideoTestTaskTest {
 
@@ -59,12 +68,7 @@ class VideoTestTaskTest {
         }
         server.start()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
-        // The device's H.264 decoder: Robolectric's codec hands each sample on as the decoded frame.
-        ShadowMediaCodec.addDecoder("avc.decoder", ShadowMediaCodec.CodecConfig(65536, 65536) { input, output -> output.put(input) })
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder").setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 32, 32))
-                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+        addPassThroughDecoder()
     }
 
     @After

@@ -1,5 +1,6 @@
 package app.job.base
 
+import java.lang.reflect.Modifier
 import org.json.JSONObject
 
 /**
@@ -18,5 +19,22 @@ abstract class JobResult {
      * Adds the result's own keys to its JSON. Results with nothing of their own add nothing.
      */
     open fun addToJson(jsonObject: JSONObject) {
+    }
+
+    companion object {
+        private val COMMON_FIELDS = setOf("id", "taskId", "taskName", "jobType", "dataEndpoint", "timeOfResult")
+
+        /**
+         * Puts each field of the value under its own name, but a result's common fields, which the
+         * mappers write under their keys. A null puts no key; a NaN or infinite number throws
+         * JSONException.
+         */
+        fun putFields(jsonObject: JSONObject, value: Any) {
+            for (field in value.javaClass.declaredFields) {
+                if (Modifier.isStatic(field.modifiers) || value is JobResult && field.name in COMMON_FIELDS) continue
+                field.isAccessible = true
+                jsonObject.put(field.name, field.get(value))
+            }
+        }
     }
 }

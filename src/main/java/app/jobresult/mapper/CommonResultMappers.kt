@@ -43,6 +43,9 @@ class UploadResultMapper : BaseResultMapper<UploadSpeedResult>() {
 
 class VideoResultMapper : BaseResultMapper<TestEvents>() {
     override fun fromJson(input: JSONObject) = parseCommon(input).build(::TestEvents)
+
+    // The measurement the video test reported goes beside the common fields.
+    override fun toJson(input: TestEvents): JSONObject = super.toJson(input).also(input::addToJson)
 }
 
 class PublicIpResultMapper : BaseResultMapper<PublicIpResult>() {
