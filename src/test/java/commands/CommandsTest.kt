@@ -70,6 +70,12 @@ class CommandsTest {
 
     private fun storedResults() = DataSource.selectAll(DataSource(DatabaseHelper(app, 1), listOf(JobResultsTable)), JobResultsTable)
 
+    // Jobs run on the scheduler's worker thread: waits for what they leave, 5 s at most.
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+    }
+
     @Test
     fun initialiseStoresTheKeyAndStartsTheSdk() {
         InitialiseSdkCommand(locator, "key-1").run()
@@ -97,6 +103,7 @@ class CommandsTest {
             assertEquals(listOf("first"), tasks.map { it.taskName })
             val deadline = System.currentTimeMillis() + 5000
             while (locator.getConfigRepository().getCurrentConfig().configId != 2 && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
             }
             assertEquals(2, locator.getConfigRepository().getCurrentConfig().configId)
@@ -124,6 +131,7 @@ class CommandsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999))
         assertTrue(storedResults().isEmpty())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+        await { tasks.isEmpty() }
         assertEquals(listOf("LATENCY"), storedResults().map { it.jobType })
         // A task that has run its last time leaves the list.
         assertTrue(tasks.isEmpty())
@@ -149,6 +157,7 @@ class CommandsTest {
         }
         schedule("manual", job = "VIDEO")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        await { tasks.isEmpty() }
         val entity = storedResults().single()
         val mapper = JobResultEntityMapper(DateTimeRepository(), JobResultToStringMapper(JobResultMappers()))
         assertEquals(VideoResult(entity.id, 5, "manual", "VIDEO", "manual", 1234), mapper.toModel(entity))
@@ -160,6 +169,7 @@ class CommandsTest {
         addLatencyJob()
         schedule("manual")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        await { tasks.isEmpty() }
         val row = DataSource.selectAll(DataSource(DatabaseHelper(app, 1), listOf(TaskStatsTable)), TaskStatsTable).single()
         // The app is not visible: the run's 100 bytes received and 10 sent count to the background.
         assertEquals(listOf("manual", "0", "110", "100", "10", "0"), with(row) {
@@ -189,6 +199,7 @@ class CommandsTest {
         locator.getTaskManager().pause(false)
         RescheduleTaskCommand(locator).run()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        await { tasks.isEmpty() }
         assertEquals(2, storedResults().size)
     }
 

@@ -22,6 +22,7 @@ import commands.SetCollectionConsentCommand
 import commands.UpdateSdkConfigJsonCommand
 import i8.AppServiceLocator
 import java.time.Duration
+import java.util.concurrent.ExecutorService
 import lb.TaskListRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,7 +62,19 @@ class TaskTriggersTest {
         "schedule":{"initial_delay_ms":1000,"repeat_period_ms":1000,"repeat_count":3},
         "execution_triggers":[$start],"interruption_triggers":[$stop]$more}"""
 
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    // Runs go to the task scheduler's worker thread: the clock moves in steps of at most 100 ms,
+    // each waiting for the runs it started.
+    private val worker = TaskScheduler::class.java.getDeclaredField("worker").apply { isAccessible = true }
+        .get(locator.getTaskManager().taskScheduler) as ExecutorService
+
+    private fun idle(ms: Long = 0) {
+        var left = ms
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 100)))
+            worker.submit {}.get()
+            left -= 100
+        } while (left > 0)
+    }
 
     private fun broadcast(intent: Intent) = app.sendBroadcast(intent).also { idle() }
 
