@@ -53,8 +53,10 @@ class AppStartTest {
             looper.idleFor(Duration.ofMillis(10))
             Thread.sleep(2)
         }
-        for (row in DataSource.selectAll(DataSource(DatabaseHelper(app, 1), listOf(JobResultsTable)), JobResultsTable)) {
-            println("Job result: " + row.jobType + ", task " + JSONObject(row.resultJson).getString("JOB_RESULT_TASK_NAME") + ": " + row.resultJson)
+        DatabaseHelper(app, 1).use { helper ->
+            for (row in DataSource.selectAll(DataSource(helper, listOf(JobResultsTable)), JobResultsTable)) {
+                println("Job result: " + row.jobType + ", task " + JSONObject(row.resultJson).getString("JOB_RESULT_TASK_NAME") + ": " + row.resultJson)
+            }
         }
     }
 }
