@@ -41,5 +41,19 @@ data class ThroughputResultRecord(
 
     companion object {
         fun withId(result: ThroughputResultRecord, id: Long) = result.copy(id = id)
+
+        // The server-response test names the fields by what its probe measured: the result id, task
+        // id, task name, time and data endpoint, then the probe's statistics in the record's order.
+        operator fun invoke(
+            jobGroupId: Long, measurementAgent: Long, executionId: String, dateTime: Long, nonMeasurementPeriod: String,
+            testName: String, serverPath: Double, egressPath: Double, direction: Double, host: Double, ip: Double,
+            RCPort: Double, uplinkSpeed: Int, downlinkSpeed: Int, transferredBytes: Double, receivedBytes: Int,
+            lostBytes: Double, testState: String?, packetSize: Int, duration: Int, bandwidthBps: Int, err: Int,
+            dnsDelay1: Int, uplinkOwDelay: String?, downlinkOwDelay: String?, msgType: String?, events: String?,
+        ) = ThroughputResultRecord(
+            jobGroupId, measurementAgent, executionId, dateTime, nonMeasurementPeriod, testName, serverPath, egressPath,
+            direction, host, ip, RCPort, uplinkSpeed, downlinkSpeed, transferredBytes, receivedBytes, lostBytes, testState,
+            packetSize, duration, bandwidthBps, err, dnsDelay1, uplinkOwDelay, downlinkOwDelay, msgType, events,
+        )
     }
 }

@@ -14,7 +14,6 @@ abstract class BaseTask(val jobIdFactory: JobIdFactory) {
     var startTime = 0L
     // The id of the task the job runs for; its scheduler sets it.
     var taskId = 0L
-    @Volatile
     var running = false
     private var name = ""
     private var startUptime = 0L

@@ -9,7 +9,6 @@ import i8.AppServiceLocator
  * cellular connection changes.
  */
 object SdkInitialiser {
-    @Volatile
     var initialised = false
         private set
 

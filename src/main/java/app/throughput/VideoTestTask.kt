@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import app.location.ExoPlayerEventListenerFactory
 import app.versioncheck.jobs.DefaultHttpDataSourceFactoryProvider
 import app.versioncheck.jobs.ExoPlayerVersionChecker
-import app.versioncheck.jobs.VideoListenerProvider as ExoPlayerVideoListenerFactory
+import app.versioncheck.jobs.ExoPlayerVideoListenerFactory
 import app.versioncheck.jobs.PlayerStatus
 import app.stream.extract.ApiStreamExtractor
 import app.stream.extract.CipherStreamExtractor

@@ -46,7 +46,6 @@ class BroadcastTriggerDataSource<S : Any>(
 ) : TriggerDataSource<S>() {
     private var receiver: BroadcastReceiver? = null
 
-    @Synchronized
     override fun start(context: Context) {
         // Started once; a second start keeps the one receiver.
         if (receiver != null) return
@@ -61,7 +60,6 @@ class BroadcastTriggerDataSource<S : Any>(
         receiver = newReceiver
     }
 
-    @Synchronized
     override fun stop(context: Context) {
         receiver?.let(context::unregisterReceiver)
         receiver = null
@@ -78,13 +76,11 @@ class CallbackTriggerDataSource<S : Any>(
 ) : TriggerDataSource<S>() {
     private var registration: Any? = null
 
-    @Synchronized
     override fun start(context: Context) {
         // Started once; a second start keeps the one registration.
         if (registration == null) registration = register(context, ::report)
     }
 
-    @Synchronized
     override fun stop(context: Context) {
         registration?.let { unregister(context, it) }
         registration = null
@@ -96,7 +92,6 @@ class CallbackTriggerDataSource<S : Any>(
  * with no regex no SSID matches.
  */
 class WifiSsidMatcher {
-    @Volatile
     var regex: String? = null
 
     fun matches(ssid: String): Boolean = regex?.toRegex()?.matches(ssid) ?: false

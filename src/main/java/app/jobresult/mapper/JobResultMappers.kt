@@ -4,7 +4,7 @@ import connectivity.job.ConnectivityJobResultMapper
 import common.YouTubeDataSource
 import app.job.base.JobResult
 import app.jobresult.common.GenericJobResultMapper
-import app.result.ThroughputRecord as ThroughputUploadResult
+import app.jobresult.result.ThroughputUploadResult
 
 /**
  * Holds one mapper per result type. All of them are built eagerly, so every constructor here runs

@@ -30,3 +30,6 @@ class VideoListenerProvider(val exoPlayerVersionChecker: ExoPlayerVersionChecker
         }
     }
 }
+
+// The video test's name for it.
+typealias ExoPlayerVideoListenerFactory = VideoListenerProvider
