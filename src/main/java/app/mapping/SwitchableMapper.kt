@@ -81,10 +81,8 @@ class SwitchableMapper(@JvmField val mode: Int) : Mapper<Any?, Any?> {
                 val average = testResult.average()
                 // Median, truncated to three decimals
                 val percentile = ((if (testResult.results != null && testResult.results.isNotEmpty()) SpeedTest.percentile(50, testResult.results) else -1f) * 1000f).toInt() / 1000f
-                // Smallest non-negative sample
+                // Smallest non-negative sample; -1 when there is none.
                 var min = -1f
-                // If every sample is negative, min stays Float.MAX_VALUE, and Math.round then
-                // gives Int.MAX_VALUE.
                 if (testResult.results != null && testResult.results.isNotEmpty()) {
                     min = Float.MAX_VALUE
                     for (f in testResult.results) {
@@ -92,6 +90,7 @@ class SwitchableMapper(@JvmField val mode: Int) : Mapper<Any?, Any?> {
                             min = f
                         }
                     }
+                    if (min == Float.MAX_VALUE) min = -1f
                 }
                 // Unlike min, max includes negative samples. It is -1 when there are no samples.
                 val max = if (testResult.results != null && testResult.results.isNotEmpty()) Collections.max(testResult.results) else -1f

@@ -411,6 +411,8 @@ class ThroughputUploadTest(
                     val future = executor.submit(
                         UploadTester.ByteCountTask(deadline, fileSize, trafficStatsMode, uid, startByteCount)
                     )
+                    // The byte count still runs to its end; the thread then goes.
+                    executor.shutdown()
                     // A continuous run ends here without reading the response, so responseCode
                     // stays 0 and finally does not touch the error stream.
                     if (isContinuous) {

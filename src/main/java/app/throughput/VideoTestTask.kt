@@ -343,18 +343,19 @@ class VideoTestTask(
         player.measurementListener = measurementListener
         player.stopped.set(false)
         val playerStatus = player.getPlayerStatus(extractionResult)
-        // The DASH and HLS modules of ExoPlayer are optional dependencies
+        // The DASH and HLS modules of ExoPlayer are optional dependencies: loading the class of a
+        // missing one throws NoClassDefFoundError.
         val libraryAvailable = when (playerStatus) {
             PlayerStatus.DASH -> try {
-                DashMediaSource.DEFAULT_MEDIA_ID
+                DashMediaSource::class.java.name
                 true
-            } catch (e: Exception) {
+            } catch (e: NoClassDefFoundError) {
                 false
             }
             PlayerStatus.HLS -> try {
-                HlsMediaSource.METADATA_TYPE_ID3
+                HlsMediaSource::class.java.name
                 true
-            } catch (e: Exception) {
+            } catch (e: NoClassDefFoundError) {
                 false
             }
             else -> true
@@ -466,18 +467,21 @@ class VideoTestTask(
         // onMeasurementInfo or onTaskFailed counts the latch down, so a stopped player that never
         // delivers measurement info leaves this thread blocked.
         finishLatch.await()
-        super.onFinish(taskName, startTimeMills)
-        report()
+        // onTaskFailed has cleared running and reported the failure itself.
+        if (running) {
+            super.onFinish(taskName, startTimeMills)
+            report()
+        }
     }
 
     /**
      * The player is cleaned up and the failure reported before the latch is released, so execute()
-     * resumes only afterwards.
+     * resumes only afterwards, and running is cleared first, so execute() does not report again.
      */
     override fun onTaskFailed(taskName: String, startTimeMills: Long) {
+        super.onTaskFailed(taskName, startTimeMills)
         components?.player?.cleanUp()
         report()
-        super.onTaskFailed(taskName, startTimeMills)
         finishLatch.countDown()
     }
 

@@ -38,9 +38,9 @@ class SwitchableMapperTest {
         assertEquals(2f / 3, mixed.packetLoss)
         assertEquals("[1.235,-1.000,7.000]", mixed.jsonResults)
 
-        // With only negative samples min finds none and rounds Float.MAX_VALUE.
+        // With only negative samples min finds none.
         val negative = summary("[-3,-1]")
-        assertEquals(listOf(Int.MAX_VALUE, -1), listOf(negative.min, negative.max))
+        assertEquals(listOf(-1, -1), listOf(negative.min, negative.max))
         assertEquals(0f, negative.packetLoss)
     }
 

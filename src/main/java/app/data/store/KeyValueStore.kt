@@ -22,9 +22,11 @@ class KeyValueStore(
         }
     }
 
+    // A null value clears the key.
     override fun putString(key: String, value: String?) {
+        if (value == null) return remove(key)
         synchronized(dataSource) {
-            val tableRow = KeyValueEntity(key, value!!)
+            val tableRow = KeyValueEntity(key, value)
             val contentValues = keyValueTable.toValues(tableRow)
             dataSource.insert(keyValueTable, contentValues)
         }

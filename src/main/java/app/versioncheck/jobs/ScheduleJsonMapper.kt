@@ -283,9 +283,10 @@ class ScheduleJsonMapper {
 
                     // a registered connection of the requested type must exist
                     if (jsonData.getBoolean("registered") && jsonData.getString("type") == type) {
+                        // Read first, so an entry without the key leaves the condition too.
+                        contextData = jsonData[key]
                         newCondition =
                             FilterCondition(condition.value, key, condition.operator)
-                        contextData = jsonData[key]
                         // The first registered entry of the type wins. An earlier entry lacking
                         // "registered" or "type" throws, which ends the scan with the inputs
                         // untouched.
@@ -313,7 +314,7 @@ class ScheduleJsonMapper {
 
                 "!=" -> value.toString() != condition.value.toString()
                 "contained" -> value.toString().contains(condition.value.toString())
-                "in" -> value.toString().contains(condition.value.toString())
+                "in" -> condition.value.toString().contains(value.toString())
 
                 ">", "<" -> {
                     // An ordering holds only when both sides parse as Int, or when neither parses

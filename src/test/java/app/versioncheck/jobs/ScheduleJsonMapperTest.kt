@@ -61,6 +61,7 @@ class ScheduleJsonMapperTest {
         assertFalse(matches("=", "1", 1.0))
         assertFalse(matches("!=", "1", null))
         assertTrue(matches("contained", "fi", "wifi"))
+        assertTrue(matches("in", "wifi,mobile", "wifi"))
         assertTrue(matches(">", "4", "5"))
         assertTrue(matches("<", "2.5", "1.5"))
         assertFalse(matches(">", "4.5", "5"))

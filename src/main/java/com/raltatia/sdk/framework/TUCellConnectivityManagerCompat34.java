@@ -90,7 +90,8 @@ public class TUCellConnectivityManagerCompat34 {
     public static void releaseNetworkCallback() {
         // Drops the singleton so the next initialize builds a fresh callback.
         if (instance != null) {
-            if (instance.connectivityManager == null) {
+            // A callback whose registration failed is not unregistered.
+            if (instance.connectivityManager == null || !instance.networkCallbackRegistered) {
                 instance = null;
             } else {
                 instance.connectivityManager.unregisterNetworkCallback(instance.networkCallback);
