@@ -2,6 +2,7 @@ package commands
 
 import app.data.store.ConfigRepositoryImpl
 import app.data.store.StorageRepositoryImpl
+import com.raltatia.sdk.framework.TUCellConnectivityManagerCompat34
 import i8.ServiceLocator
 import ja.Command
 
@@ -15,6 +16,8 @@ class EnableCollectionCommand(
         (getStorageRepository() as StorageRepositoryImpl).onCollectionEnabled()
 
         getSubscriptionManager().setupAll()
+        // Registered again after a disable released it.
+        TUCellConnectivityManagerCompat34.initializeAndRegisterNetworkCallback(getApplication())
 
         getPhoneStateRepositories().forEach { phoneStateRepository ->
             phoneStateRepository.initialiseListeners()

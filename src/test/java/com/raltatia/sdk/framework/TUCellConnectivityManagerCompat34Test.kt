@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.os.Process
 import app.trigger.ConnectionChangeType
 import commands.DisableCollectionCommand
+import commands.EnableCollectionCommand
 import commands.InitialiseSdkCommand
 import i8.AppServiceLocator
 import org.junit.Assert.assertEquals
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowNetwork
 class TUCellConnectivityManagerCompat34Test {
 
     @Test
-    fun sdkStartRegistersOnceChangesInBackgroundReachTheTriggerSourceAndDisableReleases() {
+    fun sdkStartRegistersOnceChangesInBackgroundReachTheTriggerSourceAndDisableReleasesUntilEnable() {
         val app = RuntimeEnvironment.getApplication()
         val locator = AppServiceLocator.instance
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
@@ -46,5 +47,7 @@ class TUCellConnectivityManagerCompat34Test {
 
         DisableCollectionCommand(locator).run()
         assertTrue(connectivity.networkCallbacks.isEmpty())
+        EnableCollectionCommand(locator).run()
+        assertEquals(1, connectivity.networkCallbacks.size)
     }
 }
