@@ -12,7 +12,7 @@ public final class CallbackOp extends FusedLocationCallbackStub {
    @Override
    public final void onLocationResult(LocationStatusResult result) {
       // Supplies no result value. Only the status is passed along with the callback.
-      r4.a_2.r(result.status, (Object)null, this.callback);
+      r4.a_2.r(result.status, null, this.callback);
    }
 
    @Override

@@ -22,6 +22,6 @@ public final class RemovalOp implements TaskOp {
 
    @Override
    public final void execute() {
-      this.callback.c((Object)null);
+      this.callback.c(null);
    }
 }

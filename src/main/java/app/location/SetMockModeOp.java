@@ -19,7 +19,7 @@ public final class SetMockModeOp implements o_2 {
       // With the feature, the source travels with the call. Without it, the older call is made and
       // the source is completed at once with null.
       if (clientImpl.hasFeature(b5.r_2.c)) {
-         ((LocationServiceInterface)clientImpl.getService()).setMockModeEnabled(enabled, new BooleanResultOp((Boolean)null, completionSource));
+         ((LocationServiceInterface)clientImpl.getService()).setMockModeEnabled(enabled, new BooleanResultOp(null, completionSource));
       } else {
          ((LocationServiceInterface)clientImpl.getService()).setMockMode(enabled);
          completionSource.a(null);
