@@ -111,22 +111,20 @@ class SwitchableMapper(@JvmField val mode: Int) : Mapper<Any?, Any?> {
                 val charset: Charset = TextEncodings.UTF8
                 val stringBuilder = StringBuilder()
                 val count = results.size
-                var c = 0
                 for (i in 0 until count) {
-                    var element = results[c]
-                    var s = element.toString()
+                    val element = results[i]
+                    var text = element.toString()
                     // If formatting throws IllegalArgumentException, the sample's plain toString
                     // is kept.
                     try {
-                        s = decimalFormat.format(element)
+                        text = decimalFormat.format(element)
                     } catch (e: IllegalArgumentException) {
                     }
 
-                    stringBuilder.append(s.replace(",", "."))
-                    if (c < count - 1) {
+                    stringBuilder.append(text.replace(",", "."))
+                    if (i < count - 1) {
                         stringBuilder.append(", ")
                     }
-                    ++c
                 }
                 // Spaces are removed, so samples 1.5 and 2 give "[1.500,2.000]".
                 var jsonResults = "[" + stringBuilder.toString().replace(" ", "") + "]"

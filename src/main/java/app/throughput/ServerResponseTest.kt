@@ -273,8 +273,8 @@ class ServerResponseTest(context: Application, private val testFactory: TestFact
             createResult(this@ServerResponseTest.throughputServerResponseTestResult, getEvents()))
         super.onFinish(taskName, triggerType)
 
-        val e = createResult(this@ServerResponseTest.throughputServerResponseTestResult, getEvents())
-        database?.onTaskComplete(testName, e)
+        database?.onTaskComplete(testName,
+            createResult(this@ServerResponseTest.throughputServerResponseTestResult, getEvents()))
     }
 
 

@@ -493,111 +493,62 @@ class VideoTestTask(
         // With no measurement, the last error from onVideoError is reported, or "unknown" if none
         // arrived.
         if (lastRunOutcome == null) {
-            val end = startTime
-            val identifier = this.taskName()
             resultReporter?.onTestError(testType, lastError)
-            return super.reportFailure(identifier, end)
+            return super.reportFailure(taskName(), startTime)
         }
-        val duration = this.elapsedTime()
-        val identifier = startTime
-        val end = this.taskName()
-        val start2 = this.resultName
-        val measure = dateTimeRepository.getCurrentDateTime()
-        val mr = lastRunOutcome.timeToFirstFrame
-        val first = lastRunOutcome.bufferingTime
-        val second = lastRunOutcome.bufferingCount
-        val third = lastRunOutcome.seekingTime
-        val fourth = lastRunOutcome.seekingCount
-        val fifth = lastRunOutcome.playingTime
-        val fo = lastRunOutcome.events
-        val d = lastRunOutcome.trafficEvents
-        val l = lastRunOutcome.platform
-        val al = lastRunOutcome.`interface`
-        val sq = lastRunOutcome.resource
-        val tx = lastRunOutcome.testDuration
-        val r = lastRunOutcome.isComplete
-        val rc = lastRunOutcome.requestedQuality
-        val pi = lastRunOutcome.isAdaptive
-        val qc = lastRunOutcome.host
-        val ac = lastRunOutcome.ip
-        val pc = lastRunOutcome.downloadedBytes
-        val vc = lastRunOutcome.downloadDuration
-        val oc = lastRunOutcome.mime
-        val mc = lastRunOutcome.videoWidth
-        val nc = lastRunOutcome.videoHeight
-        val hc = lastRunOutcome.codec
-        val kc = lastRunOutcome.videoBitrate
-        val zc = lastRunOutcome.frameRate
-        // Seconds to milliseconds: 1.5 s becomes 1500.0.
-        val ic = lastRunOutcome.startBufferSeconds * 1000.0
-        val jc = lastRunOutcome.bufferRatio
-        val xc = lastRunOutcome.endBufferSeconds * 1000.0
-        val cx = lastRunOutcome.droppedFrames
-        val dx = lastRunOutcome.renderedFrames
-        val ex = lastRunOutcome.qualitySwitches
-        val didc = lastRunOutcome.bufferingUpdatesEvents
-        val difpDash = lastRunOutcome.retries
-        val didcDash = lastRunOutcome.stallTime
-        val fc = lastRunOutcome.screenInfo
-        val version = dependencyVersion.getVersion(ExoPlayerType.EXOPLAYER)
-        val dashIn = dependenciesChecker.isClassAvailable(ExoPlayerType.EXOPLAYER_DASH)
-        val dashVer = exoPlayerVersionChecker.getDashVersion()
-        val hlsIn = dependenciesChecker.isClassAvailable(ExoPlayerType.EXOPLAYER_HLS)
-        val hlsVer = exoPlayerVersionChecker.getHlsVersion()
-        // Positional arguments; the order must match the TestEventsWithDetails constructor
-        // exactly.
         val testEventsWithDetails = TestEvents.TestEventsWithDetails(
-            duration,
-            identifier,
-            end,
-            testType,
-            start2,
-            measure,
-            mr,
-            first,
-            second,
-            third,
-            fourth,
-            fifth,
-            fo,
-            d,
-            l,
-            al,
-            sq,
-            tx,
-            r,
-            rc,
-            pi,
-            qc,
-            ac,
-            pc,
-            vc,
-            oc,
-            mc,
-            nc,
-            hc,
-            kc,
-            zc,
-            ic,
-            jc,
-            xc,
-            cx,
-            dx,
-            ex,
-            didc,
-            difpDash,
-            didcDash,
-            fc,
-            version,
-            dashIn,
-            dashVer,
-            hlsIn,
-            hlsVer,
-            lastRunOutcome.isLive
+            duration = elapsedTime(),
+            id = startTime,
+            name = taskName(),
+            type = testType,
+            resultName = resultName,
+            measureTime = dateTimeRepository.getCurrentDateTime(),
+            timeToFirstFrame = lastRunOutcome.timeToFirstFrame,
+            bufferingTime = lastRunOutcome.bufferingTime,
+            bufferingCount = lastRunOutcome.bufferingCount,
+            seekingTime = lastRunOutcome.seekingTime,
+            seekingCount = lastRunOutcome.seekingCount,
+            playingTime = lastRunOutcome.playingTime,
+            events = lastRunOutcome.events,
+            trafficEvents = lastRunOutcome.trafficEvents,
+            platform = lastRunOutcome.platform,
+            networkInterface = lastRunOutcome.`interface`,
+            resource = lastRunOutcome.resource,
+            testDuration = lastRunOutcome.testDuration,
+            isComplete = lastRunOutcome.isComplete,
+            requestedQuality = lastRunOutcome.requestedQuality,
+            isAdaptive = lastRunOutcome.isAdaptive,
+            host = lastRunOutcome.host,
+            ip = lastRunOutcome.ip,
+            downloadedBytes = lastRunOutcome.downloadedBytes,
+            downloadDuration = lastRunOutcome.downloadDuration,
+            mime = lastRunOutcome.mime,
+            videoWidth = lastRunOutcome.videoWidth,
+            videoHeight = lastRunOutcome.videoHeight,
+            codec = lastRunOutcome.codec,
+            videoBitrate = lastRunOutcome.videoBitrate,
+            frameRate = lastRunOutcome.frameRate,
+            // Seconds to milliseconds: 1.5 s becomes 1500.0.
+            startBufferMs = lastRunOutcome.startBufferSeconds * 1000.0,
+            bufferRatio = lastRunOutcome.bufferRatio,
+            endBufferMs = lastRunOutcome.endBufferSeconds * 1000.0,
+            droppedFrames = lastRunOutcome.droppedFrames,
+            renderedFrames = lastRunOutcome.renderedFrames,
+            qualitySwitches = lastRunOutcome.qualitySwitches,
+            bufferingUpdatesEvents = lastRunOutcome.bufferingUpdatesEvents,
+            retries = lastRunOutcome.retries,
+            stallTime = lastRunOutcome.stallTime,
+            screenInfo = lastRunOutcome.screenInfo,
+            exoPlayerVersion = dependencyVersion.getVersion(ExoPlayerType.EXOPLAYER),
+            dashAvailable = dependenciesChecker.isClassAvailable(ExoPlayerType.EXOPLAYER_DASH),
+            dashVersion = exoPlayerVersionChecker.getDashVersion(),
+            hlsAvailable = dependenciesChecker.isClassAvailable(ExoPlayerType.EXOPLAYER_HLS),
+            hlsVersion = exoPlayerVersionChecker.getHlsVersion(),
+            isLive = lastRunOutcome.isLive
         )
-        // Host and IP are stored under startTime, which is held in identifier here.
-        sharedJobDataRepository.storeHost(lastRunOutcome.host, identifier)
-        sharedJobDataRepository.storeIp(lastRunOutcome.ip, identifier)
+        // Host and IP are stored under startTime.
+        sharedJobDataRepository.storeHost(lastRunOutcome.host, startTime)
+        sharedJobDataRepository.storeIp(lastRunOutcome.ip, startTime)
         if (resultReporter != null) {
             resultReporter!!.onTestResult(testType, testEventsWithDetails)
         }

@@ -25,17 +25,17 @@ class ConnectivityJobResultMapper(private val variant: Int) : BaseResultMapper<J
         0 -> parseJobResult(o as JSONObject)
         else -> {
             val map = o as JSONObject
-            val c = BaseResultMapper.parseCommon(map)
+            val common = BaseResultMapper.parseCommon(map)
             // getString/getInt keys are required and throw JSONException when missing. Only
             // channel width, standard, information elements, scan location, connection id and
             // start time may be absent.
             DiagnosticsReport(
-            id = c.id,
-            taskId = c.taskId,
-            taskName = c.taskName,
-            jobType = c.jobType,
-            dataEndpoint = c.dataEndpoint,
-            timeOfResult = c.timeOfResult,
+            id = common.id,
+            taskId = common.taskId,
+            taskName = common.taskName,
+            jobType = common.jobType,
+            dataEndpoint = common.dataEndpoint,
+            timeOfResult = common.timeOfResult,
             wifiBssid = map.getString("wifi_bssid"),
             wifiSsid = map.getString("wifi_ssid"),
             wifiRssi = map.getInt("wifi_rssi"),
@@ -69,7 +69,7 @@ class ConnectivityJobResultMapper(private val variant: Int) : BaseResultMapper<J
      * The results array and entity id are required; a missing one throws JSONException.
      */
     fun parseJobResult(map: JSONObject): ConnectivityJobResult {
-        val c = BaseResultMapper.parseCommon(map)
+        val common = BaseResultMapper.parseCommon(map)
         val crArray = map.getJSONArray(KEY)
         val entityId = map.getString(KEY_ENTITY_ID)
 
@@ -102,12 +102,12 @@ class ConnectivityJobResultMapper(private val variant: Int) : BaseResultMapper<J
         }
 
         return ConnectivityJobResult(
-            id = c.id,
-            taskId = c.taskId,
-            taskName = c.taskName,
-            jobType = c.jobType,
-            dataEndpoint = c.dataEndpoint,
-            timeOfResult = c.timeOfResult,
+            id = common.id,
+            taskId = common.taskId,
+            taskName = common.taskName,
+            jobType = common.jobType,
+            dataEndpoint = common.dataEndpoint,
+            timeOfResult = common.timeOfResult,
             connectivityAssistantResults = results,
             entityId = entityId
         )
