@@ -12,7 +12,7 @@ public final class ConnectionHolder implements o_2, TaskOp {
     public final void d(j4.a_2.e_2 client, Object listener) {
         k4.i_2.a_2 listenerKey;
         boolean isActive;
-        LocationRequestClient client2 = (LocationRequestClient) client;
+        LocationRequestClient locationClient = (LocationRequestClient) client;
         h5.k_2 tcs = (h5.k_2) listener;
         // The key, the flag and the call to a() are done together under the lock. The handler then
         // runs unlocked with that snapshot.
@@ -25,7 +25,7 @@ public final class ConnectionHolder implements o_2, TaskOp {
         if (listenerKey == null) {
             tcs.a(Boolean.FALSE);
         } else {
-            this.handler.handleRequest(client2, listenerKey, isActive, tcs);
+            this.handler.handleRequest(locationClient, listenerKey, isActive, tcs);
         }
     }
 

@@ -80,11 +80,11 @@ public abstract class ImmutableCollection extends AbstractCollection implements 
       throw null;
    }
 
-   public abstract ListItr listIterator2();
+   public abstract ListItr newListIterator();
 
    @Override
    public Iterator iterator() {
-      return this.listIterator2();
+      return this.newListIterator();
    }
 
    abstract boolean isPartialView();

@@ -139,7 +139,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
    }
 
    @Override
-   public final ListItr listIterator2() {
+   public final ListItr newListIterator() {
       return this.listIterator(0);
    }
 

@@ -12,13 +12,12 @@ public final class LastLocationOp implements o_2 {
 
     @Override
     public final void d(j4.a_2.e_2 client, Object source) {
-        ConnectionHolder connectionHolder1 = this.connectionHolder;
         LocationRequest locationRequest = this.request;
         LocationRequestClient locationRequestClient = (LocationRequestClient) client;
         h5.k_2 taskCompletionSource = (h5.k_2) source;
         j4.a_2.f_2 clientKey = LocationClientConstants.CLIENT_KEY;
         locationRequestClient.getClass();
-        k4.i_2 listenerHolder = connectionHolder1.getRequest();
+        k4.i_2 listenerHolder = this.connectionHolder.getRequest();
         k4.i_2.a_2 listenerKey = listenerHolder.c;
         // Throws NullPointerException early when the holder has no key.
         listenerKey.getClass();
@@ -39,7 +38,7 @@ public final class LastLocationOp implements o_2 {
                 callbackTask = existingTask;
                 existingTask = null;
             } else {
-                callbackTask = new StopCallbackTask(connectionHolder1);
+                callbackTask = new StopCallbackTask(this.connectionHolder);
                 locationRequestClient.listenerMap.put(listenerKey, callbackTask);
             }
 

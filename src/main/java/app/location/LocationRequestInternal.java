@@ -50,14 +50,14 @@ public final class LocationRequestInternal extends m4.a_2 {
         } else {
             // Any other list is copied, and the first null element throws NullPointerException
             // with a message built from "at index " and its position.
-            Object[] array2 = list.toArray();
-            int length2 = array2.length;
-            for (int i5 = 0; i5 < length2; i5++) {
-                if (array2[i5] == null) {
-                    throw new NullPointerException(app.common.StringFormatter.concat("at index ", i5));
+            Object[] elements = list.toArray();
+            int count = elements.length;
+            for (int i = 0; i < count; i++) {
+                if (elements[i] == null) {
+                    throw new NullPointerException(app.common.StringFormatter.concat("at index ", i));
                 }
             }
-            immutableList = length2 == 0 ? RegularImmutableList.EMPTY : new RegularImmutableList(array2, length2);
+            immutableList = count == 0 ? RegularImmutableList.EMPTY : new RegularImmutableList(elements, count);
         }
         this.locations = immutableList;
         this.workSource = workSource;
@@ -101,10 +101,7 @@ public final class LocationRequestInternal extends m4.a_2 {
             // A tag that starts with the package name prints only the rest. For example, version
             // 1, package "a.b" and tag "a.b.x" give "1/a.b[.x]".
             if (this.attributionTag.startsWith(this.packageName)) {
-                String tag = this.attributionTag;
-                int length = this.packageName.length();
-                String attributionTag2 = this.attributionTag;
-                sb.append(tag, length, attributionTag2.length());
+                sb.append(this.attributionTag, this.packageName.length(), this.attributionTag.length());
             } else {
                 sb.append(this.attributionTag);
             }

@@ -17,7 +17,7 @@ public interface LocationServiceInterface extends IInterface {
     l4.j_2 getCurrentLocationLegacy(b5.a_2 request, TaskCompletionOp taskCompletionOp);
 
     @Deprecated
-    LocationAvailability getLastLocationForPackage(String str);
+    LocationAvailability getLastLocationForPackage(String packageName);
 
     @Deprecated
     void getLastLocationLegacy(b5.e_2 request, TaskCompletionOp taskCompletionOp);
@@ -43,7 +43,7 @@ public interface LocationServiceInterface extends IInterface {
     void setMockLocation(Location location);
 
     @Deprecated
-    void setMockMode(boolean z);
+    void setMockMode(boolean enabled);
 
-    void setMockModeEnabled(boolean z, BooleanResultOp booleanResultOp);
+    void setMockModeEnabled(boolean enabled, BooleanResultOp booleanResultOp);
 }
