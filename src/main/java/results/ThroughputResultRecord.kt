@@ -49,11 +49,11 @@ data class ThroughputResultRecord(
             testName: String, serverPath: Double, egressPath: Double, direction: Double, host: Double, ip: Double,
             RCPort: Double, uplinkSpeed: Int, downlinkSpeed: Int, transferredBytes: Double, receivedBytes: Int,
             lostBytes: Double, testState: String?, packetSize: Int, duration: Int, bandwidthBps: Int, err: Int,
-            dnsDelay1: Int, uplinkOwDelay: String?, downlinkOwDelay: String?, msgType: String?, events: String?,
+            dnsDelay: Int, uplinkOwDelay: String?, downlinkOwDelay: String?, msgType: String?, events: String?,
         ) = ThroughputResultRecord(
             jobGroupId, measurementAgent, executionId, dateTime, nonMeasurementPeriod, testName, serverPath, egressPath,
             direction, host, ip, RCPort, uplinkSpeed, downlinkSpeed, transferredBytes, receivedBytes, lostBytes, testState,
-            packetSize, duration, bandwidthBps, err, dnsDelay1, uplinkOwDelay, downlinkOwDelay, msgType, events,
+            packetSize, duration, bandwidthBps, err, dnsDelay, uplinkOwDelay, downlinkOwDelay, msgType, events,
         )
     }
 }

@@ -28,7 +28,7 @@ data class ThroughputTestResult(
     val duration: Int = 0,
     val bandwidthBps: Int = 0,
     val err: Int = ProbeStatus.ERROR.value,
-    val dnsDelay1: Int = 0,
+    val dnsDelay: Int = 0,
     val uplinkOwDelay: String? = null,
     val downlinkOwDelay: String? = null,
     val msgType: String? = null

@@ -150,7 +150,7 @@ class ExoPlayerVideoPlayer(
         info.networkInterface = networkInterface()
         val metrics = context.resources.displayMetrics
         info.screenInfo = "${metrics.widthPixels}x${metrics.heightPixels}"
-        playerListener?.onPlayerCreated2(player)
+        playerListener?.onPlayerCreated(player)
     }
 
     override fun play(extractionResult: ExtractionResult) {

@@ -34,7 +34,7 @@ abstract class VideoPlayer(
      * Told of the ExoPlayer instance once it is built.
      */
     interface PlayerListener {
-        fun onPlayerCreated2(player: ExoPlayer)
+        fun onPlayerCreated(player: ExoPlayer)
     }
 
     @Volatile

@@ -12,5 +12,5 @@ class ThroughputTask(
     val trafficTagger: ThreadTrafficTagger,
     val locationUpdateRequester: LocationUpdateRequester
 ) {
-    var listener: ThroughputListener2? = null
+    var listener: ThroughputTaskListener? = null
 }

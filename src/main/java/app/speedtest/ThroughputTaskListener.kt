@@ -1,6 +1,6 @@
 package app.speedtest
 
-interface ThroughputListener2 {
+interface ThroughputTaskListener {
     fun onTestStarted(result: ThroughputResult)
 
     fun onTestComplete(result: ThroughputResult)

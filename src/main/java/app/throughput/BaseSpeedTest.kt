@@ -24,7 +24,7 @@ import java.util.Timer
  *
  * The upload test reports through resultReporter, the server-response test through database.
  * The upload test and the server-response test name the same members differently: runTest leads
- * to start2, onFinish2 to onFinish, getTaskConfig to getJobConfig, type to getUploadTestName, and
+ * to startTest, finishTest to onFinish, getTaskConfig to getJobConfig, type to getUploadTestName, and
  * getJobGroupId, measurementAgent, getExecutionId and nonMeasurementPeriod are the result id, task
  * id, task name and data endpoint.
  */
@@ -122,9 +122,9 @@ abstract class BaseSpeedTest(
 
     /** Where a runner starts the test. */
     open fun runTest(id: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) =
-        start2(id, taskName, dataEndpoint, isManualExecution)
+        startTest(id, taskName, dataEndpoint, isManualExecution)
 
-    open fun start2(id: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
+    open fun startTest(id: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
         taskId = id
         name = taskName
         this.dataEndpoint = dataEndpoint
@@ -139,7 +139,7 @@ abstract class BaseSpeedTest(
     open fun onStart(taskName: String, id: Long) {
     }
 
-    open fun onFinish2(taskName: String, id: Long) = onFinish(taskName, id)
+    open fun finishTest(taskName: String, id: Long) = onFinish(taskName, id)
 
     override fun onFinish(taskName: String, id: Long) {
         super.onFinish(taskName, id)

@@ -258,7 +258,7 @@ class ServerResponseTest(context: Application, private val testFactory: TestFact
             duration = serverResponseHelper.duration,
             bandwidthBps = serverResponseHelper.bandwidthBps,
             err = serverResponseHelper.status,
-            dnsDelay1 = serverResponseHelper.dnsLookupTime,
+            dnsDelay = serverResponseHelper.dnsLookupTime,
             uplinkOwDelay = serverResponseHelper.uplinkOwDelay,
             downlinkOwDelay = serverResponseHelper.downlinkOwDelay,
             msgType = serverResponseHelper.msgType
@@ -307,7 +307,7 @@ class ServerResponseTest(context: Application, private val testFactory: TestFact
             duration = result.duration,
             bandwidthBps = result.bandwidthBps,
             err = if(connectionChanged) ProbeStatus.CONNECTION_CHANGED.value else result.err,
-            dnsDelay1 = result.dnsDelay1,
+            dnsDelay = result.dnsDelay,
             uplinkOwDelay = result.uplinkOwDelay,
             downlinkOwDelay = result.downlinkOwDelay,
             msgType = result.msgType,

@@ -14,7 +14,7 @@ import detection.ServiceStateDetector
 import events.EventRecorder
 import app.factory.TestFactory
 import app.result.ThroughputRecord
-import app.speedtest.ThroughputListener2
+import app.speedtest.ThroughputTaskListener
 import app.speedtest.ThroughputResult
 import app.speedtest.ThroughputTask
 import app.upload.MonitorConfig
@@ -56,7 +56,7 @@ class ThroughputUploadTest(
     continuousNetworkDetector,
     serviceStateDetector,
     connectionRepository
-), ThroughputListener2 {
+), ThroughputTaskListener {
 
     private val uploadTestName: String = TestType.THROUGHPUT_UPLOAD.name
 
@@ -66,14 +66,14 @@ class ThroughputUploadTest(
 
     override fun getUploadTestName(): String = uploadTestName
 
-    override fun onFinish2(taskName: String, id: Long) {
-        super.onFinish2(taskName, id)
+    override fun finishTest(taskName: String, id: Long) {
+        super.finishTest(taskName, id)
         val record = createResult(throughputUploadTestResult, getEvents())
         resultReporter?.onFinished(uploadTestName, record)
     }
 
-    override fun start2(id: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
-        super.start2(id, taskName, dataEndpoint, isManualExecution)
+    override fun startTest(id: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
+        super.startTest(id, taskName, dataEndpoint, isManualExecution)
         val throughputTestConfig = getJobConfig().testConfig.throughputTestConfig
         // Set before anything else so the lateinit field is initialised. The onTestError path
         // leaves this empty result in place.
@@ -516,7 +516,7 @@ class ThroughputUploadTest(
         }
         // Blocks until onTestComplete or onTestError counts the latch down. Both are called
         // earlier on this same thread, so the wait normally returns at once. The latch is created
-        // once with a count of 1, so on any later start2 of this instance it no longer blocks.
+        // once with a count of 1, so on any later startTest of this instance it no longer blocks.
         resultLatch.await()
         resultReporter?.onResult(
             uploadTestName,
@@ -528,7 +528,7 @@ class ThroughputUploadTest(
 
         // Builds a second record from the same result, with the events as they stand now, for
         // onFinished.
-        onFinish2(taskName, id)
+        finishTest(taskName, id)
     }
 
     fun createResult(
@@ -578,7 +578,7 @@ class ThroughputUploadTest(
     }
 
     /**
-     * The argument is ignored, so the stored result stays the empty one created in start2.
+     * The argument is ignored, so the stored result stays the empty one created in startTest.
      */
     override fun onTestError(result: ThroughputResult?) {
         resultLatch.countDown()

@@ -307,7 +307,7 @@ class VideoTestTask(
             videoPlayer, videoPlatform, videoResource,
             urlFormat, videoResourceGetter, maxPlayTimeMs, remoteResourceGetter
         )
-        // Set before the listener is attached, because onPlayerCreated2 and the progress callback
+        // Set before the listener is attached, because onPlayerCreated and the progress callback
         // read components.
         components = playerHolder
 
@@ -554,7 +554,7 @@ class VideoTestTask(
         }
     }
 
-    override fun onPlayerCreated2(player: ExoPlayer) {
+    override fun onPlayerCreated(player: ExoPlayer) {
         val videoPlayer = components?.player
         if (videoPlayer is ExoPlayerVideoPlayer) {
         }

@@ -11,15 +11,15 @@ import util.putValue
 // any other: serialize(TraceRouteResult) — TIME, TRACEROUTE, TR_EVENTS, TR_ENDPOINT, TR_IP_ADDRESS
 class ConnectivityJobSerializer(private val variant: Int) : JsonSerializer<Any?, Any?> {
     override fun serialize(o: Any?): Any? = when (variant) {
-        0 -> serialize0(o as ConnectivityJobResult)
-        else -> serialize1(o as TraceRouteResult)
+        0 -> serializeJobResult(o as ConnectivityJobResult)
+        else -> serializeTraceRoute(o as TraceRouteResult)
     }
 
     /**
      * The lower-case keys differ from the mapper's KEY and KEY_ENTITY_ID, so parseJobResult cannot
      * read this output.
      */
-    private fun serialize0(result: ConnectivityJobResult): JSONObject {
+    private fun serializeJobResult(result: ConnectivityJobResult): JSONObject {
 
         val connectivityAssistantResults =
             JSONArray().also { crArray ->
@@ -39,7 +39,7 @@ class ConnectivityJobSerializer(private val variant: Int) : JsonSerializer<Any?,
      * Returns a plain Map rather than a JSONObject. TIME is always put, even when null; the other
      * entries go through putValue.
      */
-    private fun serialize1(result: TraceRouteResult): Map<String, Any?> {
+    private fun serializeTraceRoute(result: TraceRouteResult): Map<String, Any?> {
         val resultJsonObject = HashMap<String, Any?>()
 
         resultJsonObject.apply {

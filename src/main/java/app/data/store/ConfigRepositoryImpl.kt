@@ -120,9 +120,9 @@ internal class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) 
     override fun saveBackConfig(configMapResponse: ConfigResult.Success) {
         log.d("Update back config: ${configMapResponse.config}")
         val jb = serviceLocator.configResponseParser
-        val config1 = configMapResponse.config
-        val jsonContent: JSONObject = jb.overridesJson.toJson(config1.overrides)
-        val taskConfig = config1.taskConfig
+        val config = configMapResponse.config
+        val jsonContent: JSONObject = jb.overridesJson.toJson(config.overrides)
+        val taskConfig = config.taskConfig
         val delaysJson = jb.mappers.crossTaskDelaysJson
         val taskConfigJson = JSONObject()
         try {
@@ -151,11 +151,11 @@ internal class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) 
         jsonContent.put("tasks", tasksArray)
         jsonContent.put("use_telephony_call_state", taskConfig.useTelephonyCallState)
         val jo = JSONObject()
-        jo.put("lastModifiedAt", config1.lastModifiedAt)
-        jo.put("metaId", config1.metaId)
-        jo.put("config_id", config1.configId)
-        jo.put("config_hash", config1.configHash)
-        jo.put("cohort_id", config1.cohortId)
+        jo.put("lastModifiedAt", config.lastModifiedAt)
+        jo.put("metaId", config.metaId)
+        jo.put("config_id", config.configId)
+        jo.put("config_hash", config.configHash)
+        jo.put("cohort_id", config.cohortId)
         jo.put("config", jsonContent)
         val jsonStr = JSONObject()
         jsonStr.put("content", jo)

@@ -26,15 +26,15 @@ internal class DataUsageRepository(
         val time = taskDataUsage.collectionTime
         // Day start in the device's default time zone. For example, usage collected at 14:30 is
         // stored under 00:00 of that same local day.
-        val cal1 = GregorianCalendar()
-        cal1.time = Date(time)
+        val collectedAt = GregorianCalendar()
+        collectedAt.time = Date(time)
         // Start of the day the usage was collected on
-        val cal2 = GregorianCalendar()
-        cal2.clear()
-        cal2[Calendar.YEAR] = cal1[Calendar.YEAR]
-        cal2[Calendar.MONTH] = cal1[Calendar.MONTH]
-        cal2[Calendar.DAY_OF_MONTH] = cal1[Calendar.DAY_OF_MONTH]
-        val minTimeStamp = cal2.timeInMillis
+        val dayStart = GregorianCalendar()
+        dayStart.clear()
+        dayStart[Calendar.YEAR] = collectedAt[Calendar.YEAR]
+        dayStart[Calendar.MONTH] = collectedAt[Calendar.MONTH]
+        dayStart[Calendar.DAY_OF_MONTH] = collectedAt[Calendar.DAY_OF_MONTH]
+        val minTimeStamp = dayStart.timeInMillis
 
         // These five columns are the merge key. A second report with the same key updates the
         // existing row instead of adding a new one.
