@@ -10,9 +10,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class RatingCreatorTest {
+class HeartRatingCreatorTest {
 
-    private fun roundTrip(rating: HeartRating) = HeartRating.CREATOR.fromBundle(a_2().c(rating.toBundle()).toBundle())
+    private fun roundTrip(rating: HeartRating) = HeartRating.CREATOR.fromBundle(HeartRatingCreator().c(rating.toBundle()).toBundle())
 
     @Test
     fun readsHeartRatingOfTypeZeroOnly() {
@@ -20,7 +20,7 @@ class RatingCreatorTest {
         assertEquals(HeartRating(false), roundTrip(HeartRating(false)))
         assertEquals(HeartRating(), roundTrip(HeartRating()))
         // Another rating type, or none, fails the state check.
-        assertThrows(IllegalStateException::class.java) { a_2().c(StarRating(5, 3f).toBundle()) }
-        assertThrows(IllegalStateException::class.java) { a_2().c(Bundle()) }
+        assertThrows(IllegalStateException::class.java) { HeartRatingCreator().c(StarRating(5, 3f).toBundle()) }
+        assertThrows(IllegalStateException::class.java) { HeartRatingCreator().c(Bundle()) }
     }
 }

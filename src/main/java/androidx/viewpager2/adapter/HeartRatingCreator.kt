@@ -9,7 +9,7 @@ import java.util.HashMap
 import kotlin.jvm.internal.Intrinsics
 import kotlin.reflect.jvm.internal.impl.metadata.deserialization.Flags
 
-class a_2 : f_2.a_2 {
+class HeartRatingCreator : f_2.a_2 {
     override fun c(bundle: Bundle): f_2 {
         val overallSessionType: Int = bundle.getInt(z_2.c, -1)
         // A missing session-type key reads as -1, so only bundles that explicitly carry type 0
