@@ -1,33 +1,38 @@
 package androidx.viewpager2.adapter
 
 import android.os.Bundle
-import c4.Assertions
-import com.google.android.exoplayer2.f_2
-import com.google.android.exoplayer2.o_2
-import com.google.android.exoplayer2.z_2
+import com.google.android.exoplayer2.Bundleable
+import com.google.android.exoplayer2.HeartRating
+import com.google.android.exoplayer2.util.Assertions
 import java.util.HashMap
 import kotlin.jvm.internal.Intrinsics
 import kotlin.reflect.jvm.internal.impl.metadata.deserialization.Flags
 
-class HeartRatingCreator : f_2.a_2 {
-    override fun c(bundle: Bundle): f_2 {
-        val overallSessionType: Int = bundle.getInt(z_2.c, -1)
-        // A missing session-type key reads as -1, so only bundles that explicitly carry type 0
-        // pass this check; any other value throws.
-        Assertions.checkState(overallSessionType == 0)
-        val handleAudioFocus: Boolean = bundle.getBoolean(o_2.o, false)
-        // When the audio-focus flag is absent or false, o_2.p is never read and the no-argument
+class HeartRatingCreator : Bundleable.Creator<HeartRating> {
+    override fun fromBundle(bundle: Bundle): HeartRating {
+        val ratingType: Int = bundle.getInt(FIELD_RATING_TYPE, -1)
+        // A missing rating-type key reads as -1, so only bundles that explicitly carry type 0
+        // (heart) pass this check; any other value throws.
+        Assertions.checkState(ratingType == 0)
+        val rated: Boolean = bundle.getBoolean(FIELD_RATED, false)
+        // When the rated flag is absent or false, FIELD_IS_HEART is never read and the unrated
         // instance is returned.
-        if (handleAudioFocus) {
-            val focusGain = bundle.getBoolean(
-                o_2.p,
+        if (rated) {
+            val isHeart = bundle.getBoolean(
+                FIELD_IS_HEART,
                 false)
-            return o_2(focusGain)
+            return HeartRating(isHeart)
         }
-        return o_2()
+        return HeartRating()
     }
 
     companion object {
+        // The keys Rating and HeartRating write the rating type, whether it is rated and whether
+        // it is a heart under.
+        private const val FIELD_RATING_TYPE = "0"
+        private const val FIELD_RATED = "1"
+        private const val FIELD_IS_HEART = "2"
+
         @JvmStatic
         fun b(text: String, number: Long): String {
             return text + number

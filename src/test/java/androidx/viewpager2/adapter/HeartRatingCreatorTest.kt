@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HeartRatingCreatorTest {
 
-    private fun roundTrip(rating: HeartRating) = HeartRating.CREATOR.fromBundle(HeartRatingCreator().c(rating.toBundle()).toBundle())
+    private fun roundTrip(rating: HeartRating) = HeartRating.CREATOR.fromBundle(HeartRatingCreator().fromBundle(rating.toBundle()).toBundle())
 
     @Test
     fun readsHeartRatingOfTypeZeroOnly() {
@@ -20,7 +20,7 @@ class HeartRatingCreatorTest {
         assertEquals(HeartRating(false), roundTrip(HeartRating(false)))
         assertEquals(HeartRating(), roundTrip(HeartRating()))
         // Another rating type, or none, fails the state check.
-        assertThrows(IllegalStateException::class.java) { HeartRatingCreator().c(StarRating(5, 3f).toBundle()) }
-        assertThrows(IllegalStateException::class.java) { HeartRatingCreator().c(Bundle()) }
+        assertThrows(IllegalStateException::class.java) { HeartRatingCreator().fromBundle(StarRating(5, 3f).toBundle()) }
+        assertThrows(IllegalStateException::class.java) { HeartRatingCreator().fromBundle(Bundle()) }
     }
 }
