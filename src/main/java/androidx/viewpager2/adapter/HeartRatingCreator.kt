@@ -34,19 +34,19 @@ class HeartRatingCreator : Bundleable.Creator<HeartRating> {
         private const val FIELD_IS_HEART = "2"
 
         @JvmStatic
-        fun b(text: String, number: Long): String {
+        fun concat(text: String, number: Long): String {
             return text + number
         }
 
         @JvmStatic
-        fun d(builder: StringBuilder, text: String, separator: Char): String {
+        fun appendWithSeparator(builder: StringBuilder, text: String, separator: Char): String {
             builder.append(text)
             builder.append(separator)
             return builder.toString()
         }
 
         @JvmStatic
-        fun e(
+        fun putFourEntries(
             firstValue: Int,
             map: HashMap<String, Int>,
             firstKey: String,
@@ -64,14 +64,14 @@ class HeartRatingCreator : Bundleable.Creator<HeartRating> {
         }
 
         @JvmStatic
-        fun f(field: Flags.BooleanFlagField, index: Int, message: String?): Boolean {
+        fun getCheckedFlag(field: Flags.BooleanFlagField, index: Int, message: String?): Boolean {
             val flag = field.get(index)
             Intrinsics.checkNotNullExpressionValue(flag, message)
             return flag
         }
 
         @JvmStatic
-        fun a(value: Float, start: Float, fraction: Float, offset: Float): Float {
+        fun shiftAndScale(value: Float, start: Float, fraction: Float, offset: Float): Float {
             // Shifts value by start, scales it, then adds offset: value 5, start 3, fraction 0.5,
             // offset 10 gives (5 - 3) * 0.5 + 10 = 11.
             return (value - start) * fraction + offset
