@@ -2,7 +2,6 @@ package network
 
 import android.annotation.SuppressLint
 import android.net.TrafficStats
-import androidx.appcompat.widget.q0_2
 import device.DeviceSdk
 
 /**
@@ -21,8 +20,7 @@ class ThreadTrafficTagger(val deviceSdk: DeviceSdk) {
     // Does nothing below the minimum SDK.
     if (deviceSdk.hasMinimumSdk()) {
       synchronized(threadTags) {
-        val tag = q0_2.b()
-        threadTags.put(thread.id, tag)
+        threadTags.put(thread.id, TrafficStats.getThreadStatsTag())
       }
     }
   }
