@@ -11,7 +11,6 @@ import android.net.NetworkRequest.Builder;
 import android.os.Build;
 import android.telephony.CellInfo;
 
-import androidx.activity.result.a_2;
 import support.ExceptionText;
 
 /**
@@ -79,7 +78,7 @@ public class TUCellConnectivityManagerCompat34 {
                     }
                 }
             } catch (Exception e) {
-                TULog.utilitiesLog(TUBaseLogCode.WARNING.high, TAG, ExceptionText.appendMessage(e, a_2.b("Exception in TUCellInfoManager.getInstance() ")), e);
+                TULog.utilitiesLog(TUBaseLogCode.WARNING.high, TAG, ExceptionText.appendMessage(e, new StringBuilder("Exception in TUCellInfoManager.getInstance() ")), e);
             }
 
             return instance;
