@@ -4,6 +4,7 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
+import androidx.core.util.Pools
 
 class DependencyGraph {
 
@@ -31,7 +32,7 @@ class DependencyGraph {
     // kind 2 sets up the registries used by [registerModules].
     constructor(kind: Int) {
         if (kind != 2) {
-            exports = k0.d_2(10)
+            exports = Pools.SimplePool<ArrayList<Any?>>(10)
             mappings = p.h_2<Any?, Any?>()
             factoriesById = ArrayList<Any?>()
             logger = HashSet<Any?>()
