@@ -33,7 +33,7 @@ class DependencyGraph {
     constructor(kind: Int) {
         if (kind != 2) {
             exports = Pools.SimplePool<ArrayList<Any?>>(10)
-            mappings = p.h_2<Any?, Any?>()
+            mappings = p.ArrayMapWithDefault<Any?, Any?>()
             factoriesById = ArrayList<Any?>()
             logger = HashSet<Any?>()
         } else {
@@ -65,7 +65,7 @@ class DependencyGraph {
         visiting.add(root)
 
         @Suppress("UNCHECKED_CAST")
-        val edges = (mappings as p.h_2<Any?, Any?>).getOrDefault(root, null) as ArrayList<Any?>?
+        val edges = (mappings as p.ArrayMapWithDefault<Any?, Any?>).getOrDefault(root, null) as ArrayList<Any?>?
         if (edges != null) {
             val size = edges.size
             for (i in 0 until size) {

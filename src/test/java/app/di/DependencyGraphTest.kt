@@ -15,7 +15,7 @@ class DependencyGraphTest {
 
     private fun edges(graph: DependencyGraph, vararg pairs: Pair<String, List<String>>) {
         @Suppress("UNCHECKED_CAST")
-        val map = graph.mappings as p.h_2<Any?, Any?>
+        val map = graph.mappings as p.ArrayMapWithDefault<Any?, Any?>
         for ((node, to) in pairs) map.put(node, ArrayList<Any?>(to))
     }
 

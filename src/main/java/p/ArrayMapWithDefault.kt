@@ -2,8 +2,8 @@ package p
 
 import androidx.collection.SimpleArrayMap
 
-// An array map: the edge map of a DependencyGraph.
-class h_2<K, V> : SimpleArrayMap<K, V>() {
+// An array map with a getOrDefault: the edge map of a DependencyGraph.
+class ArrayMapWithDefault<K, V> : SimpleArrayMap<K, V>() {
 
     // The value under [key], or [defaultValue] when the key is absent.
     fun getOrDefault(key: Any?, defaultValue: V?): V? {
