@@ -6,9 +6,9 @@ class a_2 {
 
     val f = ArrayList<a_2>()
 
-    val d = HashMap<String, af.b_2>()
+    val d = HashMap<String, af.DefinitionFactory>()
 
-    val c_4 = HashSet<af.b_2>()
+    val c_4 = HashSet<af.DefinitionFactory>()
 
     val e = HashSet<Any?>()
 }

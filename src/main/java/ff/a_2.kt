@@ -5,7 +5,7 @@ import app.di.DependencyGraph
 // The definition index of a DependencyGraph: factories by key, and eager factories by hash.
 class a_2(val a: DependencyGraph) {
 
-    val b = HashMap<String, af.b_2>()
+    val b = HashMap<String, af.DefinitionFactory>()
 
-    val c = HashMap<Int, af.b_2>()
+    val c = HashMap<Int, af.DefinitionFactory>()
 }

@@ -110,15 +110,15 @@ class DependencyGraph {
         for (module in flattenModules) {
             for (entry in module.d.entries) {
                 val key = entry.key as String
-                val value = entry.value as af.b_2
+                val value = entry.value as af.DefinitionFactory
                 // Without override, a key already indexed by this call or an earlier one throws.
                 // With override, the later module in flattened order replaces it after a warning.
                 if (index.b.containsKey(key)) {
                     if (!override) {
-                        throw ze.b_2("Already existing definition for ${value.a} at $key")
+                        throw ze.b_2("Already existing definition for ${value.definition} at $key")
                     }
                     val warnLog = index.a.logger as bf.c_2
-                    val warnMessage = "(+) override index '$key' -> '${value.a}'"
+                    val warnMessage = "(+) override index '$key' -> '${value.definition}'"
                     val warnLevel = bf.b_2.WARNING
                     // The message is passed on only if the logger accepts this level.
                     if (warnLog.b(warnLevel)) {
@@ -126,7 +126,7 @@ class DependencyGraph {
                     }
                 }
                 val debugLog = index.a.logger as bf.c_2
-                val debugMessage = "(+) index '$key' -> '${value.a}'"
+                val debugMessage = "(+) index '$key' -> '${value.definition}'"
                 val debugLevel = bf.b_2.DEBUG
                 if (debugLog.b(debugLevel)) {
                     debugLog.a(debugLevel, debugMessage)

@@ -40,15 +40,15 @@ class DependencyGraphTest {
         }
     }
 
-    private fun module(key: String, factory: af.b_2, export: String) = cf.a_2().apply {
+    private fun module(key: String, factory: af.DefinitionFactory, export: String) = cf.a_2().apply {
         d[key] = factory
         e.add(export)
     }
 
     @Test
     fun registerModulesFlattensIndexesAndExports() {
-        val inner = af.b_2("inner")
-        val outer = af.b_2("outer")
+        val inner = af.DefinitionFactory("inner")
+        val outer = af.DefinitionFactory("outer")
         val included = module("k", inner, "x")
         val top = module("k", outer, "y").apply {
             f.add(included)
