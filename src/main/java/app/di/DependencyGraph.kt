@@ -40,7 +40,7 @@ class DependencyGraph {
             exports = ff.b_2(this)
             mappings = ff.a_2(this)
             factoriesById = z4.e0_2(this)
-            logger = bf.a_2()
+            logger = bf.AndroidLogger()
         }
     }
 
@@ -117,19 +117,19 @@ class DependencyGraph {
                     if (!override) {
                         throw ze.b_2("Already existing definition for ${value.definition} at $key")
                     }
-                    val warnLog = index.a.logger as bf.c_2
+                    val warnLog = index.a.logger as bf.Logger
                     val warnMessage = "(+) override index '$key' -> '${value.definition}'"
-                    val warnLevel = bf.b_2.WARNING
+                    val warnLevel = bf.LogLevel.WARNING
                     // The message is passed on only if the logger accepts this level.
-                    if (warnLog.b(warnLevel)) {
-                        warnLog.a(warnLevel, warnMessage)
+                    if (warnLog.isLoggable(warnLevel)) {
+                        warnLog.log(warnLevel, warnMessage)
                     }
                 }
-                val debugLog = index.a.logger as bf.c_2
+                val debugLog = index.a.logger as bf.Logger
                 val debugMessage = "(+) index '$key' -> '${value.definition}'"
-                val debugLevel = bf.b_2.DEBUG
-                if (debugLog.b(debugLevel)) {
-                    debugLog.a(debugLevel, debugMessage)
+                val debugLevel = bf.LogLevel.DEBUG
+                if (debugLog.isLoggable(debugLevel)) {
+                    debugLog.log(debugLevel, debugMessage)
                 }
                 index.b.put(key, value)
             }

@@ -1,7 +1,7 @@
 package bf
 
 // Log levels of the dependency graph, least severe first.
-enum class b_2 {
+enum class LogLevel {
     DEBUG,
     WARNING
 }

@@ -3,10 +3,10 @@ package bf
 import android.util.Log
 
 // The dependency graph's default logger: warnings through android.util.Log, no debug lines.
-class a_2 : c_2(b_2.WARNING) {
+class AndroidLogger : Logger(LogLevel.WARNING) {
 
-    override fun a(messageLevel: b_2, message: String) {
-        if (messageLevel == b_2.DEBUG) {
+    override fun log(messageLevel: LogLevel, message: String) {
+        if (messageLevel == LogLevel.DEBUG) {
             Log.d(TAG, message)
         } else {
             Log.w(TAG, message)

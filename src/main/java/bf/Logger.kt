@@ -1,11 +1,11 @@
 package bf
 
 // A dependency graph logger that takes messages at [level] and above.
-abstract class c_2(val level: b_2) {
+abstract class Logger(val level: LogLevel) {
 
     // Whether a message at [messageLevel] is taken.
-    fun b(messageLevel: b_2): Boolean = messageLevel >= level
+    fun isLoggable(messageLevel: LogLevel): Boolean = messageLevel >= level
 
     // Writes [message] at [messageLevel].
-    abstract fun a(messageLevel: b_2, message: String)
+    abstract fun log(messageLevel: LogLevel, message: String)
 }
