@@ -83,10 +83,10 @@ class DependencyGraph {
      * Helper function for resolving dependencies.
      * @param modules All modules for dependency injection
      */
-    fun registerModules(modules: List<cf.a_2>, override: Boolean) {
+    fun registerModules(modules: List<cf.Module>, override: Boolean) {
         // Flatten module dependencies
         var list = modules
-        var flattenModules = setOf<cf.a_2>()
+        var flattenModules = setOf<cf.Module>()
 
         // A module's included modules go to the front of the work list, so they are handled before
         // later siblings. Set insertion order keeps a module reached twice at its first position.
@@ -94,12 +94,12 @@ class DependencyGraph {
             val head = list.first() ?: error("Flatten - No head element in list")
             list = list.subList(1, list.size)
 
-            when (head.f.isEmpty()) {
+            when (head.includedModules.isEmpty()) {
                 true -> {
                     flattenModules = flattenModules.plus(head)
                 }
                 false -> {
-                    list = head.f.plus(list)
+                    list = head.includedModules.plus(list)
                     flattenModules = flattenModules.plus(head)
                 }
             }
@@ -108,7 +108,7 @@ class DependencyGraph {
         // Index available definitions.
         val index = mappings as ff.a_2
         for (module in flattenModules) {
-            for (entry in module.d.entries) {
+            for (entry in module.mappings.entries) {
                 val key = entry.key as String
                 val value = entry.value as af.DefinitionFactory
                 // Without override, a key already indexed by this call or an earlier one throws.
@@ -133,7 +133,7 @@ class DependencyGraph {
                 }
                 index.b.put(key, value)
             }
-            for (factory in module.c_4) {
+            for (factory in module.eagerFactories) {
                 @Suppress("UNCHECKED_CAST")
                 (index.c as HashMap<Int, Any?>).put(factory.hashCode(), factory)
             }
@@ -142,7 +142,7 @@ class DependencyGraph {
         // Add each flattened module's entries to [exports].
         val export = exports as ff.b_2
         for (module in flattenModules) {
-            export.a.addAll(module.e)
+            export.a.addAll(module.exports)
         }
     }
 }

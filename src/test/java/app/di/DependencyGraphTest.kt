@@ -40,9 +40,9 @@ class DependencyGraphTest {
         }
     }
 
-    private fun module(key: String, factory: af.DefinitionFactory, export: String) = cf.a_2().apply {
-        d[key] = factory
-        e.add(export)
+    private fun module(key: String, factory: af.DefinitionFactory, export: String) = cf.Module().apply {
+        mappings[key] = factory
+        exports.add(export)
     }
 
     @Test
@@ -51,8 +51,8 @@ class DependencyGraphTest {
         val outer = af.DefinitionFactory("outer")
         val included = module("k", inner, "x")
         val top = module("k", outer, "y").apply {
-            f.add(included)
-            c_4.add(outer)
+            includedModules.add(included)
+            eagerFactories.add(outer)
         }
 
         // Without override the included module's key clashes with its includer's.
