@@ -37,8 +37,8 @@ class DependencyGraph {
             factoriesById = ArrayList<Any?>()
             logger = HashSet<Any?>()
         } else {
-            exports = ff.b_2(this)
-            mappings = ff.a_2(this)
+            exports = ff.ExportRegistry(this)
+            mappings = ff.DefinitionIndex(this)
             factoriesById = z4.e0_2(this)
             logger = bf.AndroidLogger()
         }
@@ -106,18 +106,18 @@ class DependencyGraph {
         }
 
         // Index available definitions.
-        val index = mappings as ff.a_2
+        val index = mappings as ff.DefinitionIndex
         for (module in flattenModules) {
             for (entry in module.mappings.entries) {
                 val key = entry.key as String
                 val value = entry.value as af.DefinitionFactory
                 // Without override, a key already indexed by this call or an earlier one throws.
                 // With override, the later module in flattened order replaces it after a warning.
-                if (index.b.containsKey(key)) {
+                if (index.factories.containsKey(key)) {
                     if (!override) {
                         throw ze.b_2("Already existing definition for ${value.definition} at $key")
                     }
-                    val warnLog = index.a.logger as bf.Logger
+                    val warnLog = index.graph.logger as bf.Logger
                     val warnMessage = "(+) override index '$key' -> '${value.definition}'"
                     val warnLevel = bf.LogLevel.WARNING
                     // The message is passed on only if the logger accepts this level.
@@ -125,24 +125,24 @@ class DependencyGraph {
                         warnLog.log(warnLevel, warnMessage)
                     }
                 }
-                val debugLog = index.a.logger as bf.Logger
+                val debugLog = index.graph.logger as bf.Logger
                 val debugMessage = "(+) index '$key' -> '${value.definition}'"
                 val debugLevel = bf.LogLevel.DEBUG
                 if (debugLog.isLoggable(debugLevel)) {
                     debugLog.log(debugLevel, debugMessage)
                 }
-                index.b.put(key, value)
+                index.factories.put(key, value)
             }
             for (factory in module.eagerFactories) {
                 @Suppress("UNCHECKED_CAST")
-                (index.c as HashMap<Int, Any?>).put(factory.hashCode(), factory)
+                (index.eagerFactories as HashMap<Int, Any?>).put(factory.hashCode(), factory)
             }
         }
 
         // Add each flattened module's entries to [exports].
-        val export = exports as ff.b_2
+        val export = exports as ff.ExportRegistry
         for (module in flattenModules) {
-            export.a.addAll(module.exports)
+            export.exports.addAll(module.exports)
         }
     }
 }

@@ -68,10 +68,10 @@ class DependencyGraphTest {
         ShadowLog.clear()
         val graph = DependencyGraph(2)
         graph.registerModules(listOf(top), true)
-        val index = graph.mappings as ff.a_2
-        assertSame(inner, index.b["k"])
-        assertSame(outer, index.c[outer.hashCode()])
-        assertEquals(setOf("x", "y"), (graph.exports as ff.b_2).a)
+        val index = graph.mappings as ff.DefinitionIndex
+        assertSame(inner, index.factories["k"])
+        assertSame(outer, index.eagerFactories[outer.hashCode()])
+        assertEquals(setOf("x", "y"), (graph.exports as ff.ExportRegistry).exports)
         val logs = ShadowLog.getLogsForTag("DependencyGraph")
         assertEquals(1, logs.size)
         assertEquals(Log.WARN, logs[0].type)
