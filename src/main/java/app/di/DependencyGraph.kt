@@ -115,7 +115,7 @@ class DependencyGraph {
                 // With override, the later module in flattened order replaces it after a warning.
                 if (index.factories.containsKey(key)) {
                     if (!override) {
-                        throw ze.b_2("Already existing definition for ${value.definition} at $key")
+                        throw ze.DefinitionOverrideException("Already existing definition for ${value.definition} at $key")
                     }
                     val warnLog = index.graph.logger as bf.Logger
                     val warnMessage = "(+) override index '$key' -> '${value.definition}'"

@@ -59,7 +59,7 @@ class DependencyGraphTest {
         try {
             DependencyGraph(2).registerModules(listOf(top), false)
             fail()
-        } catch (e: ze.b_2) {
+        } catch (e: ze.DefinitionOverrideException) {
             assertEquals("Already existing definition for inner at k", e.message)
         }
 
