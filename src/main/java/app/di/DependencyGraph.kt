@@ -12,7 +12,7 @@ class DependencyGraph {
 
     val mappings: Any
 
-    val factoriesById: Any
+    val properties: Any
 
     var logger: Any
 
@@ -24,7 +24,7 @@ class DependencyGraph {
     ) {
         exports = card
         mappings = imageView
-        factoriesById = imageButton
+        properties = imageButton
         logger = autoCompleteTextView
     }
 
@@ -34,12 +34,12 @@ class DependencyGraph {
         if (kind != 2) {
             exports = Pools.SimplePool<ArrayList<Any?>>(10)
             mappings = p.ArrayMapWithDefault<Any?, Any?>()
-            factoriesById = ArrayList<Any?>()
+            properties = ArrayList<Any?>()
             logger = HashSet<Any?>()
         } else {
             exports = ff.ExportRegistry(this)
             mappings = ff.DefinitionIndex(this)
-            factoriesById = z4.e0_2(this)
+            properties = z4.e0_2(this)
             logger = bf.AndroidLogger()
         }
     }
