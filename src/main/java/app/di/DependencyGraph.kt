@@ -4,6 +4,7 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
+import androidx.core.util.Pools
 
 class DependencyGraph {
 
@@ -11,7 +12,7 @@ class DependencyGraph {
 
     val mappings: Any
 
-    val factoriesById: Any
+    val properties: Any
 
     var logger: Any
 
@@ -23,7 +24,7 @@ class DependencyGraph {
     ) {
         exports = card
         mappings = imageView
-        factoriesById = imageButton
+        properties = imageButton
         logger = autoCompleteTextView
     }
 
@@ -31,15 +32,15 @@ class DependencyGraph {
     // kind 2 sets up the registries used by [registerModules].
     constructor(kind: Int) {
         if (kind != 2) {
-            exports = k0.d_2(10)
-            mappings = p.h_2<Any?, Any?>()
-            factoriesById = ArrayList<Any?>()
+            exports = Pools.SimplePool<ArrayList<Any?>>(10)
+            mappings = p.ArrayMapWithDefault<Any?, Any?>()
+            properties = ArrayList<Any?>()
             logger = HashSet<Any?>()
         } else {
-            exports = ff.b_2(this)
-            mappings = ff.a_2(this)
-            factoriesById = z4.e0_2(this)
-            logger = bf.a_2()
+            exports = ff.ExportRegistry(this)
+            mappings = ff.DefinitionIndex(this)
+            properties = z4.e0_2(this)
+            logger = bf.AndroidLogger()
         }
     }
 
@@ -64,7 +65,7 @@ class DependencyGraph {
         visiting.add(root)
 
         @Suppress("UNCHECKED_CAST")
-        val edges = (mappings as p.h_2<Any?, Any?>).getOrDefault(root, null) as ArrayList<Any?>?
+        val edges = (mappings as p.ArrayMapWithDefault<Any?, Any?>).getOrDefault(root, null) as ArrayList<Any?>?
         if (edges != null) {
             val size = edges.size
             for (i in 0 until size) {
@@ -82,10 +83,10 @@ class DependencyGraph {
      * Helper function for resolving dependencies.
      * @param modules All modules for dependency injection
      */
-    fun registerModules(modules: List<cf.a_2>, override: Boolean) {
+    fun registerModules(modules: List<cf.Module>, override: Boolean) {
         // Flatten module dependencies
         var list = modules
-        var flattenModules = setOf<cf.a_2>()
+        var flattenModules = setOf<cf.Module>()
 
         // A module's included modules go to the front of the work list, so they are handled before
         // later siblings. Set insertion order keeps a module reached twice at its first position.
@@ -93,55 +94,55 @@ class DependencyGraph {
             val head = list.first() ?: error("Flatten - No head element in list")
             list = list.subList(1, list.size)
 
-            when (head.f.isEmpty()) {
+            when (head.includedModules.isEmpty()) {
                 true -> {
                     flattenModules = flattenModules.plus(head)
                 }
                 false -> {
-                    list = head.f.plus(list)
+                    list = head.includedModules.plus(list)
                     flattenModules = flattenModules.plus(head)
                 }
             }
         }
 
         // Index available definitions.
-        val index = mappings as ff.a_2
+        val index = mappings as ff.DefinitionIndex
         for (module in flattenModules) {
-            for (entry in module.d.entries) {
+            for (entry in module.mappings.entries) {
                 val key = entry.key as String
-                val value = entry.value as af.b_2
+                val value = entry.value as af.DefinitionFactory
                 // Without override, a key already indexed by this call or an earlier one throws.
                 // With override, the later module in flattened order replaces it after a warning.
-                if (index.b.containsKey(key)) {
+                if (index.factories.containsKey(key)) {
                     if (!override) {
-                        throw ze.b_2("Already existing definition for ${value.a} at $key")
+                        throw ze.DefinitionOverrideException("Already existing definition for ${value.definition} at $key")
                     }
-                    val warnLog = index.a.logger as bf.c_2
-                    val warnMessage = "(+) override index '$key' -> '${value.a}'"
-                    val warnLevel = bf.b_2.WARNING
+                    val warnLog = index.graph.logger as bf.Logger
+                    val warnMessage = "(+) override index '$key' -> '${value.definition}'"
+                    val warnLevel = bf.LogLevel.WARNING
                     // The message is passed on only if the logger accepts this level.
-                    if (warnLog.b(warnLevel)) {
-                        warnLog.a(warnLevel, warnMessage)
+                    if (warnLog.isLoggable(warnLevel)) {
+                        warnLog.log(warnLevel, warnMessage)
                     }
                 }
-                val debugLog = index.a.logger as bf.c_2
-                val debugMessage = "(+) index '$key' -> '${value.a}'"
-                val debugLevel = bf.b_2.DEBUG
-                if (debugLog.b(debugLevel)) {
-                    debugLog.a(debugLevel, debugMessage)
+                val debugLog = index.graph.logger as bf.Logger
+                val debugMessage = "(+) index '$key' -> '${value.definition}'"
+                val debugLevel = bf.LogLevel.DEBUG
+                if (debugLog.isLoggable(debugLevel)) {
+                    debugLog.log(debugLevel, debugMessage)
                 }
-                index.b.put(key, value)
+                index.factories.put(key, value)
             }
-            for (factory in module.c_4) {
+            for (factory in module.eagerFactories) {
                 @Suppress("UNCHECKED_CAST")
-                (index.c as HashMap<Int, Any?>).put(factory.hashCode(), factory)
+                (index.eagerFactories as HashMap<Int, Any?>).put(factory.hashCode(), factory)
             }
         }
 
         // Add each flattened module's entries to [exports].
-        val export = exports as ff.b_2
+        val export = exports as ff.ExportRegistry
         for (module in flattenModules) {
-            export.a.addAll(module.e)
+            export.exports.addAll(module.exports)
         }
     }
 }

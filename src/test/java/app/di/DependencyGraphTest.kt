@@ -15,7 +15,7 @@ class DependencyGraphTest {
 
     private fun edges(graph: DependencyGraph, vararg pairs: Pair<String, List<String>>) {
         @Suppress("UNCHECKED_CAST")
-        val map = graph.mappings as p.h_2<Any?, Any?>
+        val map = graph.mappings as p.ArrayMapWithDefault<Any?, Any?>
         for ((node, to) in pairs) map.put(node, ArrayList<Any?>(to))
     }
 
@@ -40,26 +40,26 @@ class DependencyGraphTest {
         }
     }
 
-    private fun module(key: String, factory: af.b_2, export: String) = cf.a_2().apply {
-        d[key] = factory
-        e.add(export)
+    private fun module(key: String, factory: af.DefinitionFactory, export: String) = cf.Module().apply {
+        mappings[key] = factory
+        exports.add(export)
     }
 
     @Test
     fun registerModulesFlattensIndexesAndExports() {
-        val inner = af.b_2("inner")
-        val outer = af.b_2("outer")
+        val inner = af.DefinitionFactory("inner")
+        val outer = af.DefinitionFactory("outer")
         val included = module("k", inner, "x")
         val top = module("k", outer, "y").apply {
-            f.add(included)
-            c_4.add(outer)
+            includedModules.add(included)
+            eagerFactories.add(outer)
         }
 
         // Without override the included module's key clashes with its includer's.
         try {
             DependencyGraph(2).registerModules(listOf(top), false)
             fail()
-        } catch (e: ze.b_2) {
+        } catch (e: ze.DefinitionOverrideException) {
             assertEquals("Already existing definition for inner at k", e.message)
         }
 
@@ -68,10 +68,10 @@ class DependencyGraphTest {
         ShadowLog.clear()
         val graph = DependencyGraph(2)
         graph.registerModules(listOf(top), true)
-        val index = graph.mappings as ff.a_2
-        assertSame(inner, index.b["k"])
-        assertSame(outer, index.c[outer.hashCode()])
-        assertEquals(setOf("x", "y"), (graph.exports as ff.b_2).a)
+        val index = graph.mappings as ff.DefinitionIndex
+        assertSame(inner, index.factories["k"])
+        assertSame(outer, index.eagerFactories[outer.hashCode()])
+        assertEquals(setOf("x", "y"), (graph.exports as ff.ExportRegistry).exports)
         val logs = ShadowLog.getLogsForTag("DependencyGraph")
         assertEquals(1, logs.size)
         assertEquals(Log.WARN, logs[0].type)
