@@ -39,7 +39,7 @@ class DependencyGraph {
         } else {
             exports = ff.ExportRegistry(this)
             mappings = ff.DefinitionIndex(this)
-            properties = z4.e0_2(this)
+            properties = z4.PropertyRegistry(this)
             logger = bf.AndroidLogger()
         }
     }
@@ -109,33 +109,27 @@ class DependencyGraph {
         val index = mappings as ff.DefinitionIndex
         for (module in flattenModules) {
             for (entry in module.mappings.entries) {
-                val key = entry.key as String
-                val value = entry.value as af.DefinitionFactory
+                val key = entry.key
+                val value = entry.value
                 // Without override, a key already indexed by this call or an earlier one throws.
                 // With override, the later module in flattened order replaces it after a warning.
+                val log = index.graph.logger as bf.Logger
                 if (index.factories.containsKey(key)) {
                     if (!override) {
                         throw ze.DefinitionOverrideException("Already existing definition for ${value.definition} at $key")
                     }
-                    val warnLog = index.graph.logger as bf.Logger
-                    val warnMessage = "(+) override index '$key' -> '${value.definition}'"
-                    val warnLevel = bf.LogLevel.WARNING
                     // The message is passed on only if the logger accepts this level.
-                    if (warnLog.isLoggable(warnLevel)) {
-                        warnLog.log(warnLevel, warnMessage)
+                    if (log.isLoggable(bf.LogLevel.WARNING)) {
+                        log.log(bf.LogLevel.WARNING, "(+) override index '$key' -> '${value.definition}'")
                     }
                 }
-                val debugLog = index.graph.logger as bf.Logger
-                val debugMessage = "(+) index '$key' -> '${value.definition}'"
-                val debugLevel = bf.LogLevel.DEBUG
-                if (debugLog.isLoggable(debugLevel)) {
-                    debugLog.log(debugLevel, debugMessage)
+                if (log.isLoggable(bf.LogLevel.DEBUG)) {
+                    log.log(bf.LogLevel.DEBUG, "(+) index '$key' -> '${value.definition}'")
                 }
                 index.factories.put(key, value)
             }
             for (factory in module.eagerFactories) {
-                @Suppress("UNCHECKED_CAST")
-                (index.eagerFactories as HashMap<Int, Any?>).put(factory.hashCode(), factory)
+                index.eagerFactories.put(factory.hashCode(), factory)
             }
         }
 

@@ -3,4 +3,4 @@ package z4
 import app.di.DependencyGraph
 
 // The property registry of a DependencyGraph.
-class e0_2(val graph: DependencyGraph)
+class PropertyRegistry(val graph: DependencyGraph)
