@@ -5,8 +5,4 @@ import java.util.Locale
 object StringFormatter {
     /** Fills the template's format specifiers, such as a server index in a URL ("%d"). */
     fun format(template: String, vararg args: Any?): String = String.format(Locale.ROOT, template, *args)
-
-    /** prefix followed by the decimal value, e.g. "at index 2". */
-    @JvmStatic
-    fun concat(prefix: String, value: Int): String = prefix + value
 }

@@ -3,6 +3,7 @@ package app.location;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.ListIterator;
 import java.util.RandomAccess;
 
@@ -37,7 +38,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
          // positional get is never used on them.
          if (otherList instanceof RandomAccess) {
             for(int index = 0; index < n; ++index) {
-               if (!ObjectUtils.equal(this.get(index), otherList.get(index))) {
+               if (!Objects.equals(this.get(index), otherList.get(index))) {
                   return equals;
                }
             }
@@ -56,7 +57,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
 
                   return equals;
                }
-            } while(otherIterator.hasNext() && ObjectUtils.equal(itr.advance(), otherIterator.next()));
+            } while(otherIterator.hasNext() && Objects.equals(itr.advance(), otherIterator.next()));
 
             return equals;
          }

@@ -6,6 +6,7 @@ import android.os.Process;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 public final class LocationRequestInternal extends m4.a_2 {
     public static final Parcelable.Creator<LocationRequestInternal> CREATOR;
@@ -54,7 +55,7 @@ public final class LocationRequestInternal extends m4.a_2 {
             int count = elements.length;
             for (int i = 0; i < count; i++) {
                 if (elements[i] == null) {
-                    throw new NullPointerException(app.common.StringFormatter.concat("at index ", i));
+                    throw new NullPointerException("at index " + i);
                 }
             }
             immutableList = count == 0 ? RegularImmutableList.EMPTY : new RegularImmutableList(elements, count);
@@ -69,7 +70,7 @@ public final class LocationRequestInternal extends m4.a_2 {
             LocationRequestInternal request = (LocationRequestInternal) obj;
             // packageName is dereferenced directly, so it must be non-null. attributionTag,
             // featureId and workSource may be null.
-            if (this.versionCode == request.versionCode && this.clientId == request.clientId && this.priority == request.priority && this.packageName.equals(request.packageName) && ObjectsUtil.equal(this.attributionTag, request.attributionTag) && ObjectsUtil.equal(this.featureId, request.featureId) && ObjectsUtil.equal(this.workSource, request.workSource) && this.locations.equals(request.locations)) {
+            if (this.versionCode == request.versionCode && this.clientId == request.clientId && this.priority == request.priority && this.packageName.equals(request.packageName) && Objects.equals(this.attributionTag, request.attributionTag) && Objects.equals(this.featureId, request.featureId) && Objects.equals(this.workSource, request.workSource) && this.locations.equals(request.locations)) {
                 return true;
             }
         }

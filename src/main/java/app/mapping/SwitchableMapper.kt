@@ -6,10 +6,8 @@ import networktype.NetworkType
 import app.speedtest.SpeedTest
 import app.speedtest.SpeedTest.SpeedTestResult
 import app.testresult.TestResultDto
-import app.text.TextEncodings
 import datausage.TaskDataUsage
 import org.json.JSONArray
-import java.nio.charset.Charset
 import java.text.DecimalFormat
 import java.text.Format
 import java.util.Collections
@@ -108,7 +106,6 @@ class SwitchableMapper(@JvmField val mode: Int) : Mapper<Any?, Any?> {
                 // DecimalFormat follows the default locale, so the separator may be a comma. The
                 // replace below turns "1,500" back into "1.500".
                 val decimalFormat: Format = DecimalFormat("0.000")
-                val charset: Charset = TextEncodings.UTF8
                 val stringBuilder = StringBuilder()
                 val count = results.size
                 for (i in 0 until count) {

@@ -22,7 +22,6 @@ import app.location.LocationRequestClient
 import app.location.LocationRequestWrapper
 import app.location.LocationServiceInterface
 import app.location.LocationUpdateRequest
-import app.common.StringFormatter
 import java.util.Collections
 
 /**
@@ -99,7 +98,7 @@ class LocationUpdateRequester : o_2 {
                 null,
                 pendingIntent,
                 BooleanTaskOp(null, completionSource),
-                StringFormatter.concat("PendingIntent@", pendingIntent.hashCode())
+                "PendingIntent@" + pendingIntent.hashCode()
             )
             locationServiceInterface.removeLocationUpdatesLegacy(updateRequest)
         }

@@ -1,8 +1,0 @@
-package app.location;
-
-public final class ObjectsUtil {
-    // Equal when both are null or a.equals(b).
-    public static boolean equal(Object a, Object b) {
-        return a == b || (a != null && a.equals(b));
-    }
-}
