@@ -12,10 +12,8 @@ public final class LastLocationOp implements o_2 {
 
     @Override
     public final void d(j4.a_2.e_2 client, Object source) {
-        LocationRequest locationRequest = this.request;
         LocationRequestClient locationRequestClient = (LocationRequestClient) client;
         h5.k_2 taskCompletionSource = (h5.k_2) source;
-        j4.a_2.f_2 clientKey = LocationClientConstants.CLIENT_KEY;
         locationRequestClient.getClass();
         k4.i_2 listenerHolder = this.connectionHolder.getRequest();
         k4.i_2.a_2 listenerKey = listenerHolder.c;
@@ -46,11 +44,11 @@ public final class LastLocationOp implements o_2 {
             String listenerId = listenerKey.a();
             if (newOptions) {
                 LocationServiceInterface service = (LocationServiceInterface) locationRequestClient.getService();
-                LocationCallbackParcel callbackParcel = new LocationCallbackParcel(1, existingTask == null ? null : existingTask, callbackTask, null, null, listenerId);
-                service.requestLocationUpdatesWithRequest(callbackParcel, locationRequest, new BooleanResultOp(null, taskCompletionSource));
+                LocationCallbackParcel callbackParcel = new LocationCallbackParcel(1, existingTask, callbackTask, null, null, listenerId);
+                service.requestLocationUpdatesWithRequest(callbackParcel, this.request, new BooleanResultOp(null, taskCompletionSource));
             } else {
                 LocationServiceInterface service = (LocationServiceInterface) locationRequestClient.getService();
-                LocationRequest.Builder builder = new LocationRequest.Builder(locationRequest);
+                LocationRequest.Builder builder = new LocationRequest.Builder(this.request);
                 builder.c(null);
                 LocationUpdateRequest updateRequest = new LocationUpdateRequest(1, LocationRequestWrapper.create(builder.build()), callbackTask, null, null, new CallbackOp(taskCompletionSource, callbackTask), listenerId);
                 service.removeLocationUpdatesLegacy(updateRequest);

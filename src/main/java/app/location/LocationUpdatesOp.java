@@ -18,9 +18,8 @@ public final class LocationUpdatesOp extends ExecutionChecker {
       // before the completion source is created or any request is sent.
       LocationRequestClient clientImpl = (LocationRequestClient)client;
       androidx.lifecycle.r_2 holder = new androidx.lifecycle.r_2(this.listenerHolder);
-      LocationRequest request = this.request;
       h5.k_2 completionSource = new h5.k_2<>();
       completionSource.a.b(new CompletionCallback(this));
-      clientImpl.requestLocationUpdates(holder, request, completionSource);
+      clientImpl.requestLocationUpdates(holder, this.request, completionSource);
    }
 }

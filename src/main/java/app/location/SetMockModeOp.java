@@ -14,7 +14,6 @@ public final class SetMockModeOp implements o_2 {
       boolean enabled = this.enabled;
       LocationRequestClient clientImpl = (LocationRequestClient)client;
       h5.k_2 completionSource = (h5.k_2)object;
-      j4.a_2.f_2 clientKey = LocationClientConstants.CLIENT_KEY;
       clientImpl.getClass();
       // With the feature, the source travels with the call. Without it, the older call is made and
       // the source is completed at once with null.

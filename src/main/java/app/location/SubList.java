@@ -26,11 +26,9 @@ public final class SubList extends ImmutableList {
    @Override
    public final ImmutableList subList(int from, int to) {
       r4.a_2.K(from, to, this.length);
-      final ImmutableList parent = this.parent;
-      final int offset = this.offset;
       // Slices the parent directly instead of wrapping this view, so nested views stay one level
       // deep.
-      return parent.subList(from + offset, to + offset);
+      return this.parent.subList(from + this.offset, to + this.offset);
    }
 
    @Override
