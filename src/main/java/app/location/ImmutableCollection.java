@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import javax.annotation.CheckForNull;
+import java.util.Objects;
 
 /**
  * Base for read-only collections. Every mutator throws UnsupportedOperationException, and
@@ -24,7 +25,7 @@ public abstract class ImmutableCollection extends AbstractCollection implements 
    @Override
    public final Object[] toArray(Object[] other) {
       // Throws NullPointerException on a null target before any sizing work.
-      other.getClass();
+      Objects.requireNonNull(other);
       int size = this.size();
       int length = other.length;
       // A target that is too small is replaced by a new array with the caller's component type.

@@ -3,6 +3,7 @@ package app.location;
 import com.google.android.gms.location.LocationRequest;
 
 import k4.o_2;
+import java.util.Objects;
 
 public final class LastLocationOp implements o_2 {
     public LastLocationOp(ConnectionHolder connectionHolder, LocationRequest locationRequest) {
@@ -14,11 +15,11 @@ public final class LastLocationOp implements o_2 {
     public final void d(j4.a_2.e_2 client, Object source) {
         LocationRequestClient locationRequestClient = (LocationRequestClient) client;
         h5.k_2 taskCompletionSource = (h5.k_2) source;
-        locationRequestClient.getClass();
+        Objects.requireNonNull(locationRequestClient);
         k4.i_2 listenerHolder = this.connectionHolder.getRequest();
         k4.i_2.a_2 listenerKey = listenerHolder.c;
         // Throws NullPointerException early when the holder has no key.
-        listenerKey.getClass();
+        Objects.requireNonNull(listenerKey);
 
         // The feature flag chooses the path. With it, a new task always replaces the mapping and
         // the previous task is passed to the service.

@@ -1,5 +1,7 @@
 package app.location;
 
+import java.util.Objects;
+
 /**
  * List backed by elements[0, length). The array may be longer than length.
  */
@@ -14,7 +16,7 @@ public final class RegularImmutableList extends ImmutableList {
 
       Object element = this.elements[i];
       // A null slot throws NullPointerException here, so get never returns null.
-      element.getClass();
+      Objects.requireNonNull(element);
       return element;
    }
 

@@ -1,6 +1,7 @@
 package app.location;
 
 import k4.o_2;
+import java.util.Objects;
 
 public final class SetMockModeOp implements o_2 {
    public final boolean enabled;
@@ -14,7 +15,7 @@ public final class SetMockModeOp implements o_2 {
       boolean enabled = this.enabled;
       LocationRequestClient clientImpl = (LocationRequestClient)client;
       h5.k_2 completionSource = (h5.k_2)object;
-      clientImpl.getClass();
+      Objects.requireNonNull(clientImpl);
       // With the feature, the source travels with the call. Without it, the older call is made and
       // the source is completed at once with null.
       if (clientImpl.hasFeature(b5.r_2.c)) {
